@@ -1,0 +1,102 @@
+package com.example.mutiltab;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+public class T2pbuAdapter extends BaseAdapter {
+	private static HashMap<Integer, Boolean> isSelected;
+	private Context context;
+	private String[] list;
+
+	public T2pbuAdapter(Context context, String[] as){
+		this.context = context;
+		this.list = as;
+		isSelected = new HashMap<Integer, Boolean>();
+		initDate();
+	}
+	private void initDate(){
+		for(int i=0; i<list.length;i++) {
+			getIsSelected().put(i,false);
+		}
+	}
+	@Override
+	public int getCount() {
+		return list.length;
+	}
+	@Override
+	public Object getItem(int position) {
+		return list[position];
+	}
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		String s = list[position];
+		String[] tmps = s.split("\\$");
+		final String s_nm, s_tp, s_ph;
+		s_nm = tmps[1];
+		s_tp = tmps[2];
+		s_ph = tmps[3];
+
+		ViewHolder holder=null;
+		if (convertView==null){
+			LayoutInflater inflater=LayoutInflater.from(context);
+			convertView=inflater.inflate(R.layout.ls_t2base_pbu,null);
+			holder = new ViewHolder();
+			holder.lname = (TextView)convertView.findViewById(R.id.t2_lbpu_lname);
+			holder.ltype = (TextView)convertView.findViewById(R.id.t2_lbpu_ltype);
+			holder.lphone = (TextView)convertView.findViewById(R.id.t2_lbpu_lphone);
+			holder.lsel = (CheckBox)convertView.findViewById(R.id.t2_lbpu_lsel);
+
+			convertView.setTag(holder);
+		}
+		else{
+			holder=(ViewHolder)convertView.getTag();
+		}
+
+		holder.lname.setText(s_nm);
+		holder.lname.setTextSize(13);
+		holder.ltype.setText(s_tp);
+		holder.ltype.setTextSize(13);
+		holder.lphone.setText(s_ph);
+		holder.lphone.setTextSize(13);
+		holder.lsel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(isSelected.get(position)){
+					isSelected.put(position,false);
+					setIsSelected(isSelected);
+				}else{
+					isSelected.put(position,true);
+					setIsSelected(isSelected);
+				}
+			}
+		});
+		holder.lsel.setChecked(getIsSelected().get(position));
+
+		return convertView;
+	}
+	public static HashMap<Integer,Boolean> getIsSelected() {
+		return isSelected;
+	}
+	public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+		T2pbuAdapter.isSelected = isSelected;
+	}
+
+	class ViewHolder
+	{
+		TextView lname;
+		TextView ltype;
+		TextView lphone;
+		CheckBox lsel;
+	}
+}
