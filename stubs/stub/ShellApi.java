@@ -1,0 +1,7 @@
+/* Stand-in for the store's server: the endpoints of one part of the app (see StubServer). */
+package stub;
+
+class ShellApi {
+    static void register(StubServer s) {
+    }
+}
