@@ -460,6 +460,8 @@ public class FragTab1 extends Fragment {
                         {
                             t1_msgm3val.setVisibility(View.INVISIBLE);
                             t1_msgm4val.setVisibility(View.INVISIBLE);
+                            t1_msgm3text.setVisibility(View.INVISIBLE);
+                            t1_msgm4text.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -610,6 +612,8 @@ public class FragTab1 extends Fragment {
                 {
                     t1_msgm3val.setVisibility(View.INVISIBLE);
                     t1_msgm4val.setVisibility(View.INVISIBLE);
+                    v.findViewById(R.id.t1_msg_m3text).setVisibility(View.INVISIBLE);
+                    v.findViewById(R.id.t1_msg_m4text).setVisibility(View.INVISIBLE);
                 }
             }
 

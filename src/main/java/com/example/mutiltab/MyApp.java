@@ -30,7 +30,7 @@ public class MyApp extends Application {
 	//清除会破坏请求和返回格式的字符
 	public String CheckCom(String str) {
 		if (str==null) return "";
-		return str.replaceAll("[,$;\\[\\]{}'\"&#]", "").trim();
+		return str.replaceAll("[,$;_\\[\\]{}'\"&#]", "").trim();
 	}
 
 	public String PGetUrl() { return Url; }

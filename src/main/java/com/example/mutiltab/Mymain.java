@@ -213,6 +213,12 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
 	  protected void onStop() {
 		super.onStop();
 	  }	
+
+	  @Override
+	  protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	  }
 	  
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) { 

@@ -57,7 +57,7 @@ public class Syspara extends AppCompatActivity {
     			int m=Txtwsite.indexOf(".", 0);
     			int m2=Txtwsite.indexOf(":", 0);
     			if (m==-1 && m2==-1) {
-    			    Txtwsite=Txtwsite+"."+Txtwsite2;
+    			    Txtwsite=(Txtwsite.equals("") || Txtwsite2.equals("")) ? "" : Txtwsite+"."+Txtwsite2;
     			} else {
     			    Toast.makeText(Syspara.this,"主域名不能包含.或者http://",Toast.LENGTH_LONG).show();
     			    return;

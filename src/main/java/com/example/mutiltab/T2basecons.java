@@ -753,14 +753,14 @@ public class T2basecons extends AppCompatActivity {
                 //计算总金额
                 zje = zje + sje;
 
-                //按照 产品名称,产品编号,购买数量,单价,金额,赠送数量,积分,领取数量 的方式存入
+                //按照 产品编号,产品名称,购买数量,单价,金额,赠送数量,积分,领取数量 的方式存入
                 if(plist.equals(""))
                 {
-                    plist=spname+","+spm+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+ncon+","+ssm;
+                    plist=spm+","+spname+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+ncon+","+ssm;
                 }
                 else
                 {
-                    plist=plist+";"+spname+","+spm+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+ncon+","+ssm;
+                    plist=plist+";"+spm+","+spname+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+ncon+","+ssm;
                 }
 
                 cdis = plist.split(";");

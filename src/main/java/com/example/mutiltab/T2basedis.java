@@ -67,6 +67,8 @@ public class T2basedis extends AppCompatActivity  {
                 tmpStr = bdis[1]+"("+khbh+")";
                 t2_khbh = findViewById(R.id.t2_bd_khbh);
                 t2_khbh.setText(tmpStr);
+                //下级页面（共享、微信、亲友）显示的客户姓名
+                tmpApp.PSetNAME(bdis[1]);
                 t2_phone = findViewById(R.id.t2_bd_phone);
                 tmpStr = bdis[2]+"／"+bdis[3];
                 t2_phone.setText(tmpStr);
@@ -122,7 +124,7 @@ public class T2basedis extends AppCompatActivity  {
                 tc_usems = findViewById(R.id.t2_bdc_usems);
                 tc_usems.setText(pcap[11]);
                 tc_unit = findViewById(R.id.t2_bdc_unit);
-                if (bdis.length>18) tc_unit.setText(bdis[18]); else tc_unit.setText("工作单位");
+                if (pcap.length>2) tc_unit.setText(pcap[2]); else tc_unit.setText("工作单位");
             }
         } catch (Exception e) {
             Toast.makeText(this,"页面初始化错误，请返回重试",Toast.LENGTH_LONG).show();

@@ -2,6 +2,7 @@ package com.example.mutiltab;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -213,7 +214,7 @@ public class T2baselink extends AppCompatActivity {
 					Toast.makeText(T2baselink.this, "\u670d\u52a1\u8bb0\u5f55\u4fdd\u5b58\u540e\u4e0a\u4f20\u7167\u7247", Toast.LENGTH_LONG).show();
 					return;
 				} else {
-					return;
+					startActivity(new Intent(T2baselink.this, T2photoadd.class));
 				}
 			}
 		});

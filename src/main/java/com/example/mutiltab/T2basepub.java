@@ -84,6 +84,7 @@ public class T2basepub extends AppCompatActivity {
                 if (msgnum.equals("0")) return; // \u672a\u83b7\u5f97\u670d\u52a1\u5668\u4fe1\u606f
                 String[] str_arr = list[position].split("\\$");
                 tmpApp.PSetKHBH(str_arr[0]);
+                tmpApp.PSetNAME(str_arr[1]);
                 Intent intent = new Intent(T2basepub.this, T2pubdis.class);
                 startActivity(intent);
             }

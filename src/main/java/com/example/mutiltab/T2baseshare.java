@@ -119,6 +119,7 @@ public class T2baseshare extends AppCompatActivity {
                 }
                 // 源共享员工代码取当前操作员
                 String tmp=tmpApp.PGetPcode();
+                if (tmp.length()>9) tmp=tmp.substring(8);
                 if (kh.equals("") || ss.equals("0") || ss.equals(tmp)) {
                     Toast.makeText(T2baseshare.this, "人员选择错误",Toast.LENGTH_LONG).show();
                 } else {

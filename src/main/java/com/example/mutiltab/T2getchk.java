@@ -55,7 +55,7 @@ public class T2getchk extends AppCompatActivity {
             t2_cdate = (TextView)findViewById(R.id.t2_gtc_cdate);
             t2_cdate.setText("");
             String s_msg = WebGetGet(khbh);
-            if (s_msg == "")
+            if (s_msg.equals(""))
                 s_msg = "无";
             s_sdh = s_msg.split(",");
             t2_sdh = (Spinner) findViewById(R.id.t2_gtc_sdh);
@@ -102,7 +102,7 @@ public class T2getchk extends AppCompatActivity {
             {
                 int k1 = t2_sdh.getSelectedItemPosition();
                 String val = s_sdh[k1];
-                if (val != "无") {
+                if (!val.equals("无")) {
                     tmpApp.PSetSEL(val);
                     Intent it = new Intent(T2getchk.this, T2gtccode.class);
                     startActivity(it);

@@ -138,7 +138,7 @@ public class T2pubdis extends AppCompatActivity {
                 tc_usems = (TextView) findViewById(R.id.t2_pudc_usems);
                 tc_usems.setText(pcap[11]);
                 tc_unit = (TextView) findViewById(R.id.t2_pudc_unit);
-                s_khbh = bdis.length > 18 ? bdis[18] : "工作单位";
+                s_khbh = pcap.length > 2 ? pcap[2] : "工作单位";
                 tc_unit.setText(s_khbh);
             }
         } catch(Exception e){

@@ -94,7 +94,7 @@ public class T3actzpro extends AppCompatActivity {
 			msgnum="";
 			String tmp = WebGetActCusGet(HDBH,"0","0","0");
 			if (tmp.equals("")) {
-				tmp=" $ $ $ ";
+				tmp=" $ $ $ $ $ $ ";
 				msgnum="0";
 			}
 			plist = tmp.split(",");
@@ -129,7 +129,7 @@ public class T3actzpro extends AppCompatActivity {
 				String tmp = WebGetActCusGet(HDBH,HCL,HPG,DSEL);
 				if (tmp.equals("")) {
 					msgnum="0";
-					tmp=" $ $ $ ";
+					tmp=" $ $ $ $ $ $ ";
 				}
 				plist = tmp.split(",");
 				if (msgnum.equals("")) msgnum = Integer.toString(plist.length);
@@ -184,7 +184,7 @@ public class T3actzpro extends AppCompatActivity {
                 t3_num = (EditText) findViewById(R.id.t3_az_num);
                 String jsNum = t3_num.getText().toString();
                 jsNum = tmpApp.CheckCom(jsNum);
-                if (ZPRO.equals("") || jsNum.equals("")) {
+                if (ZPRO.equals("无") || jsNum.equals("")) {
                     Toast.makeText(T3actzpro.this, "赠品输入错误", Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -51,7 +51,7 @@ public class T4plandis extends AppCompatActivity {
 
         String pid_ = ID_.length()>9 ? ID_.substring(8): ID_;
 
-        String url = "http://" + Url_ + "/mp/T4PlanDis.aspx?DCODE=" + PDCODE
+        String url = "http://" + Url_ + "/mp/T4PlanDisLst.aspx?DCODE=" + PDCODE
                 + "&UID=" + pid_ + "&UCHK=" + rndID + "&UTOK=" + PTOK + "&AID="+PAID+"&RndID=" + Integer.toString((new Random()).nextInt(10000));
         init(url);
 //保存修改，返回主页

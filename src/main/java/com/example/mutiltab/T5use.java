@@ -218,7 +218,7 @@ public class T5use extends AppCompatActivity {
         if (upid.length() > 9) {upid = upid.substring(8);}     //减短pcode为关键码
 
         int rndID = new Random().nextInt(10000);     //生成随机数
-        String semDate = "DCODE=" + dcode + "&UID=" + upid + "&UCHK=" + ucheck + "&UTOK=" + utok + "&UION=" + pcode + "&UITW=" + idate + "&UIZE=" +iret + "&ZEVA=" + iinv;
+        String semDate = "DCODE=" + dcode + "&UID=" + upid + "&UCHK=" + ucheck + "&UTOK=" + utok + "&UION=" + pcode + "&UITW=" + idate + "&UIZE=" +iret + "&ZEVA=" + java.net.URLEncoder.encode(iinv);
         semDate = semDate + "&RndID=" + Integer.toString(rndID);
         String wweb = "http://" + uport + "/mp/T5List.aspx?" + semDate;
         try{
@@ -257,6 +257,7 @@ public class T5use extends AppCompatActivity {
                 startActivity(new Intent(this, T2basedis.class));
                 break;
             case 1:
+                tmpApp.PSetAID(""); tmpApp.PSetALTM("");
                 startActivity(new Intent(this, T2baselink.class));
                 break;
             case 2:

@@ -124,7 +124,7 @@ public class T6totalstype extends AppCompatActivity {
                     uid = uid.substring(8);
                 }
                 String tmpurl = "http://" + durl + "/mp/ScanSign.aspx?DCODE=" + dcode + "&UID=" + uid +
-                        "&UCHK=" + duchk + "&UTOK=" + dutok + "&UDAT=" + sdate + "&UCMP" + scmp + "&UMON=" + smon + "&UDEP=" +
+                        "&UCHK=" + duchk + "&UTOK=" + dutok + "&UDAT=" + sdate + "&UCMP=" + scmp + "&UMON=" + smon + "&UDEP=" +
                         sdep + "&UHDBH=" + shdbh + "&RndID=" + Integer.toString(new Random().nextInt(10000));
                 init(tmpurl);
             }

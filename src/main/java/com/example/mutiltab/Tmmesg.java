@@ -137,6 +137,13 @@ public class Tmmesg  extends AppCompatActivity {
         });
     }
 
+    // 系统返回键退出时也恢复消息查询
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tmpApp.PSetMMeg(0);
+    }
+
     private void startAlarm() {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //实例化MediaPlayer

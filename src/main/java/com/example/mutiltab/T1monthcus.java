@@ -1,0 +1,381 @@
+package com.example.mutiltab;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.mutiltab.databinding.ActivityT1monthcusBinding;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+public class T1monthcus extends AppCompatActivity {
+    protected static final String TAG = "T1monthcus";
+    private MyApp tmpApp;
+
+    private  T1acAdapter    sAdapter;
+    private  ListView       cuslv;
+    private  String[]       list;
+    private  String         msgnum,sitem;
+
+    private ActivityT1monthcusBinding binding;
+    private TextView t1_mnum;
+    private CheckBox t1_lsel;
+
+    private Button sel_PLAN,sel_OK,sel_refresh;
+
+    private ImageButton t1_back;
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getSupportActionBar().hide();
+        binding = ActivityT1monthcusBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        getWindow().setStatusBarColor(getResources().getColor(R.color.col_btitle));
+
+        tmpApp=(MyApp)getApplication();
+        // A follow-up saved from this list answers no reminder
+        tmpApp.PSetALTM("");
+
+        try
+        {
+            String smsgtitle,stmtitle;
+            Intent intent = getIntent();
+            Bundle bundle = intent.getExtras();
+            sitem = bundle.getString("MALT");
+
+            // Titles depend on the month figure passed in "MALT"
+            if(sitem.equals("0"))
+            {
+                smsgtitle="\u672c\u6708\u65b0\u589e\u5ba2\u6237";
+                stmtitle ="\u5efa\u6863\u65e5\u671f";
+            }
+            else if (sitem.equals("1"))
+            {
+                smsgtitle="\u672c\u6708\u65b0\u589e\u4f1a\u5458";
+                stmtitle ="\u5165\u4f1a\u65e5\u671f";
+            }
+            else
+            {
+                smsgtitle="\u672c\u6708\u8d2d\u4e70\u5ba2\u6237";
+                stmtitle ="\u8d2d\u4e70\u65e5\u671f";
+            }
+            binding.t1MocMsg.setText(smsgtitle);
+            binding.t1MocLdate.setText(stmtitle);
+
+            // An empty result is shown as a single placeholder row with a count of 0
+            msgnum="";
+            String smsg = WebGetList(sitem);
+            if (smsg.equals("") ) { smsg=" $ $ $ $ $ $ ";msgnum="0";}
+            list = smsg.split(",");
+            if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
+
+            cuslv=binding.t1MocCuslv;
+            sAdapter = new T1acAdapter(T1monthcus.this, list,false);
+            cuslv.setAdapter(sAdapter);
+            cuslv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        }
+        catch(Exception ee)
+        {
+            Toast.makeText(T1monthcus.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+        }
+        // Select all / none rebuilds the adapter with the new checked state
+        t1_lsel=binding.t1MocLsel;
+        t1_lsel.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView,
+                                         boolean isChecked) {
+
+                cuslv=binding.t1MocCuslv;
+                sAdapter = new T1acAdapter(T1monthcus.this, list,isChecked);
+                cuslv.setAdapter(sAdapter);
+                cuslv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            }
+        });
+        cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view ,int position, long id) {
+                if(msgnum.equals("0")){return;}
+                String[] ss=list[position].split("\\$");
+                tmpApp.PSetKHBH(ss[1]);
+                tmpApp.PSetNAME(ss[2]);
+                Intent btd=new Intent(T1monthcus.this,T2basedis.class);
+                startActivity(btd);
+            }
+        });
+        // Long press stores the customer and opens a context menu filtered by permissions
+        cuslv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view ,int position, long id) {
+                if(msgnum.equals("0")){return true;}
+                String[] ss=list[position].split("\\$");
+                String khbh= ss[1];
+                String name= ss[2];
+
+                tmpApp.PSetFUN("");
+                tmpApp.PSetAID("");
+                tmpApp.PSetKHBH(khbh);
+                tmpApp.PSetNAME(name);
+
+                cuslv.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+                    @Override
+                    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+                        String sCON=tmpApp.PGetCON();
+                        if(sCON.substring(3,4).equals("1")) menu.add(0,1,0,"\u65b0\u589e\u8ddf\u8e2a");
+                        if(sCON.substring(6,7).equals("1")) menu.add(0,2,0,"\u65b0\u589e\u610f\u5411");
+                        if(sCON.substring(8,9).equals("1")) menu.add(0,3,0,"\u5ba2\u6237\u4efb\u52a1");
+                        if(sCON.substring(28,29).equals("1")) menu.add(0,4,0,"\u53d1\u9001\u77ed\u4fe1");
+                    }
+                });
+                return false;
+            }
+        });
+        sel_PLAN=binding.t1MocBtnpl;
+        sel_PLAN.setOnClickListener(new Button.OnClickListener(){
+            public void onClick(View v){
+                // Join the IDs of the checked rows with "$"
+                String klst="";
+                for (int ii=0;ii<cuslv.getCount();ii++)
+                {
+                    if(sAdapter.getIsSelected().get(ii)==true)
+                    {
+                        String tmpa=list[ii].split("\\$")[0];
+
+                        if (tmpa.equals(" ")) tmpa="";
+                        if (tmpa.equals(""))  continue;
+
+                        if (klst.equals(""))
+                        {
+                            klst=tmpa;
+                        }
+                        else
+                        {
+                            klst=klst+"$"+tmpa;
+                        }
+                    }
+                }
+                String chk=WebAltSet(sitem,klst,"1");
+                if(chk.equals("2"))
+                {
+                    Toast.makeText(T1monthcus.this, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG).show();
+                }
+                else
+                {
+                    Toast.makeText(T1monthcus.this, "\u6267\u884c\u51fa\u9519", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        sel_OK =   binding.t1MocBtnok;
+        sel_OK.setOnClickListener(new Button.OnClickListener(){
+            public void onClick(View v){
+                // Join the IDs of the checked rows with "$"
+                String klst="";
+                for (int ii=0;ii<cuslv.getCount();ii++)
+                {
+                    if(sAdapter.getIsSelected().get(ii)==true)
+                    {
+                        String tmpa=list[ii].split("\\$")[0];
+
+                        if (tmpa.equals(" ")) tmpa="";
+                        if (tmpa.equals(""))  continue;
+
+                        if (klst.equals(""))
+                        {
+                            klst=tmpa;
+                        }
+                        else
+                        {
+                            klst=klst+"$"+tmpa;
+                        }
+                    }
+                }
+                String chk=WebAltSet(sitem,klst,"0");
+                if(chk.equals("2"))
+                {
+                    Toast.makeText(T1monthcus.this, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG).show();
+                }
+                else
+                {
+                    Toast.makeText(T1monthcus.this, "\u6267\u884c\u51fa\u9519", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        // Reload the list
+        sel_refresh=binding.t1MocBtnre;
+        sel_refresh.setOnClickListener(new Button.OnClickListener(){
+            public void onClick(View v){
+                msgnum="";
+                String smsg = WebGetList(sitem);
+                if (smsg.equals("") ) {msgnum="0";smsg=" $ $ $ $ $ $ ";}
+                list = smsg.split(",");
+                if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
+
+                cuslv=binding.t1MocCuslv;
+                sAdapter = new T1acAdapter(T1monthcus.this, list,false);
+                cuslv.setAdapter(sAdapter);
+                cuslv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                t1_mnum = binding.t1MocMnum;
+                t1_mnum.setText(tmptitle);
+            }
+        });
+
+        t1_back = binding.t1MocBack;
+        t1_back.setOnClickListener(new ImageButton.OnClickListener(){
+            @Override
+            public void onClick(View v){
+                T1monthcus.this.finish();
+            }
+        });
+        String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+        t1_mnum = binding.t1MocMnum;
+        t1_mnum.setText(tmptitle);
+    }
+    /* Fetches the month list via HTTP GET; returns "" on failure or an empty result */
+    private String WebGetList(String altype)
+    {
+        String Rlist = "";
+        String tDCODE  = tmpApp.PGetDCODE();
+        String tcPcode = tmpApp.PGetPcode();
+        String sUrl    = tmpApp.PGetUrl();
+        String sKey   = tmpApp.PGetSecond();
+        String tUTOK   = tmpApp.PGetDTOK();
+
+        // Long codes carry the user ID from position 8 on
+        String tUSER=tcPcode;
+        if (tUSER.length()>9) tUSER=tcPcode.substring(8);
+
+        // Random parameter to avoid cached responses
+        Random ran=new Random();
+        int rint=ran.nextInt(10000);
+        String rintstr=Integer.toString(rint);
+
+        String path="http://"+sUrl+"/mp/T1MonthCus.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&UALT="+altype+"&RndID="+rintstr;
+        try {
+            URL url = new URL(path);
+            HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
+            conn.setConnectTimeout(50000);
+            conn.setReadTimeout(50000);
+            conn.setRequestMethod("GET");
+            conn.connect();
+
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                BufferedReader  in = new BufferedReader( new InputStreamReader(is));
+                StringBuilder response = new StringBuilder();
+                String readLine;
+                while ((readLine = in.readLine()) != null) {
+                    response.append(readLine);
+                }
+                
+                // Strip the surrounding wrapper characters up to the closing "]}"
+                String receiveData = response.toString();
+                int rend = receiveData.indexOf("]}");
+                if (rend>0) {
+                    Rlist = receiveData.substring(1,rend+1);
+                    Rlist = Rlist.substring(1,Rlist.length()-1);
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(T1monthcus.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+        }
+        return Rlist;
+    }
+    /* Sends the selected customers via HTTP GET; the server answers "2" on success */
+    private String WebAltSet(String altype,String khlst,String rwks)
+    {
+        String Rlist = "";
+        String tDCODE  = tmpApp.PGetDCODE();
+        String tcPcode = tmpApp.PGetPcode();
+        String sUrl    = tmpApp.PGetUrl();
+        String sKey   = tmpApp.PGetSecond();
+        String tUTOK   = tmpApp.PGetDTOK();
+
+        // Long codes carry the user ID from position 8 on
+        String tUSER=tcPcode;
+        if (tUSER.length()>9) tUSER=tcPcode.substring(8);
+
+        // Random parameter to avoid cached responses
+        Random ran=new Random();
+        int rint=ran.nextInt(10000);
+        String rintstr=Integer.toString(rint);
+
+        String path="http://"+sUrl+"/mp/T1MCusRw.aspx?RndID="+rintstr+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&ALTM="+altype+"&HLST="+khlst+"&RWPL="+rwks;
+        try {
+            URL url = new URL(path);
+            HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
+            conn.setConnectTimeout(50000);
+            conn.setReadTimeout(50000);
+            conn.setRequestMethod("GET");
+            conn.connect();
+
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                BufferedReader  in = new BufferedReader( new InputStreamReader(is));
+                StringBuilder response = new StringBuilder();
+                String readLine;
+                while ((readLine = in.readLine()) != null) {
+                    response.append(readLine);
+                }
+
+                // Strip the surrounding wrapper characters up to the closing "]}"
+                String receiveData = response.toString();
+                int rend = receiveData.indexOf("]}");
+                if (rend>0) {
+                    Rlist = receiveData.substring(1,rend+1);
+                    Rlist = Rlist.substring(1,Rlist.length()-1);
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(T1monthcus.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+        }
+        return Rlist;
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                Intent i1=new Intent(T1monthcus.this,T2baselink.class);
+                startActivity(i1);
+                break;
+            case 2:
+                Intent i2=new Intent(T1monthcus.this,T2baseadd.class);
+                startActivity(i2);
+                break;
+            case 3:
+                Intent i3=new Intent(T1monthcus.this,T2basework.class);
+                startActivity(i3);
+                break;
+            case 4:
+                Intent i4=new Intent(T1monthcus.this,T2basesms.class);
+                startActivity(i4);
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,162 @@
+package com.example.mutiltab;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+public class T1monthlink extends AppCompatActivity {
+    protected static final String TAG = "T1monthlink";
+    private MyApp tmpApp;
+
+    private Button btn_fresh;
+
+    private  T4plAdapter   sAdapter;
+    private  ListView       cuslv;
+    private  String[]       list;
+    private  String         msgnum;
+
+    private TextView t1_msg;
+    private ImageButton t1_back;
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getSupportActionBar().hide();
+        setContentView(R.layout.activity_t1monthlink);
+
+        getWindow().setStatusBarColor(getResources().getColor(R.color.col_btitle));
+
+        tmpApp=(MyApp)getApplication();
+
+        try
+        {
+            // An empty result is shown as a single placeholder row with a count of 0
+            msgnum="";
+            String smsg = WebGetList();
+            if (smsg.equals("") ) { smsg=" $ $ $ $ $ $ ";msgnum="0";}
+            list = smsg.split(",");
+            if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
+
+            cuslv=(ListView) findViewById(R.id.t1_ml_cuslv);
+            sAdapter=new T4plAdapter(T1monthlink.this,list);
+            cuslv.setAdapter(sAdapter);
+        }
+        catch(Exception ee)
+        {
+            Toast.makeText(T1monthlink.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+        }
+        cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view ,int position, long id) {
+                if(msgnum.equals("0")){return;}
+                String[] ss= list[position].split("\\$");
+                tmpApp.PSetAID(ss[0]);
+                tmpApp.PSetKHBH(ss[1]);
+                tmpApp.PSetNAME(ss[2]);
+                Intent btd=new Intent(T1monthlink.this,T2linkdis.class);
+                startActivity(btd);
+            }
+        });
+
+        // Reload the list
+        btn_fresh=(Button)findViewById(R.id.t1_ml_refresh);
+        btn_fresh.setOnClickListener(new Button.OnClickListener(){
+            public void onClick(View v){
+                msgnum="";
+                String smsg = WebGetList();
+                if (smsg.equals("") ) {msgnum="0";smsg=" $ $ $ $ $ $ ";}
+                list = smsg.split(",");
+                if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
+
+                cuslv=(ListView) findViewById(R.id.t1_ml_cuslv);
+                sAdapter=new T4plAdapter(T1monthlink.this,list);
+                cuslv.setAdapter(sAdapter);
+
+                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                t1_msg = (TextView)findViewById(R.id.t1_ml_msg);
+                t1_msg.setText(tmptitle);
+            }
+        });
+
+        t1_back = (ImageButton)findViewById(R.id.t1_ml_back);
+        t1_back.setOnClickListener(new ImageButton.OnClickListener(){
+            @Override
+            public void onClick(View v){
+                T1monthlink.this.finish();
+            }
+        });
+
+        String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+        t1_msg = (TextView)findViewById(R.id.t1_ml_msg);
+        t1_msg.setText(tmptitle);
+    }
+    /* Fetches this month's follow-ups via HTTP GET; returns "" on failure or an empty result */
+    private String WebGetList()
+    {
+        String Rlist = "";
+        String tDCODE  = tmpApp.PGetDCODE();
+        String tcPcode = tmpApp.PGetPcode();
+        String sUrl    = tmpApp.PGetUrl();
+        String sKey   = tmpApp.PGetSecond();
+        String tUTOK   = tmpApp.PGetDTOK();
+
+        // Long codes carry the user ID from position 8 on
+        String tUSER=tcPcode;
+        if (tUSER.length()>9) tUSER=tcPcode.substring(8);
+
+        // Random parameter to avoid cached responses
+        Random ran=new Random();
+        int rint=ran.nextInt(10000);
+        String rintstr=Integer.toString(rint);
+
+        String path="http://"+sUrl+"/mp/T1MonthLink.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&RndID="+rintstr;
+
+        try {
+            URL url = new URL(path);
+            HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
+            conn.setConnectTimeout(50000);
+            conn.setReadTimeout(50000);
+            conn.setRequestMethod("GET");
+            conn.connect();
+
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                BufferedReader  in = new BufferedReader( new InputStreamReader(is));
+                StringBuilder response = new StringBuilder();
+                String readLine;
+                while ((readLine = in.readLine()) != null) {
+                    response.append(readLine);
+                }
+
+                // Strip the surrounding wrapper characters up to the closing "]}"
+                String receiveData = response.toString();
+                int rend = receiveData.indexOf("]}");
+                if (rend>0) {
+                    Rlist = receiveData.substring(1,rend+1);
+                    Rlist = Rlist.substring(1,Rlist.length()-1);
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(T1monthlink.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+        }
+        return Rlist;
+    }
+}

@@ -1,0 +1,288 @@
+package com.example.mutiltab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The customer sales jobs of issue 6, each through its screens, starting with the state the customer tab's long-press sets. */
+@RunWith(RobolectricTestRunner.class)
+public class T2SalesJobsTest {
+    static MyApp app() { return (MyApp) RuntimeEnvironment.getApplication(); }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** the customer tab's long-press on a row: KHBH, NAME, SEL (the phone), FUN and AID cleared */
+    static void pick(String khbh, String name, String phone) {
+        app().PSetKHBH(khbh);
+        app().PSetNAME(name);
+        app().PSetSEL(phone);
+        app().PSetFUN("");
+        app().PSetAID("");
+    }
+
+    static <T extends Activity> T open(Class<T> cls) { return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)); }
+
+    static <T extends Activity> T open(Class<T> cls, Intent it) {
+        T a = Robolectric.buildActivity(cls, it).setup().get();
+        idle();
+        return a;
+    }
+
+    /** follows the intent the screen started last */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), it.getComponent().getClassName());
+        return open(cls, it);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
+
+    static void choose(Activity a, int id, int pos) {
+        ((Spinner) a.findViewById(id)).setSelection(pos);
+        idle();
+    }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static String spinner(Activity a, int id) { return ((Spinner) a.findViewById(id)).getSelectedItem().toString(); }
+
+    static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    static String db(String sql) throws Exception {
+        try (java.sql.ResultSet rs = StandIn.server.db.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : "";
+        }
+    }
+
+    /** the rows a ListView shows, as the adapter's items */
+    static String rows(ListView lv) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(lv.getAdapter().getItem(i)).append(';');
+        return b.toString();
+    }
+
+    /** a field loses focus, as when the user moves on: the screen recomputes */
+    static void leave(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.getOnFocusChangeListener().onFocusChange(v, false);
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.start();
+        StandIn.signIn("1001");
+        pick("K0001", "王芳", "13800000001");
+    }
+
+    @After
+    public void stop() throws Exception { StandIn.stop(); }
+
+    @Test
+    public void issuesMembershipCard() throws Exception {
+        pick("K0002", "陈明", "13800000002");
+        T2basecard a = open(T2basecard.class);
+        assertEquals("陈明(K0002)", text(a, R.id.t2_bc_khbh));
+        assertEquals("普通卡", spinner(a, R.id.t2_bc_type));
+        type(a, R.id.t2_bc_id, "C10001");
+        choose(a, R.id.t2_bc_type, 1);
+        choose(a, R.id.t2_bc_num, 3);
+        type(a, R.id.t2_bc_pwd, "1234");
+        type(a, R.id.t2_bc_pwd2, "1234");
+        click(a, R.id.t2_bc_ok);
+        assertEquals("保存成功", toast());
+        assertTrue(a.isFinishing());
+        assertEquals("K0002|银卡|5", db("SELECT khbh || '|' || ctype || '|' || DATEDIFF('YEAR', created, expires) FROM card WHERE card_no='C10001'"));
+        assertEquals("银卡", db("SELECT vip FROM customer WHERE khbh='K0002'"));
+    }
+
+    @Test
+    public void newOrderWithLinesAndPackage() throws Exception {
+        T2basecons a = open(T2basecons.class);
+        assertEquals("王芳(K0001)", text(a, R.id.t2_bco_khbh));
+        assertEquals("保健品", spinner(a, R.id.t2_bco_ptype));
+        assertEquals("钙片_P201", spinner(a, R.id.t2_bco_pro));
+        assertEquals("90.00", text(a, R.id.t2_bco_pri));
+        type(a, R.id.t2_bco_num, "2");
+        leave(a, R.id.t2_bco_num);
+        assertEquals("180.00", text(a, R.id.t2_bco_ssje));
+        type(a, R.id.t2_bco_lq, "0");
+        click(a, R.id.t2_bco_add);
+        assertEquals("180.00", text(a, R.id.t2_bco_zje));
+        assertEquals("500.00", text(a, R.id.t2_bco_sy));
+
+        click(a, R.id.t2_bco_ctadd);
+        T2baseconsctype p = next(a, T2baseconsctype.class);
+        assertEquals("健康套餐_TC01", spinner(p, R.id.t2_bct_type));
+        assertEquals("钙片×2…90%…100.00;鱼油×1…80%…150.00;", rows((ListView) p.findViewById(R.id.t2_bct_listview)));
+        click(p, R.id.t2_bct_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        shadowOf(a).receiveResult(new Intent(a, T2baseconsctype.class), Activity.RESULT_OK, shadowOf(p).getResultIntent());
+        idle();
+        assertEquals("480.00", text(a, R.id.t2_bco_zje));
+        ListView lines = a.findViewById(R.id.t2_bco_listview);
+        assertEquals(3, lines.getAdapter().getCount());
+        View row = lines.getAdapter().getView(2, null, lines);
+        assertEquals("鱼油×1…0", ((TextView) row.findViewById(R.id.t2_bco_lcp)).getText().toString());
+        assertEquals("120.00…120.00", ((TextView) row.findViewById(R.id.t2_bco_lje)).getText().toString());
+
+        type(a, R.id.t2_bco_mon, "100");
+        type(a, R.id.t2_bco_ms, "首单");
+        click(a, R.id.t2_bco_ok);
+        assertEquals("保存成功", toast());
+        assertTrue(a.isFinishing());
+        String cid = db("SELECT cid FROM cons WHERE khbh='K0001' AND memo='首单'");
+        assertEquals("480.00|100.00|380.00", db("SELECT total || '|' || paid || '|' || (total-paid) FROM cons WHERE cid='" + cid + "'"));
+        assertEquals("P201:2:0:180.00,P201:2:2:180.00,P202:1:1:120.00", db("SELECT LISTAGG(pid || ':' || qty || ':' || got || ':' || amount, ',')"
+                + " WITHIN GROUP (ORDER BY id) FROM cons_line WHERE cid='" + cid + "'"));
+        assertEquals("现金|100.00", db("SELECT ptype || '|' || amount FROM payment WHERE cid='" + cid + "'"));
+    }
+
+    @Test
+    public void orderDetailsAndCancel() throws Exception {
+        app().PSetAID("XS0001");
+        T2consdis a = open(T2consdis.class);
+        assertEquals("XS0001", text(a, R.id.t2_ecd_renxh));
+        assertEquals("王芳(K0001)", text(a, R.id.t2_ecd_name));
+        assertEquals("张经理", text(a, R.id.t2_ecd_splayer));
+        assertEquals("540.00", text(a, R.id.t2_ecd_ymoney));
+        assertEquals("300.00", text(a, R.id.t2_ecd_inmoney));
+        assertEquals("240.00", text(a, R.id.t2_ecd_flow));
+        String url = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/mp/ConsDisLst.aspx?") && url.contains("RENXH=XS0001"));
+        assertTrue(StandIn.get(url.substring(url.indexOf("/mp/"))).contains("<td>钙片</td><td>3</td>"));
+
+        click(a, R.id.t2_ecd_cancel);
+        assertEquals("撤销成功", toast());
+        assertTrue(a.isFinishing());
+        assertEquals("TRUE", db("SELECT cancelled FROM cons WHERE cid='XS0001'"));
+        assertEquals("{[]}", StandIn.get("/mp/T2BaseMoneyGet.aspx?KHBH=K0001&" + StandIn.auth()));
+    }
+
+    @Test
+    public void paymentOnOrderWithCoupon() throws Exception {
+        app().PSetAID("XS0001");
+        T2consdis d = open(T2consdis.class);
+        click(d, R.id.t2_ecd_mon);
+        T2consmon a = next(d, T2consmon.class);
+        assertEquals("240.00", text(a, R.id.t2_csm_qk));
+        assertEquals("500.00", text(a, R.id.t2_csm_sy));
+
+        click(a, R.id.t2_csm_qchk);
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals("K0001_XS0001", it.getStringExtra("MNIS"));
+        T2conponsel c = open(T2conponsel.class, it);
+        ListView lv = c.findViewById(R.id.t2_cps_listview);
+        assertEquals("满减券_20.00_可联合_1;节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows(lv));
+        lv.getChildAt(0).findViewById(R.id.t2_lis_lsel).performClick();
+        click(c, R.id.t2_cps_ok);
+        shadowOf(a).receiveResult(it, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertEquals("20.0", text(a, R.id.t2_csm_fmoney));
+
+        choose(a, R.id.t2_csm_zftype, 2);
+        type(a, R.id.t2_csm_inmoney, "100");
+        type(a, R.id.t2_csm_dmoney, "50");
+        click(a, R.id.t2_csm_ok);
+        assertEquals("保存成功", toast());
+        assertTrue(a.isFinishing());
+        assertEquals("470.00|70.00", db("SELECT paid || '|' || (total-paid) FROM cons WHERE cid='XS0001'"));
+        assertEquals("450.00", db("SELECT stored FROM customer WHERE khbh='K0001'"));
+        assertEquals("2|XS0001", db("SELECT state || '|' || cid FROM coupon WHERE id=1"));
+        assertEquals("银联卡:100.00,储值:50.00,优惠券:20.00", db("SELECT LISTAGG(ptype || ':' || amount, ',') WITHIN GROUP (ORDER BY id)"
+                + " FROM payment WHERE cid='XS0001' AND id>2"));
+        assertEquals("70.00", text(open(T2consdis.class), R.id.t2_ecd_flow));
+    }
+
+    @Test
+    public void paymentFromCustomerMenu() throws Exception {
+        T2basemoney m = open(T2basemoney.class);
+        assertEquals("王芳(K0001)", text(m, R.id.t2_bm_name));
+        assertEquals("XS0001", spinner(m, R.id.t2_bm_renxh));
+        assertEquals("240.00", text(m, R.id.t2_bm_qk));
+        click(m, R.id.t2_bm_ok);
+        assertEquals("XS0001", app().PGetAID());
+        T2consmon a = next(m, T2consmon.class);
+        assertEquals("XS0001", text(a, R.id.t2_csm_renxh));
+        type(a, R.id.t2_csm_inmoney, "240");
+        click(a, R.id.t2_csm_ok);
+        assertEquals("保存成功", toast());
+        assertEquals("0.00", db("SELECT total-paid FROM cons WHERE cid='XS0001'"));
+        m = open(T2basemoney.class);
+        assertEquals("无", spinner(m, R.id.t2_bm_renxh));
+        click(m, R.id.t2_bm_ok);
+        assertEquals(null, shadowOf(m).getNextStartedActivity());
+    }
+
+    @Test
+    public void picksUpGoods() throws Exception {
+        T2baseget a = open(T2baseget.class);
+        assertEquals("待领取订单1个", text(a, R.id.t2_bg_cms));
+        assertEquals("XS0001", spinner(a, R.id.t2_bg_renxh));
+        assertEquals("钙片_P201", spinner(a, R.id.t2_bg_pro));
+        assertEquals("2", text(a, R.id.t2_bg_bdsy));
+        assertEquals("2", text(a, R.id.t2_bg_gksy));
+        type(a, R.id.t2_bg_sl, "2");
+        click(a, R.id.t2_bg_ok);
+        assertEquals("保存成功", toast());
+        assertEquals("3", db("SELECT got FROM cons_line WHERE cid='XS0001' AND pid='P201'"));
+        a = open(T2baseget.class);
+        assertEquals("待领取订单0个", text(a, R.id.t2_bg_cms));
+        assertEquals("无", spinner(a, R.id.t2_bg_renxh));
+    }
+
+    @Test
+    public void pickUpCheckCode() throws Exception {
+        T2getchk a = open(T2getchk.class);
+        assertEquals("XS0001", spinner(a, R.id.t2_gtc_sdh));
+        assertEquals("钙片×2", text(a, R.id.t2_gtc_pro));
+        assertEquals("2", text(a, R.id.t2_gtc_sl));
+        click(a, R.id.t2_gtc_ok);
+        assertEquals("XS0001", app().PGetSEL());
+        T2gtccode c = next(a, T2gtccode.class);
+        String url = shadowOf((WebView) c.findViewById(R.id.t2_gcc_webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/mp/T2GetChkQrcode.aspx?") && url.contains("SDH=XS0001"));
+        String page = StandIn.get(url.substring(url.indexOf("/mp/")));
+        assertTrue(page, page.contains("<td>王芳</td>") && page.contains("<td>钙片×2</td>") && page.contains("领取码"));
+    }
+
+    @Test
+    public void consultationStoredWithCustomer() throws Exception {
+        T2basedian a = open(T2basedian.class);
+        assertEquals("13800000001", text(a, R.id.t2_bdl_pho));
+        choose(a, R.id.t2_bdl_type, 1);
+        type(a, R.id.t2_bdl_wt, "理疗仪有异响");
+        type(a, R.id.t2_bdl_ms, "下午回电");
+        choose(a, R.id.t2_bdl_ztype, 1);
+        choose(a, R.id.t2_bdl_back, 2);
+        ((CheckBox) a.findViewById(R.id.t2_bdl_cl)).setChecked(true);
+        click(a, R.id.t2_bdl_ok);
+        assertEquals("保存成功", toast());
+        assertTrue(a.isFinishing());
+        assertEquals("K0001|1001|客户投诉|技术组|13800000001|理疗仪有异响|下午回电|上门回复|TRUE", db("SELECT khbh || '|' || uid || '|' || dtype"
+                + " || '|' || zgroup || '|' || phone || '|' || question || '|' || memo || '|' || reply || '|' || urgent FROM dian"));
+    }
+}
