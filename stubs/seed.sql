@@ -96,6 +96,8 @@ INSERT INTO gift_rec(dcode, hdbh, khbh, gift, qty, djbh, uid, gdate) VALUES
  ('88886666', 'HD001', 'K0002', '养生茶', 2, 'DJ0001', '1001', DATEADD('DAY', -1, CURRENT_TIMESTAMP));
 INSERT INTO scan_dev(devid, dcode, name, hdbh, memo) VALUES ('D01', '88886666', '前台扫码枪', 'HD001', '前台'),
  ('D02', '88886666', '门口闸机', '', '门口');
+-- the scan types (T2Para UTYPE=1) the scan list filters by
+INSERT INTO para(dcode, utype, pos, name) VALUES ('88886666', 1, 0, '到店服务'), ('88886666', 1, 1, '微信沟通'), ('88886666', 1, 2, '电话回访');
 INSERT INTO scan(dcode, devid, hdbh, khbh, stime, stype) VALUES
  ('88886666', 'D01', 'HD001', 'K0001', DATEADD('DAY', -1, CURRENT_TIMESTAMP), '到店服务'),
  ('88886666', 'D01', 'HD001', 'K0001', CURRENT_TIMESTAMP, '到店服务'),

@@ -39,6 +39,7 @@ public class StubServer {
     public final Connection db;
 
     public StubServer() throws Exception {
+        Class.forName("org.h2.Driver");
         db = DriverManager.getConnection("jdbc:h2:mem:store" + DBS.incrementAndGet() + ";DB_CLOSE_DELAY=-1");
         runScript("schema.sql");
         runScript("seed.sql");

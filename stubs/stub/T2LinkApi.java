@@ -78,24 +78,24 @@ class T2LinkApi {
         });
         s.on("T2BaseAdd", r -> {
             Date day = date(r.p("ADAT"));
-            if (day == null || customer(r, r.p("PKHBH")) == null || r.value("SELECT uid FROM staff WHERE dcode=? AND uid=?",
-                    r.dcode(), r.p("KID")).isEmpty()) return reply("9");
+            if (day == null || customer(r, r.p("PKHBH")) == null || !isStaff(r, r.p("KID"))) return reply("9");
             r.exec("INSERT INTO intention(dcode, khbh, uid, adate, atype, memo, hdbh) VALUES(?,?,?,?,?,?,?)", r.dcode(),
                     r.p("PKHBH"), r.p("KID"), day, item(r, ADD_TYPE, r.p("ATYP")), r.p("AMS"),
                     r.p("HID").equals("0") ? "" : r.p("HID"));
             return reply("2");
         });
 
-        // tasks: the staff as name_uid, the caller first; a task with MSG=1 also pops up in the staff member's messages
+        // tasks: the staff as name_uid, the caller first; MSG=1 puts the task among the staff member's messages (a 任务
+        // row, which the message poll pops up), SMS=1 records a 短信 to them there too
         s.on("T2BaseworkGet", r -> reply(staff(r)));
         s.on("T2Basework", r -> {
             String[] c = customer(r, r.p("KID"));
-            if (c == null || r.p("CITM").isEmpty() || r.value("SELECT uid FROM staff WHERE dcode=? AND uid=?", r.dcode(),
-                    r.p("CPLY")).isEmpty()) return reply("9");
+            if (c == null || r.p("CITM").isEmpty() || !isStaff(r, r.p("CPLY"))) return reply("9");
             String id = r.value("SELECT id FROM FINAL TABLE (INSERT INTO task(dcode, khbh, from_uid, to_uid, memo)"
                     + " VALUES(?,?,?,?,?))", r.dcode(), r.p("KID"), r.uid(), r.p("CPLY"), r.p("CITM"));
-            if (r.p("MSG").equals("1")) r.exec("INSERT INTO message(dcode, uid, mtype, title, rid) VALUES(?,?,'任务',?,?)",
-                    r.dcode(), r.p("CPLY"), c[0] + "(" + r.p("KID") + ")：" + r.p("CITM"), num(id));
+            for (String[] m : new String[][]{{"MSG", "任务"}, {"SMS", "短信"}})
+                if (r.p(m[0]).equals("1")) r.exec("INSERT INTO message(dcode, uid, mtype, title, rid) VALUES(?,?,?,?,?)",
+                        r.dcode(), r.p("CPLY"), m[1], c[0] + "(" + r.p("KID") + ")：" + r.p("CITM"), num(id));
             return reply("2");
         });
 
@@ -172,6 +172,10 @@ class T2LinkApi {
     /** PKHBH and KHBH: two different customers of the store. */
     static boolean pair(StubServer.Req r) throws Exception {
         return !r.p("KHBH").equals(r.p("PKHBH")) && customer(r, r.p("KHBH")) != null && customer(r, r.p("PKHBH")) != null;
+    }
+
+    static boolean isStaff(StubServer.Req r, String uid) throws Exception {
+        return r.one("SELECT uid FROM staff WHERE dcode=? AND uid=?", r.dcode(), uid) != null;
     }
 
     /** The store's staff as name_uid, joined by ",", the caller first. */

@@ -108,7 +108,7 @@ class T2SalesApi {
             if (n <= 0 || n > left) return reply("9");
             for (String[] l : lines) {
                 int take = Math.min(n, Integer.parseInt(l[1]));
-                r.exec("UPDATE cons_line SET got=got+? WHERE id=?", take, l[0]);
+                r.exec("UPDATE cons_line SET got=got+?, got_date=CURRENT_DATE WHERE id=?", take, l[0]);
                 n -= take;
             }
             return reply("2");

@@ -222,7 +222,7 @@ class T3Api {
     // ---- scans
 
     /** Rows SID$KHBH$result$device$name$time$event name (无 when none)$type$gift.
-     * DSEL indexes SCAN_DAYS; TSEL a type or 全部; HDBH, DEVID and UDEP (the owner's department) "" for all. */
+     * DSEL indexes SCAN_DAYS; TSEL a type or 全部; HDBH, DEVID and UDEP (the owner's department code) "" for all. */
     static String scans(StubServer.Req r) throws Exception {
         Q q = new Q("SELECT s.sid, s.khbh, s.result, s.devid, c.name, FORMATDATETIME(s.stime, 'yyyy-MM-dd HH:mm'), COALESCE(a.name, '无'),"
                 + " s.stype, s.zpro FROM scan s JOIN customer c ON c.khbh=s.khbh LEFT JOIN activity a ON a.hdbh=s.hdbh WHERE s.dcode=?", r.dcode());
@@ -230,7 +230,8 @@ class T3Api {
         if (!r.p("TSEL").isEmpty() && !r.p("TSEL").equals("全部")) q.and("s.stype=?", r.p("TSEL"));
         if (!r.p("HDBH").isEmpty()) q.and("s.hdbh=?", r.p("HDBH"));
         if (!r.p("DEVID").isEmpty()) q.and("s.devid=?", r.p("DEVID"));
-        if (!r.p("UDEP").isEmpty()) q.and("c.owner IN (SELECT uid FROM staff WHERE dcode=? AND dept=?)", r.dcode(), r.p("UDEP"));
+        if (!r.p("UDEP").isEmpty()) q.and("c.owner IN (SELECT s.uid FROM staff s JOIN dept d ON d.dcode=s.dcode AND d.name=s.dept WHERE s.dcode=? AND d.code=?)",
+                r.dcode(), r.p("UDEP"));
         return StubServer.list(q.rows(r, " ORDER BY s.stime DESC, s.sid DESC"));
     }
 

@@ -54,34 +54,26 @@ public class T1altmsg extends AppCompatActivity {
         try
         {
             // Date range choices for the spinner
-            String tmplst = "\u5168\u90e8,\u672c\u65e5,\u672c\u5468,\u672c\u6708";
+            String tmplst = "全部,本日,本周,本月";
             s_date = tmplst.split(",");
             t1_date = (Spinner) findViewById(R.id.t1_am_date);
             ArrayAdapter<String> ssDate = new ArrayAdapter<String>(this, R.layout.font_spinner,s_date);
             t1_date.setAdapter(ssDate);
 
-            // An empty result is shown as a single placeholder row with a count of 0
-            msgnum="";
-            String smsg = WebGetList("0");
-            if (smsg.equals("") ) { smsg=" $ $ $ ";msgnum="0";}
-            list = smsg.split(",");
-            if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
-
+            msgnum="0";
             cuslv=(ListView) findViewById(R.id.t1_am_cuslv);
-            sAdapter=new T1abdAdapter(T1altmsg.this,list);
-            cuslv.setAdapter(sAdapter);
         }
         catch(Exception ee)
         {
-            Toast.makeText(T1altmsg.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1altmsg.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
         }
         cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view ,int position, long id) {
                 if(msgnum.equals("0")){return;}
                 // Mark the tapped message read, then reload the list for the selected date range
                 String[] ss= list[position].split("\\$");
-                String usel = "\u4efb\u52a1".equals(ss[3]) ? "1" : "0";
-                WebMsgSet(usel,ss[0]);
+                String usel = "任务".equals(ss[3]) ? "1" : "0";
+                WebGet("TMMesgSet.aspx?USEL="+usel+"&RID="+ss[0]);
                 btn_fresh.performClick();
             }
         });
@@ -93,7 +85,7 @@ public class T1altmsg extends AppCompatActivity {
                 String tt = Integer.toString(t1_date.getSelectedItemPosition());
 
                 msgnum="";
-                String smsg = WebGetList(tt);
+                String smsg = WebGet("T1AltMsg.aspx?UION="+tt);
                 if (smsg.equals("") ) {msgnum="0";smsg=" $ $ $ ";}
                 list = smsg.split(",");
                 if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
@@ -102,7 +94,7 @@ public class T1altmsg extends AppCompatActivity {
                 sAdapter=new T1abdAdapter(T1altmsg.this,list);
                 cuslv.setAdapter(sAdapter);
 
-                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                String tmptitle="合计："+ msgnum;
                 t1_msg = (TextView)findViewById(R.id.t1_am_msg);
                 t1_msg.setText(tmptitle);
             }
@@ -116,12 +108,11 @@ public class T1altmsg extends AppCompatActivity {
             }
         });
 
-        String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
-        t1_msg = (TextView)findViewById(R.id.t1_am_msg);
-        t1_msg.setText(tmptitle);
+        // The first load is the refresh button's
+        btn_fresh.performClick();
     }
-    /* Fetches the list via HTTP GET; returns "" on failure or an empty result */
-    private String WebGetList(String bdcsel)
+    /* Calls a page of the server (its own parameters given) via HTTP GET with the session; returns "" on failure or an empty result */
+    private String WebGet(String page)
     {
         String Rlist = "";
         String tDCODE  = tmpApp.PGetDCODE();
@@ -130,17 +121,14 @@ public class T1altmsg extends AppCompatActivity {
         String sKey   = tmpApp.PGetSecond();
         String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
         String tUSER=tcPcode;
         if (tUSER.length()>9) tUSER=tcPcode.substring(8);
 
-        // Random parameter to avoid cached responses
         Random ran=new Random();
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
 
-        String path="http://"+sUrl+"/mp/T1AltMsg.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&UION="+bdcsel+"&RndID="+rintstr;
-
+        String path="http://"+sUrl+"/mp/"+page+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&RndID="+rintstr;
         try {
             URL url = new URL(path);
             HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
@@ -158,7 +146,6 @@ public class T1altmsg extends AppCompatActivity {
                     response.append(readLine);
                 }
 
-                // Strip the surrounding wrapper characters up to the closing "]}"
                 String receiveData = response.toString();
                 int rend = receiveData.indexOf("]}");
                 if (rend>0) {
@@ -167,59 +154,9 @@ public class T1altmsg extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(T1altmsg.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1altmsg.this, "网络故障，请检查后继续", Toast.LENGTH_LONG).show();
         }
         return Rlist;
     }
-    /* Marks one message read via HTTP GET; the server answers "2" on success */
-    private String WebMsgSet(String usel,String rid)
-    {
-        String Rlist = "";
-        String tDCODE  = tmpApp.PGetDCODE();
-        String tcPcode = tmpApp.PGetPcode();
-        String sUrl    = tmpApp.PGetUrl();
-        String sKey   = tmpApp.PGetSecond();
-        String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
-        String tUSER=tcPcode;
-        if (tUSER.length()>9) tUSER=tcPcode.substring(8);
-
-        // Random parameter to avoid cached responses
-        Random ran=new Random();
-        int rint=ran.nextInt(10000);
-        String rintstr=Integer.toString(rint);
-
-        String path="http://"+sUrl+"/mp/TMMesgSet.aspx?RndID="+rintstr+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&USEL="+usel+"&RID="+rid;
-
-        try {
-            URL url = new URL(path);
-            HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
-            conn.setConnectTimeout(50000);
-            conn.setReadTimeout(50000);
-            conn.setRequestMethod("GET");
-            conn.connect();
-
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                BufferedReader  in = new BufferedReader( new InputStreamReader(is));
-                StringBuilder response = new StringBuilder();
-                String readLine;
-                while ((readLine = in.readLine()) != null) {
-                    response.append(readLine);
-                }
-
-                // Strip the surrounding wrapper characters up to the closing "]}"
-                String receiveData = response.toString();
-                int rend = receiveData.indexOf("]}");
-                if (rend>0) {
-                    Rlist = receiveData.substring(1,rend+1);
-                    Rlist = Rlist.substring(1,Rlist.length()-1);
-                }
-            }
-        } catch (Exception e) {
-            Toast.makeText(T1altmsg.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
-        }
-        return Rlist;
-    }
 }

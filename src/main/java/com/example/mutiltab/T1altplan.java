@@ -57,7 +57,7 @@ public class T1altplan extends AppCompatActivity {
         try
         {
             // Due choices for the spinner
-            String tmplst = "\u672a\u8fc7\u671f,\u5df2\u8fc7\u671f,\u5168\u90e8";
+            String tmplst = "未过期,已过期,全部";
             s_date = tmplst.split(",");
             t1_date = (Spinner) findViewById(R.id.t1_ap_dsel);
             ArrayAdapter<String> ssDate = new ArrayAdapter<String>(this, R.layout.font_spinner,s_date);
@@ -65,15 +65,11 @@ public class T1altplan extends AppCompatActivity {
 
             // The list is loaded in onResume, so that edited plans show when coming back
             msgnum="0";
-            list = " $ $ $ $ $ $ ".split(",");
-
             cuslv=(ListView) findViewById(R.id.t1_ap_cuslv);
-            sAdapter=new T4plAdapter(T1altplan.this,list);
-            cuslv.setAdapter(sAdapter);
         }
         catch(Exception ee)
         {
-            Toast.makeText(T1altplan.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1altplan.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
         }
         // A tap opens the plan to carry it out
         cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,7 +83,7 @@ public class T1altplan extends AppCompatActivity {
                 startActivity(btd);
             }
         });
-        // Long press stores the customer and opens a context menu filtered by permissions
+        // Long press stores the plan and offers to edit it or to add a follow-up against it
         cuslv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view ,int position, long id) {
                 if(msgnum.equals("0")){return true;}
@@ -103,9 +99,8 @@ public class T1altplan extends AppCompatActivity {
                     @Override
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         String sCON=tmpApp.PGetCON();
-                        if(sCON.substring(4,5).equals("1")) menu.add(0,0,0,"\u4fee\u6539\u8ba1\u5212");
-                        if(sCON.substring(3,4).equals("1")) menu.add(0,1,0,"\u65b0\u589e\u8ddf\u8e2a");
-                        menu.add(0,2,0,"\u5ba2\u6237\u4fe1\u606f");
+                        if(sCON.substring(4,5).equals("1")) menu.add(0,0,0,"修改计划");
+                        if(sCON.substring(3,4).equals("1")) menu.add(0,1,0,"新增跟踪");
                     }
                 });
                 return false;
@@ -128,7 +123,7 @@ public class T1altplan extends AppCompatActivity {
                 sAdapter=new T4plAdapter(T1altplan.this,list);
                 cuslv.setAdapter(sAdapter);
 
-                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                String tmptitle="合计："+ msgnum;
                 t1_msg = (TextView)findViewById(R.id.t1_ap_msg);
                 t1_msg.setText(tmptitle);
             }
@@ -159,11 +154,9 @@ public class T1altplan extends AppCompatActivity {
         String sKey   = tmpApp.PGetSecond();
         String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
         String tUSER=tcPcode;
         if (tUSER.length()>9) tUSER=tcPcode.substring(8);
 
-        // Random parameter to avoid cached responses
         Random ran=new Random();
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
@@ -187,7 +180,6 @@ public class T1altplan extends AppCompatActivity {
                     response.append(readLine);
                 }
 
-                // Strip the surrounding wrapper characters up to the closing "]}"
                 String receiveData = response.toString();
                 int rend = receiveData.indexOf("]}");
                 if (rend>0) {
@@ -196,7 +188,7 @@ public class T1altplan extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(T1altplan.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1altplan.this, "网络故障，请检查后继续", Toast.LENGTH_LONG).show();
         }
         return Rlist;
     }
@@ -211,10 +203,6 @@ public class T1altplan extends AppCompatActivity {
             case 1:
                 Intent i1=new Intent(T1altplan.this,T2baselink.class);
                 startActivity(i1);
-                break;
-            case 2:
-                Intent i2=new Intent(T1altplan.this,T2basedis.class);
-                startActivity(i2);
                 break;
             default:
                 break;

@@ -57,26 +57,18 @@ public class T1altwork extends AppCompatActivity {
         try
         {
             // Date range choices for the spinner
-            String tmplst = "\u5168\u90e8,\u672c\u65e5,\u672c\u5468,\u672c\u6708";
+            String tmplst = "全部,本日,本周,本月";
             s_date = tmplst.split(",");
             t1_date = (Spinner) findViewById(R.id.t1_aw_date);
             ArrayAdapter<String> ssDate = new ArrayAdapter<String>(this, R.layout.font_spinner,s_date);
             t1_date.setAdapter(ssDate);
 
-            // An empty result is shown as a single placeholder row with a count of 0
-            msgnum="";
-            String smsg = WebGetList("0");
-            if (smsg.equals("") ) { smsg=" $ $ $ $ $ $ ";msgnum="0";}
-            list = smsg.split(",");
-            if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
-
+            msgnum="0";
             cuslv=(ListView) findViewById(R.id.t1_aw_cuslv);
-            sAdapter=new T4plAdapter(T1altwork.this,list);
-            cuslv.setAdapter(sAdapter);
         }
         catch(Exception ee)
         {
-            Toast.makeText(T1altwork.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1altwork.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
         }
         // A tap opens the task to reply to it
         cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,8 +89,6 @@ public class T1altwork extends AppCompatActivity {
                 String[] ss=list[position].split("\\$");
 
                 sitem=ss[0];
-                tmpApp.PSetFUN("");
-                tmpApp.PSetAID("");
                 tmpApp.PSetALTM("");
                 tmpApp.PSetKHBH(ss[1]);
                 tmpApp.PSetNAME(ss[2]);
@@ -106,9 +96,7 @@ public class T1altwork extends AppCompatActivity {
                 cuslv.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                     @Override
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                        String sCON=tmpApp.PGetCON();
-                        menu.add(0,0,0,"\u5ba2\u6237\u4fe1\u606f");
-                        if(sCON.substring(3,4).equals("1")) menu.add(0,1,0,"\u65b0\u589e\u8ddf\u8e2a");
+                        if(tmpApp.PGetCON().substring(3,4).equals("1")) menu.add(0,1,0,"新增跟踪");
                     }
                 });
                 return false;
@@ -131,7 +119,7 @@ public class T1altwork extends AppCompatActivity {
                 sAdapter=new T4plAdapter(T1altwork.this,list);
                 cuslv.setAdapter(sAdapter);
 
-                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                String tmptitle="合计："+ msgnum;
                 t1_msg = (TextView)findViewById(R.id.t1_aw_msg);
                 t1_msg.setText(tmptitle);
             }
@@ -145,9 +133,8 @@ public class T1altwork extends AppCompatActivity {
             }
         });
 
-        String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
-        t1_msg = (TextView)findViewById(R.id.t1_aw_msg);
-        t1_msg.setText(tmptitle);
+        // The first load is the refresh button's
+        btn_fresh.performClick();
     }
     /* Fetches the pending tasks via HTTP GET; returns "" on failure or an empty result */
     private String WebGetList(String bdcsel)
@@ -159,11 +146,9 @@ public class T1altwork extends AppCompatActivity {
         String sKey   = tmpApp.PGetSecond();
         String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
         String tUSER=tcPcode;
         if (tUSER.length()>9) tUSER=tcPcode.substring(8);
 
-        // Random parameter to avoid cached responses
         Random ran=new Random();
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
@@ -187,7 +172,6 @@ public class T1altwork extends AppCompatActivity {
                     response.append(readLine);
                 }
 
-                // Strip the surrounding wrapper characters up to the closing "]}"
                 String receiveData = response.toString();
                 int rend = receiveData.indexOf("]}");
                 if (rend>0) {
@@ -196,7 +180,7 @@ public class T1altwork extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(T1altwork.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1altwork.this, "网络故障，请检查后继续", Toast.LENGTH_LONG).show();
         }
         return Rlist;
     }
@@ -204,10 +188,6 @@ public class T1altwork extends AppCompatActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 0:
-                Intent i0=new Intent(T1altwork.this,T2basedis.class);
-                startActivity(i0);
-                break;
             case 1:
                 // A follow-up started from a task is saved against that task
                 tmpApp.PSetFUN("RW");

@@ -50,20 +50,12 @@ public class T1monthcons extends AppCompatActivity {
 
         try
         {
-            // An empty result is shown as a single placeholder row with a count of 0
-            msgnum="";
-            String smsg = WebGetList();
-            if (smsg.equals("") ) { smsg=" $ $ $ $ $ $ ";msgnum="0";}
-            list = smsg.split(",");
-            if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
-
+            msgnum="0";
             cuslv=(ListView) findViewById(R.id.t1_mc_cuslv);
-            sAdapter=new T4plAdapter(T1monthcons.this,list);
-            cuslv.setAdapter(sAdapter);
         }
         catch(Exception ee)
         {
-            Toast.makeText(T1monthcons.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1monthcons.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
         }
         cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view ,int position, long id) {
@@ -105,9 +97,8 @@ public class T1monthcons extends AppCompatActivity {
             }
         });
 
-        String tmptitle=ListTotal();
-        t1_msg = (TextView)findViewById(R.id.t1_mc_msg);
-        t1_msg.setText(tmptitle);
+        // The first load is the refresh button's
+        btn_fresh.performClick();
     }
     /* The total line: the number of purchases and their amount */
     private String ListTotal()
@@ -116,7 +107,7 @@ public class T1monthcons extends AppCompatActivity {
         if (!msgnum.equals("0")) {
             for (int ii=0;ii<list.length;ii++) dsum=dsum.add(new BigDecimal(list[ii].split("\\$")[6]));
         }
-        return "\u5408\u8ba1\uff1a"+ msgnum+"  \u91d1\u989d\uff1a"+dsum.toPlainString();
+        return "合计："+ msgnum+"  金额："+dsum.toPlainString();
     }
 
     /* Fetches this month's purchases via HTTP GET; returns "" on failure or an empty result */
@@ -129,11 +120,9 @@ public class T1monthcons extends AppCompatActivity {
         String sKey   = tmpApp.PGetSecond();
         String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
         String tUSER=tcPcode;
         if (tUSER.length()>9) tUSER=tcPcode.substring(8);
 
-        // Random parameter to avoid cached responses
         Random ran=new Random();
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
@@ -157,7 +146,6 @@ public class T1monthcons extends AppCompatActivity {
                     response.append(readLine);
                 }
 
-                // Strip the surrounding wrapper characters up to the closing "]}"
                 String receiveData = response.toString();
                 int rend = receiveData.indexOf("]}");
                 if (rend>0) {
@@ -166,7 +154,7 @@ public class T1monthcons extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(T1monthcons.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1monthcons.this, "网络故障，请检查后继续", Toast.LENGTH_LONG).show();
         }
         return Rlist;
     }

@@ -69,25 +69,25 @@ public class T1monthcus extends AppCompatActivity {
             // Titles depend on the month figure passed in "MALT"
             if(sitem.equals("0"))
             {
-                smsgtitle="\u672c\u6708\u65b0\u589e\u5ba2\u6237";
-                stmtitle ="\u5efa\u6863\u65e5\u671f";
+                smsgtitle="本月新增客户";
+                stmtitle ="建档日期";
             }
             else if (sitem.equals("1"))
             {
-                smsgtitle="\u672c\u6708\u65b0\u589e\u4f1a\u5458";
-                stmtitle ="\u5165\u4f1a\u65e5\u671f";
+                smsgtitle="本月新增会员";
+                stmtitle ="入会日期";
             }
             else
             {
-                smsgtitle="\u672c\u6708\u8d2d\u4e70\u5ba2\u6237";
-                stmtitle ="\u8d2d\u4e70\u65e5\u671f";
+                smsgtitle="本月购买客户";
+                stmtitle ="购买日期";
             }
             binding.t1MocMsg.setText(smsgtitle);
             binding.t1MocLdate.setText(stmtitle);
 
             // An empty result is shown as a single placeholder row with a count of 0
             msgnum="";
-            String smsg = WebGetList(sitem);
+            String smsg = WebGet("T1MonthCus.aspx?UALT="+sitem);
             if (smsg.equals("") ) { smsg=" $ $ $ $ $ $ ";msgnum="0";}
             list = smsg.split(",");
             if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
@@ -99,7 +99,7 @@ public class T1monthcus extends AppCompatActivity {
         }
         catch(Exception ee)
         {
-            Toast.makeText(T1monthcus.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1monthcus.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
         }
         // Select all / none rebuilds the adapter with the new checked state
         t1_lsel=binding.t1MocLsel;
@@ -142,10 +142,10 @@ public class T1monthcus extends AppCompatActivity {
                     @Override
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         String sCON=tmpApp.PGetCON();
-                        if(sCON.substring(3,4).equals("1")) menu.add(0,1,0,"\u65b0\u589e\u8ddf\u8e2a");
-                        if(sCON.substring(6,7).equals("1")) menu.add(0,2,0,"\u65b0\u589e\u610f\u5411");
-                        if(sCON.substring(8,9).equals("1")) menu.add(0,3,0,"\u5ba2\u6237\u4efb\u52a1");
-                        if(sCON.substring(28,29).equals("1")) menu.add(0,4,0,"\u53d1\u9001\u77ed\u4fe1");
+                        if(sCON.substring(3,4).equals("1")) menu.add(0,1,0,"新增跟踪");
+                        if(sCON.substring(6,7).equals("1")) menu.add(0,2,0,"新增意向");
+                        if(sCON.substring(8,9).equals("1")) menu.add(0,3,0,"客户任务");
+                        if(sCON.substring(28,29).equals("1")) menu.add(0,4,0,"发送短信");
                     }
                 });
                 return false;
@@ -154,70 +154,28 @@ public class T1monthcus extends AppCompatActivity {
         sel_PLAN=binding.t1MocBtnpl;
         sel_PLAN.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
-                // Join the IDs of the checked rows with "$"
-                String klst="";
-                for (int ii=0;ii<cuslv.getCount();ii++)
-                {
-                    if(sAdapter.getIsSelected().get(ii)==true)
-                    {
-                        String tmpa=list[ii].split("\\$")[0];
-
-                        if (tmpa.equals(" ")) tmpa="";
-                        if (tmpa.equals(""))  continue;
-
-                        if (klst.equals(""))
-                        {
-                            klst=tmpa;
-                        }
-                        else
-                        {
-                            klst=klst+"$"+tmpa;
-                        }
-                    }
-                }
-                String chk=WebAltSet(sitem,klst,"1");
+                String chk=WebGet("T1MCusRw.aspx?ALTM="+sitem+"&HLST="+SelList()+"&RWPL=1");
                 if(chk.equals("2"))
                 {
-                    Toast.makeText(T1monthcus.this, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG).show();
+                    Toast.makeText(T1monthcus.this, "保存成功", Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    Toast.makeText(T1monthcus.this, "\u6267\u884c\u51fa\u9519", Toast.LENGTH_LONG).show();
+                    Toast.makeText(T1monthcus.this, "执行出错", Toast.LENGTH_LONG).show();
                 }
             }
         });
         sel_OK =   binding.t1MocBtnok;
         sel_OK.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
-                // Join the IDs of the checked rows with "$"
-                String klst="";
-                for (int ii=0;ii<cuslv.getCount();ii++)
-                {
-                    if(sAdapter.getIsSelected().get(ii)==true)
-                    {
-                        String tmpa=list[ii].split("\\$")[0];
-
-                        if (tmpa.equals(" ")) tmpa="";
-                        if (tmpa.equals(""))  continue;
-
-                        if (klst.equals(""))
-                        {
-                            klst=tmpa;
-                        }
-                        else
-                        {
-                            klst=klst+"$"+tmpa;
-                        }
-                    }
-                }
-                String chk=WebAltSet(sitem,klst,"0");
+                String chk=WebGet("T1MCusRw.aspx?ALTM="+sitem+"&HLST="+SelList()+"&RWPL=0");
                 if(chk.equals("2"))
                 {
-                    Toast.makeText(T1monthcus.this, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG).show();
+                    Toast.makeText(T1monthcus.this, "保存成功", Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    Toast.makeText(T1monthcus.this, "\u6267\u884c\u51fa\u9519", Toast.LENGTH_LONG).show();
+                    Toast.makeText(T1monthcus.this, "执行出错", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -226,7 +184,7 @@ public class T1monthcus extends AppCompatActivity {
         sel_refresh.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
                 msgnum="";
-                String smsg = WebGetList(sitem);
+                String smsg = WebGet("T1MonthCus.aspx?UALT="+sitem);
                 if (smsg.equals("") ) {msgnum="0";smsg=" $ $ $ $ $ $ ";}
                 list = smsg.split(",");
                 if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
@@ -236,7 +194,7 @@ public class T1monthcus extends AppCompatActivity {
                 cuslv.setAdapter(sAdapter);
                 cuslv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                String tmptitle="合计："+ msgnum;
                 t1_mnum = binding.t1MocMnum;
                 t1_mnum.setText(tmptitle);
             }
@@ -249,62 +207,25 @@ public class T1monthcus extends AppCompatActivity {
                 T1monthcus.this.finish();
             }
         });
-        String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+        String tmptitle="合计："+ msgnum;
         t1_mnum = binding.t1MocMnum;
         t1_mnum.setText(tmptitle);
     }
-    /* Fetches the month list via HTTP GET; returns "" on failure or an empty result */
-    private String WebGetList(String altype)
+    /* The ids of the checked rows joined with "$" */
+    private String SelList()
     {
-        String Rlist = "";
-        String tDCODE  = tmpApp.PGetDCODE();
-        String tcPcode = tmpApp.PGetPcode();
-        String sUrl    = tmpApp.PGetUrl();
-        String sKey   = tmpApp.PGetSecond();
-        String tUTOK   = tmpApp.PGetDTOK();
-
-        // Long codes carry the user ID from position 8 on
-        String tUSER=tcPcode;
-        if (tUSER.length()>9) tUSER=tcPcode.substring(8);
-
-        // Random parameter to avoid cached responses
-        Random ran=new Random();
-        int rint=ran.nextInt(10000);
-        String rintstr=Integer.toString(rint);
-
-        String path="http://"+sUrl+"/mp/T1MonthCus.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&UALT="+altype+"&RndID="+rintstr;
-        try {
-            URL url = new URL(path);
-            HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
-            conn.setConnectTimeout(50000);
-            conn.setReadTimeout(50000);
-            conn.setRequestMethod("GET");
-            conn.connect();
-
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                BufferedReader  in = new BufferedReader( new InputStreamReader(is));
-                StringBuilder response = new StringBuilder();
-                String readLine;
-                while ((readLine = in.readLine()) != null) {
-                    response.append(readLine);
-                }
-                
-                // Strip the surrounding wrapper characters up to the closing "]}"
-                String receiveData = response.toString();
-                int rend = receiveData.indexOf("]}");
-                if (rend>0) {
-                    Rlist = receiveData.substring(1,rend+1);
-                    Rlist = Rlist.substring(1,Rlist.length()-1);
-                }
-            }
-        } catch (Exception e) {
-            Toast.makeText(T1monthcus.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+        String klst="";
+        for (int ii=0;ii<cuslv.getCount();ii++)
+        {
+            String tmpa=list[ii].split("\\$")[0];
+            if (!sAdapter.getIsSelected().get(ii) || tmpa.equals(" ")) continue;
+            klst=klst.equals("") ? tmpa : klst+"$"+tmpa;
         }
-        return Rlist;
+        return klst;
     }
-    /* Sends the selected customers via HTTP GET; the server answers "2" on success */
-    private String WebAltSet(String altype,String khlst,String rwks)
+
+    /* Calls a page of the server (its own parameters given) via HTTP GET with the session; returns "" on failure or an empty result */
+    private String WebGet(String page)
     {
         String Rlist = "";
         String tDCODE  = tmpApp.PGetDCODE();
@@ -313,16 +234,14 @@ public class T1monthcus extends AppCompatActivity {
         String sKey   = tmpApp.PGetSecond();
         String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
         String tUSER=tcPcode;
         if (tUSER.length()>9) tUSER=tcPcode.substring(8);
 
-        // Random parameter to avoid cached responses
         Random ran=new Random();
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
 
-        String path="http://"+sUrl+"/mp/T1MCusRw.aspx?RndID="+rintstr+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&ALTM="+altype+"&HLST="+khlst+"&RWPL="+rwks;
+        String path="http://"+sUrl+"/mp/"+page+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&RndID="+rintstr;
         try {
             URL url = new URL(path);
             HttpURLConnection  conn = (HttpURLConnection)url.openConnection();
@@ -340,7 +259,6 @@ public class T1monthcus extends AppCompatActivity {
                     response.append(readLine);
                 }
 
-                // Strip the surrounding wrapper characters up to the closing "]}"
                 String receiveData = response.toString();
                 int rend = receiveData.indexOf("]}");
                 if (rend>0) {
@@ -349,7 +267,7 @@ public class T1monthcus extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(T1monthcus.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1monthcus.this, "网络故障，请检查后继续", Toast.LENGTH_LONG).show();
         }
         return Rlist;
     }

@@ -49,20 +49,12 @@ public class T1monthlink extends AppCompatActivity {
 
         try
         {
-            // An empty result is shown as a single placeholder row with a count of 0
-            msgnum="";
-            String smsg = WebGetList();
-            if (smsg.equals("") ) { smsg=" $ $ $ $ $ $ ";msgnum="0";}
-            list = smsg.split(",");
-            if (msgnum.equals("")) {msgnum=Integer.toString(list.length);}
-
+            msgnum="0";
             cuslv=(ListView) findViewById(R.id.t1_ml_cuslv);
-            sAdapter=new T4plAdapter(T1monthlink.this,list);
-            cuslv.setAdapter(sAdapter);
         }
         catch(Exception ee)
         {
-            Toast.makeText(T1monthlink.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1monthlink.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
         }
         cuslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view ,int position, long id) {
@@ -90,7 +82,7 @@ public class T1monthlink extends AppCompatActivity {
                 sAdapter=new T4plAdapter(T1monthlink.this,list);
                 cuslv.setAdapter(sAdapter);
 
-                String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
+                String tmptitle="合计："+ msgnum;
                 t1_msg = (TextView)findViewById(R.id.t1_ml_msg);
                 t1_msg.setText(tmptitle);
             }
@@ -104,9 +96,8 @@ public class T1monthlink extends AppCompatActivity {
             }
         });
 
-        String tmptitle="\u5408\u8ba1\uff1a"+ msgnum;
-        t1_msg = (TextView)findViewById(R.id.t1_ml_msg);
-        t1_msg.setText(tmptitle);
+        // The first load is the refresh button's
+        btn_fresh.performClick();
     }
     /* Fetches this month's follow-ups via HTTP GET; returns "" on failure or an empty result */
     private String WebGetList()
@@ -118,11 +109,9 @@ public class T1monthlink extends AppCompatActivity {
         String sKey   = tmpApp.PGetSecond();
         String tUTOK   = tmpApp.PGetDTOK();
 
-        // Long codes carry the user ID from position 8 on
         String tUSER=tcPcode;
         if (tUSER.length()>9) tUSER=tcPcode.substring(8);
 
-        // Random parameter to avoid cached responses
         Random ran=new Random();
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
@@ -146,7 +135,6 @@ public class T1monthlink extends AppCompatActivity {
                     response.append(readLine);
                 }
 
-                // Strip the surrounding wrapper characters up to the closing "]}"
                 String receiveData = response.toString();
                 int rend = receiveData.indexOf("]}");
                 if (rend>0) {
@@ -155,7 +143,7 @@ public class T1monthlink extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(T1monthlink.this, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u68c0\u67e5\u540e\u7ee7\u7eed", Toast.LENGTH_LONG).show();
+            Toast.makeText(T1monthlink.this, "网络故障，请检查后继续", Toast.LENGTH_LONG).show();
         }
         return Rlist;
     }

@@ -48,11 +48,12 @@ public class AppRun {
             System.out.println("Sign-in refused: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } else {
             ActivityController<Mymain> main = Robolectric.buildActivity(Mymain.class, next).setup();
-            show(main.get(), "main");
+            show(main.get(), "main-home");
             int[] tabs = {R.id.mymain_tab2, R.id.mymain_tab4, R.id.mymain_tab5};
+            String[] names = {"main-customers", "main-events", "main-statistics"};
             for (int i = 0; i < tabs.length; i++) {
                 main.get().findViewById(tabs[i]).performClick();
-                show(main.get(), "main-tab" + (i + 2));
+                show(main.get(), names[i]);
             }
             main.pause().stop().destroy();
         }

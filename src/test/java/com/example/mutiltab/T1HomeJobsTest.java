@@ -187,7 +187,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         click(plan, R.id.t1_ap_refresh);
         assertEquals("合计：2", text(plan, R.id.t1_ap_msg));
         ContextMenuBuilder menu = longPress(plan, lv, 1);
-        assertEquals(List.of(0, 1, 2), ids(menu));
+        assertEquals(List.of(0, 1), ids(menu));
         plan.onContextItemSelected(menu.findItem(0));
         T4planedit edit = follow(plan, T4planedit.class);
         assertEquals("陈明(K0002)", text(edit, R.id.t4_pe_khbh));
@@ -326,13 +326,16 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
 
     @Test
     public void publicPoolSearchedAndClaimed() throws Exception {
-        sql("INSERT INTO customer(khbh, dcode, name, mobile, ctype, source, owner) VALUES('K0105', '88886666', '钱七', '13900000005', '会员', '转介绍', '')");
+        sql("INSERT INTO customer(khbh, dcode, name, mobile, ctype, source, stage, points, owner)"
+                + " VALUES('K0105', '88886666', '钱七', '13900000005', '会员', '转介绍', '意向', 50, '')");
+        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9003', '88886666', 'K0105', '1002', 200.00)");
         Mymain main = home("1001");
         click(main, R.id.t1_btn_pub);
         T2basepub pub = follow(main, T2basepub.class);
         assertEquals("合计：2", text(pub, R.id.t2_bpu_msg));
         Spinner item = pub.findViewById(R.id.t2_bpu_item);
-        String[][] searches = {{"5", "孙", "K0004"}, {"6", "0005", "K0105"}, {"0", "会员", "K0105"}, {"1", "门店", "K0004"}};
+        String[][] searches = {{"0", "会员", "K0105"}, {"1", "门店", "K0004"}, {"2", "初次", "K0004"}, {"3", "150", "K0105"},
+                {"4", "30", "K0105"}, {"5", "孙", "K0004"}, {"6", "0005", "K0105"}};
         for (String[] s : searches) {
             item.setSelection(Integer.parseInt(s[0]));
             type(pub, R.id.t2_bpu_inval, s[1]);

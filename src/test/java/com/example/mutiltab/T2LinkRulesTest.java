@@ -63,8 +63,11 @@ public class T2LinkRulesTest {
 
     @Test
     public void recordAnswersTaskOrPlan() throws Exception {
-        String task = one("SELECT MIN(id) FROM task WHERE to_uid='1001' AND NOT done");
-        String plan = one("SELECT MIN(id) FROM plan WHERE uid='1001' AND pdate=CURRENT_DATE AND NOT done");
+        StandIn.server.db.createStatement().execute("INSERT INTO task(id, dcode, khbh, from_uid, to_uid, memo) VALUES"
+                + " (901, '88886666', 'K0001', '1002', '1001', '回访')");
+        StandIn.server.db.createStatement().execute("INSERT INTO plan(id, dcode, khbh, uid, pdate, ptype, memo) VALUES"
+                + " (902, '88886666', 'K0001', '1001', CURRENT_DATE, '电话回访', '问效果')");
+        String task = "901", plan = "902";
         T1altwork tasks = open(T1altwork.class, null); // a follow-up from the pending tasks answers the task (FUN RW)
         String rw = save(menu(tasks, tasks.findViewById(R.id.t1_aw_cuslv), task + "$", 1, T2baselink.class), "按任务回访");
         T1altplan plans = open(T1altplan.class, null); // one from the plans due answers the plan

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The customer sales jobs of issue 6, each through its screens, starting with the state the customer tab's long-press sets. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The customer sales jobs of issue 6, each through its screens from where the program starts them: the customer tab's
+ *  long-press menu, or this month's purchases (T1monthcons) for an order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class T2SalesJobsTest {
     static MyApp app() { return (MyApp) RuntimeEnvironment.getApplication(); }
@@ -42,10 +49,40 @@ public class T2SalesJobsTest {
 
     static <T extends Activity> T open(Class<T> cls) { return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)); }
 
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> cls, Intent it) {
-        T a = Robolectric.buildActivity(cls, it).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
+        opened.add(c);
         idle();
-        return a;
+        return c.get();
+    }
+
+    /** the customer tab: a long-press on the customer's row, then the menu item, as Mymain handles it */
+    static <T extends Activity> T menu(String khbh, int item, Class<T> cls) {
+        Mymain main = open(Mymain.class);
+        click(main, R.id.mymain_tab2);
+        ListView lv = main.findViewById(R.id.t2_listview);
+        int i = 0;
+        while (!((String) lv.getAdapter().getItem(i)).startsWith(khbh + "$")) i++;
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
+        ContextMenuBuilder m = new ContextMenuBuilder(main);
+        lv.createContextMenu(m);
+        main.onContextItemSelected(m.findItem(item));
+        idle();
+        return next(main, cls);
+    }
+
+    /** an order of this month, tapped in this month's purchases */
+    static T2consdis monthOrder(String cid) throws Exception {
+        StandIn.server.db.createStatement().execute("UPDATE cons SET cdate=CURRENT_DATE WHERE cid='" + cid + "'");
+        T1monthcons t = open(T1monthcons.class);
+        ListView lv = t.findViewById(R.id.t1_mc_cuslv);
+        int i = 0;
+        while (!((String) lv.getAdapter().getItem(i)).startsWith(cid + "$")) i++;
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        idle();
+        return next(t, T2consdis.class);
     }
 
     /** follows the intent the screen started last */
@@ -96,16 +133,19 @@ public class T2SalesJobsTest {
     public void signIn() throws Exception {
         StandIn.start();
         StandIn.signIn("1001");
-        pick("K0001", "王芳", "13800000001");
     }
 
+    /** ends the screens opened (Mymain's message timer with them) and the stand-in */
     @After
-    public void stop() throws Exception { StandIn.stop(); }
+    public void close() throws Exception {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+        StandIn.stop();
+    }
 
     @Test
     public void issuesMembershipCard() throws Exception {
-        pick("K0002", "陈明", "13800000002");
-        T2basecard a = open(T2basecard.class);
+        T2basecard a = menu("K0002", 1, T2basecard.class);
         assertEquals("陈明(K0002)", text(a, R.id.t2_bc_khbh));
         assertEquals("普通卡", spinner(a, R.id.t2_bc_type));
         type(a, R.id.t2_bc_id, "C10001");
@@ -122,7 +162,7 @@ public class T2SalesJobsTest {
 
     @Test
     public void newOrderWithLinesAndPackage() throws Exception {
-        T2basecons a = open(T2basecons.class);
+        T2basecons a = menu("K0001", 2, T2basecons.class);
         assertEquals("王芳(K0001)", text(a, R.id.t2_bco_khbh));
         assertEquals("保健品", spinner(a, R.id.t2_bco_ptype));
         assertEquals("钙片_P201", spinner(a, R.id.t2_bco_pro));
@@ -164,8 +204,7 @@ public class T2SalesJobsTest {
 
     @Test
     public void orderDetailsAndCancel() throws Exception {
-        app().PSetAID("XS0001");
-        T2consdis a = open(T2consdis.class);
+        T2consdis a = monthOrder("XS0001");
         assertEquals("XS0001", text(a, R.id.t2_ecd_renxh));
         assertEquals("王芳(K0001)", text(a, R.id.t2_ecd_name));
         assertEquals("张经理", text(a, R.id.t2_ecd_splayer));
@@ -185,8 +224,7 @@ public class T2SalesJobsTest {
 
     @Test
     public void paymentOnOrderWithCoupon() throws Exception {
-        app().PSetAID("XS0001");
-        T2consdis d = open(T2consdis.class);
+        T2consdis d = monthOrder("XS0001");
         click(d, R.id.t2_ecd_mon);
         T2consmon a = next(d, T2consmon.class);
         assertEquals("240.00", text(a, R.id.t2_csm_qk));
@@ -214,12 +252,12 @@ public class T2SalesJobsTest {
         assertEquals("2|XS0001", db("SELECT state || '|' || cid FROM coupon WHERE id=1"));
         assertEquals("银联卡:100.00,储值:50.00,优惠券:20.00", db("SELECT LISTAGG(ptype || ':' || amount, ',') WITHIN GROUP (ORDER BY id)"
                 + " FROM payment WHERE cid='XS0001' AND id>2"));
-        assertEquals("70.00", text(open(T2consdis.class), R.id.t2_ecd_flow));
+        assertEquals("70.00", text(monthOrder("XS0001"), R.id.t2_ecd_flow));
     }
 
     @Test
     public void paymentFromCustomerMenu() throws Exception {
-        T2basemoney m = open(T2basemoney.class);
+        T2basemoney m = menu("K0001", 13, T2basemoney.class);
         assertEquals("王芳(K0001)", text(m, R.id.t2_bm_name));
         assertEquals("XS0001", spinner(m, R.id.t2_bm_renxh));
         assertEquals("240.00", text(m, R.id.t2_bm_qk));
@@ -231,7 +269,7 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_csm_ok);
         assertEquals("保存成功", toast());
         assertEquals("0.00", db("SELECT total-paid FROM cons WHERE cid='XS0001'"));
-        m = open(T2basemoney.class);
+        m = menu("K0001", 13, T2basemoney.class);
         assertEquals("无", spinner(m, R.id.t2_bm_renxh));
         click(m, R.id.t2_bm_ok);
         assertEquals(null, shadowOf(m).getNextStartedActivity());
@@ -239,7 +277,7 @@ public class T2SalesJobsTest {
 
     @Test
     public void picksUpGoods() throws Exception {
-        T2baseget a = open(T2baseget.class);
+        T2baseget a = menu("K0001", 7, T2baseget.class);
         assertEquals("待领取订单1个", text(a, R.id.t2_bg_cms));
         assertEquals("XS0001", spinner(a, R.id.t2_bg_renxh));
         assertEquals("钙片_P201", spinner(a, R.id.t2_bg_pro));
@@ -249,14 +287,14 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_bg_ok);
         assertEquals("保存成功", toast());
         assertEquals("3", db("SELECT got FROM cons_line WHERE cid='XS0001' AND pid='P201'"));
-        a = open(T2baseget.class);
+        a = menu("K0001", 7, T2baseget.class);
         assertEquals("待领取订单0个", text(a, R.id.t2_bg_cms));
         assertEquals("无", spinner(a, R.id.t2_bg_renxh));
     }
 
     @Test
     public void pickUpCheckCode() throws Exception {
-        T2getchk a = open(T2getchk.class);
+        T2getchk a = menu("K0001", 12, T2getchk.class);
         assertEquals("XS0001", spinner(a, R.id.t2_gtc_sdh));
         assertEquals("钙片×2", text(a, R.id.t2_gtc_pro));
         assertEquals("2", text(a, R.id.t2_gtc_sl));
@@ -271,8 +309,9 @@ public class T2SalesJobsTest {
 
     @Test
     public void consultationStoredWithCustomer() throws Exception {
-        T2basedian a = open(T2basedian.class);
-        assertEquals("13800000001", text(a, R.id.t2_bdl_pho));
+        T2basedian a = menu("K0001", 5, T2basedian.class);
+        String phone = app().PGetSEL();
+        assertEquals(phone, text(a, R.id.t2_bdl_pho));
         choose(a, R.id.t2_bdl_type, 1);
         type(a, R.id.t2_bdl_wt, "理疗仪有异响");
         type(a, R.id.t2_bdl_ms, "下午回电");
@@ -282,7 +321,7 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_bdl_ok);
         assertEquals("保存成功", toast());
         assertTrue(a.isFinishing());
-        assertEquals("K0001|1001|客户投诉|技术组|13800000001|理疗仪有异响|下午回电|上门回复|TRUE", db("SELECT khbh || '|' || uid || '|' || dtype"
+        assertEquals("K0001|1001|客户投诉|技术组|" + phone + "|理疗仪有异响|下午回电|上门回复|TRUE", db("SELECT khbh || '|' || uid || '|' || dtype"
                 + " || '|' || zgroup || '|' || phone || '|' || question || '|' || memo || '|' || reply || '|' || urgent FROM dian"));
     }
 }

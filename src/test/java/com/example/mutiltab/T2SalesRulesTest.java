@@ -26,7 +26,7 @@ public class T2SalesRulesTest {
     }
 
     @After
-    public void stop() throws Exception { StandIn.stop(); }
+    public void stop() throws Exception { new T2SalesJobsTest().close(); }
 
     @Test
     public void priceFollowsCardDiscountAndIsCapped() throws Exception {
