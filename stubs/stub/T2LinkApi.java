@@ -108,8 +108,8 @@ class T2LinkApi {
         // a family member (HRCON 1) or relative (0) becomes a customer of the caller related to PBH
         s.on("T2basehome", r -> {
             if (customer(r, r.p("PBH")) == null || r.p("PNAM").isEmpty()) return reply("9");
-            String khbh = String.format("K%04d", num(r.value("SELECT MAX(CAST(SUBSTRING(khbh, 2) AS INT)) FROM customer"
-                    + " WHERE REGEXP_LIKE(khbh, '^K[0-9]+$')")) + 1);
+            String khbh = String.format("KH%08d", num(r.value("SELECT MAX(CAST(SUBSTRING(khbh, 3) AS INT)) FROM customer"
+                    + " WHERE REGEXP_LIKE(khbh, '^KH[0-9]+$')")) + 1);
             r.exec("INSERT INTO customer(khbh, dcode, name, sex, byear, idcard, birthday, lunar, phone, mobile, relate,"
                     + " relation, cardno, address, household, owner) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", khbh, r.dcode(),
                     r.p("PNAM"), r.p("PSEX").equals("1") ? "女" : "男", r.p("PYEAR"), r.p("PIDC"), date(r.p("PBIRTH")),

@@ -178,7 +178,8 @@ class T3Api {
         String[] a = event(r, r.p("HDBH"));
         if (a == null) return page("活动二维码", "没有这个活动");
         return page(a[1], "活动时间：" + a[2] + " 至 " + a[3], "活动状态：" + a[5],
-                "签到码：" + r.dcode() + "-" + a[0], "已登记顾客：" + r.value("SELECT COUNT(*) FROM act_cus WHERE hdbh=?", a[0]) + " 人");
+                "签到码：" + r.dcode() + "-" + a[0], "已登记顾客：" + r.value("SELECT COUNT(*) FROM act_cus WHERE hdbh=?", a[0]) + " 人")
+                .replace("</body>", T2FileApi.qr("HD$" + r.dcode() + "$" + a[0]) + "</body>");
     }
 
     // ---- gifts

@@ -148,7 +148,11 @@ public class T2consdis extends AppCompatActivity {
                     Toast.makeText(T2consdis.this, "订单已审核，不能撤销", Toast.LENGTH_LONG).show();
                 } else {
                     String setjid = tmpApp.PGetAID();
-                    String cstid = tmpApp.PGetKHBH();
+                    // 从"姓名(客户编号)"中取出客户编号
+                    t2_khbh = (TextView) T2consdis.this.findViewById(R.id.t2_ecd_name);
+                    String cstid = t2_khbh.getText().toString();
+                    cstid = cstid.substring(cstid.length() - 11);
+                    cstid = cstid.substring(0, 10);
                     // 提交撤销
                     String jsonstr = WebSetEsf(cstid, setjid);
                     if (jsonstr.equals("2")) {
@@ -171,7 +175,10 @@ public class T2consdis extends AppCompatActivity {
                     Toast.makeText(T2consdis.this, "没有收款权限", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String cstid = tmpApp.PGetKHBH();
+                t2_khbh = (TextView) T2consdis.this.findViewById(R.id.t2_ecd_name);
+                String cstid = t2_khbh.getText().toString();
+                cstid = cstid.substring(cstid.length() - 11);
+                cstid = cstid.substring(0, 10);
                 tmpApp.PSetKHBH(cstid);
                 //定义要跳转的Activity
                 Intent intent = new Intent(T2consdis.this, T2consmon.class);

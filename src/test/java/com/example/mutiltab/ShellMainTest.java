@@ -140,7 +140,7 @@ public class ShellMainTest {
 
     @Test
     public void customerListSearchesFiltersAndOpensACustomer() throws Exception {
-        sql("INSERT INTO share_cus(khbh, uid) VALUES('K0003', '1001')");
+        sql("INSERT INTO share_cus(khbh, uid) VALUES('KH00000003', '1001')");
         Mymain main = signedIn("1001");
         main.findViewById(R.id.mymain_tab2).performClick();
         // own customers and the one shared by 李店员, whose phone is not shown
@@ -179,7 +179,7 @@ public class ShellMainTest {
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         Intent toDis = shadowOf(main).getNextStartedActivity();
         assertEquals(T2basedis.class.getName(), toDis.getComponent().getClassName());
-        assertEquals("K0001", app.PGetKHBH());
+        assertEquals("KH00000001", app.PGetKHBH());
         T2basedis dis = open(T2basedis.class, toDis);
         assertTrue(text(dis.getWindow().getDecorView(), R.id.t2_bd_khbh).contains("王芳"));
     }
@@ -196,14 +196,14 @@ public class ShellMainTest {
 
     @Test
     public void menusAndFiguresFollowPermissionsAndOthersCustomersAreRefused() throws Exception {
-        sql("INSERT INTO share_cus(khbh, uid) VALUES('K0003', '1001')");
+        sql("INSERT INTO share_cus(khbh, uid) VALUES('KH00000003', '1001')");
         Mymain main = signedIn("1001");
         main.findViewById(R.id.mymain_tab2).performClick();
         ContextMenuBuilder menu = new ContextMenuBuilder(main);
         List<Integer> all = new ArrayList<>();
         for (int i = 0; i <= 14; i++) all.add(i);
         assertEquals(all, longPress(main, 2, menu));
-        assertEquals("K0003", app.PGetKHBH());
+        assertEquals("KH00000003", app.PGetKHBH());
         assertEquals("赵丽", app.PGetNAME());
         assertEquals("*", app.PGetSEL());
         // another's customer can't be edited or sold to; a follow-up is allowed

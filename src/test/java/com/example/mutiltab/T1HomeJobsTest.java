@@ -20,9 +20,9 @@ import java.util.List;
 public class T1HomeJobsTest extends T1HomeBaseTest {
     @Test
     public void homeFiguresAreCountedFromTheData() throws Exception {
-        sql("INSERT INTO customer(khbh, dcode, name, owner, birthday) VALUES('K0101', '88886666', '周一', '1001', DATEADD('YEAR', -30, CURRENT_DATE)),"
-                + " ('K0102', '88886666', '吴二', '1002', CURRENT_DATE), ('K0103', '88886666', '郑三', '1001', DATEADD('DAY', 1, CURRENT_DATE))");
-        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9001', '88886666', 'K0101', '1001', 100.50)");
+        sql("INSERT INTO customer(khbh, dcode, name, owner, birthday) VALUES('KH00000101', '88886666', '周一', '1001', DATEADD('YEAR', -30, CURRENT_DATE)),"
+                + " ('KH00000102', '88886666', '吴二', '1002', CURRENT_DATE), ('KH00000103', '88886666', '郑三', '1001', DATEADD('DAY', 1, CURRENT_DATE))");
+        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9001', '88886666', 'KH00000101', '1001', 100.50)");
         Mymain main = home("1001");
         String born = "SELECT COUNT(*) FROM customer WHERE owner='1001' AND MONTH(birthday)=MONTH(CURRENT_DATE) AND DAY(birthday)=DAY(CURRENT_DATE)";
         assertEquals("2", one(born));
@@ -36,7 +36,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals("您有0条未读消息", text(main, R.id.t1_al_mms));
 
         // a second customer born today: refresh counts it
-        sql("UPDATE customer SET birthday=DATEADD('YEAR', -50, CURRENT_DATE) WHERE khbh='K0103'");
+        sql("UPDATE customer SET birthday=DATEADD('YEAR', -50, CURRENT_DATE) WHERE khbh='KH00000103'");
         click(main, R.id.t1_al_fresh);
         assertEquals("3", text(main, R.id.t1_al_m1));
     }
@@ -50,10 +50,10 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals("今天过生日的顾客", text(alt, R.id.t1_ac_msg));
         assertEquals("合计：1", text(alt, R.id.t1_ac_mnum));
         ListView lv = list(alt, R.id.t1_ac_cuslv);
-        assertTrue(row(lv, 0).startsWith("K0001$K0001$王芳$"));
+        assertTrue(row(lv, 0).startsWith("KH00000001$KH00000001$王芳$"));
 
         tap(lv, 0);
-        assertEquals("K0001|王芳", app.PGetKHBH() + "|" + app.PGetNAME());
+        assertEquals("KH00000001|王芳", app.PGetKHBH() + "|" + app.PGetNAME());
         assertEquals(T2basedis.class.getName(), shadowOf(alt).getNextStartedActivity().getComponent().getClassName());
         ContextMenuBuilder menu = longPress(alt, lv, 0);
         assertEquals(List.of(1, 2, 3, 4), ids(menu));
@@ -67,7 +67,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         ((CheckBox) alt.findViewById(R.id.t1_ac_lsel)).setChecked(true);
         click(alt, R.id.t1_ac_btnok);
         assertEquals("保存成功", toast());
-        assertEquals("0|K0001|0", one("SELECT altm, rid, rwpl FROM alt_done"));
+        assertEquals("0|KH00000001|0", one("SELECT altm, rid, rwpl FROM alt_done"));
         click(alt, R.id.t1_ac_btnre);
         assertEquals("合计：0", text(alt, R.id.t1_ac_mnum));
         click(main, R.id.t1_al_fresh);
@@ -119,7 +119,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals("合计：2", text(add, R.id.t1_aa_msg));
         tap(lv, 0);
         String id = one("SELECT id FROM intention WHERE memo='想买血压计'");
-        assertEquals(id + "|K0002|陈明", app.PGetAID() + "|" + app.PGetKHBH() + "|" + app.PGetNAME());
+        assertEquals(id + "|KH00000002|陈明", app.PGetAID() + "|" + app.PGetKHBH() + "|" + app.PGetNAME());
         T1adddis dis = follow(add, T1adddis.class);
         assertTrue(shadowOf((WebView) dis.findViewById(R.id.t1_add_webview)).getLastLoadedUrl().contains("/mp/T1AAddDis.aspx?"));
         type(dis, R.id.t1_ade_zms, "已邀约周六到店");
@@ -139,7 +139,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         T1altwork work = follow(main, T1altwork.class);
         ListView lv = list(work, R.id.t1_aw_cuslv);
         String task = one("SELECT id FROM task WHERE to_uid='1001'");
-        assertTrue(row(lv, 0).startsWith(task + "$K0001$王芳$李店员$"));
+        assertTrue(row(lv, 0).startsWith(task + "$KH00000001$王芳$李店员$"));
 
         // the follow-up started from the task's row is saved against the task
         ContextMenuBuilder menu = longPress(work, lv, 0);
@@ -158,7 +158,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         click(dis, R.id.t1_awe_btnok);
         assertEquals("保存成功", toast());
         assertEquals("TRUE|理疗仪使用正常", one("SELECT done, reply FROM task WHERE id=" + task));
-        assertEquals("消息|任务回复(K0001)：理疗仪使用正常", one("SELECT mtype, title FROM message WHERE uid='1002'"));
+        assertEquals("消息|任务回复(KH00000001)：理疗仪使用正常", one("SELECT mtype, title FROM message WHERE uid='1002'"));
         click(work, R.id.t1_aw_refresh);
         assertEquals("合计：0", text(work, R.id.t1_aw_msg));
     }
@@ -190,7 +190,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals(List.of(0, 1), ids(menu));
         plan.onContextItemSelected(menu.findItem(0));
         T4planedit edit = follow(plan, T4planedit.class);
-        assertEquals("陈明(K0002)", text(edit, R.id.t4_pe_khbh));
+        assertEquals("陈明(KH00000002)", text(edit, R.id.t4_pe_khbh));
         assertEquals("邀约到店", ((Spinner) edit.findViewById(R.id.t4_pe_type)).getSelectedItem());
         assertEquals("邀约会员日", text(edit, R.id.t4_pe_ms));
         String day = one("SELECT DATEADD('DAY', 5, CURRENT_DATE)");
@@ -205,7 +205,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
 
     @Test
     public void monthListsMatchTheirHomeFigures() throws Exception {
-        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9002', '88886666', 'K0002', '1001', 260.00)");
+        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9002', '88886666', 'KH00000002', '1001', 260.00)");
         Mymain main = home("1001");
         int[][] cus = {{R.id.t1_msg_m1val, 0}, {R.id.t1_msg_m2text, 1}, {R.id.t1_msg_m4val, 2}};
         for (int[] c : cus) {
@@ -234,7 +234,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals("：800.00", text(main, R.id.t1_msg_m3val));
         assertEquals("合计：2  金额：800.00", text(cons, R.id.t1_mc_msg));
         tap(list(cons, R.id.t1_mc_cuslv), 1);
-        assertEquals("XS0001|K0001|王芳", app.PGetAID() + "|" + app.PGetKHBH() + "|" + app.PGetNAME());
+        assertEquals("XS0001|KH00000001|王芳", app.PGetAID() + "|" + app.PGetKHBH() + "|" + app.PGetNAME());
         assertEquals(T2consdis.class.getName(), shadowOf(cons).getNextStartedActivity().getComponent().getClassName());
 
         click(main, R.id.t1_msg_m5val);
@@ -248,7 +248,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         T1monthshare share = follow(main, T1monthshare.class);
         assertEquals("合计：" + text(main, R.id.t1_msg_m6val).substring(1), text(share, R.id.t1_msh_msg));
         tap(list(share, R.id.t1_msh_cuslv), 0);
-        assertEquals("K0001|王芳", app.PGetKHBH() + "|" + app.PGetNAME());
+        assertEquals("KH00000001|王芳", app.PGetKHBH() + "|" + app.PGetNAME());
         assertEquals(T2basedis.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -269,7 +269,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals("2", text(main, R.id.t1_al_m1));  // 陈明's birthday is in three days
         click(main, R.id.t1_al_tm1);
         ListView lv = list(follow(main, T1altcus.class), R.id.t1_ac_cuslv);
-        assertTrue(row(lv, 1).startsWith("K0002$K0002$陈明$") && row(lv, 1).endsWith("$3天后"));
+        assertTrue(row(lv, 1).startsWith("KH00000002$KH00000002$陈明$") && row(lv, 1).endsWith("$3天后"));
     }
 
     @Test
@@ -291,12 +291,12 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
 
         tap(list(use, R.id.t5_listview), 0);
         T5useedit edit = follow(use, T5useedit.class);
-        assertEquals("王芳(K0001)|钙片_P201", text(edit, R.id.t5_ue_khbh) + "|" + text(edit, R.id.t5_ue_pro));
+        assertEquals("王芳(KH00000001)|钙片_P201", text(edit, R.id.t5_ue_khbh) + "|" + text(edit, R.id.t5_ue_pro));
         type(edit, R.id.t5_ue_sysl, "6");
         type(edit, R.id.t5_ue_ms, "续购两盒");
         click(edit, R.id.t5_ue_ok);
         assertEquals("保存成功", toast());
-        assertEquals("6|续购两盒|TRUE", one("SELECT qty, memo, end_date=CURRENT_DATE FROM use_rec WHERE khbh='K0001' AND pid='P201'"));
+        assertEquals("6|续购两盒|TRUE", one("SELECT qty, memo, end_date=CURRENT_DATE FROM use_rec WHERE khbh='KH00000001' AND pid='P201'"));
         click(main, R.id.t1_al_fresh);
         assertEquals("0", text(main, R.id.t1_al_m2));  // six left: no longer about to run out
     }
@@ -327,15 +327,15 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
     @Test
     public void publicPoolSearchedAndClaimed() throws Exception {
         sql("INSERT INTO customer(khbh, dcode, name, mobile, ctype, source, stage, points, owner)"
-                + " VALUES('K0105', '88886666', '钱七', '13900000005', '会员', '转介绍', '意向', 50, '')");
-        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9003', '88886666', 'K0105', '1002', 200.00)");
+                + " VALUES('KH00000105', '88886666', '钱七', '13900000005', '会员', '转介绍', '意向', 50, '')");
+        sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9003', '88886666', 'KH00000105', '1002', 200.00)");
         Mymain main = home("1001");
         click(main, R.id.t1_btn_pub);
         T2basepub pub = follow(main, T2basepub.class);
         assertEquals("合计：2", text(pub, R.id.t2_bpu_msg));
         Spinner item = pub.findViewById(R.id.t2_bpu_item);
-        String[][] searches = {{"0", "会员", "K0105"}, {"1", "门店", "K0004"}, {"2", "初次", "K0004"}, {"3", "150", "K0105"},
-                {"4", "30", "K0105"}, {"5", "孙", "K0004"}, {"6", "0005", "K0105"}};
+        String[][] searches = {{"0", "会员", "KH00000105"}, {"1", "门店", "KH00000004"}, {"2", "初次", "KH00000004"}, {"3", "150", "KH00000105"},
+                {"4", "30", "KH00000105"}, {"5", "孙", "KH00000004"}, {"6", "0005", "KH00000105"}};
         for (String[] s : searches) {
             item.setSelection(Integer.parseInt(s[0]));
             type(pub, R.id.t2_bpu_inval, s[1]);
@@ -350,8 +350,8 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.t2_lbpu_lsel).performClick();
         click(pub, R.id.t2_bpu_link);
         assertEquals("保存成功", toast());
-        assertEquals("1001", one("SELECT owner FROM customer WHERE khbh='K0004'"));
-        assertTrue(StandIn.get("/mp/T2List.aspx?" + StandIn.auth() + "&UITM=0&UVAL=").contains("K0004$孙强$"));
+        assertEquals("1001", one("SELECT owner FROM customer WHERE khbh='KH00000004'"));
+        assertTrue(StandIn.get("/mp/T2List.aspx?" + StandIn.auth() + "&UITM=0&UVAL=").contains("KH00000004$孙强$"));
 
         // one pooled customer's page, claimed from there
         type(pub, R.id.t2_bpu_inval, "");
@@ -359,10 +359,10 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertEquals("合计：1", text(pub, R.id.t2_bpu_msg));
         tap(lv, 0);
         T2pubdis dis = follow(pub, T2pubdis.class);
-        assertEquals("钱七(K0105)|工作单位", text(dis, R.id.t2_pud_khbh) + "|" + text(dis, R.id.t2_pudc_unit));
+        assertEquals("钱七(KH00000105)|工作单位", text(dis, R.id.t2_pud_khbh) + "|" + text(dis, R.id.t2_pudc_unit));
         assertEquals(View.VISIBLE, dis.findViewById(R.id.t2_pud_esf).getVisibility());
         click(dis, R.id.t2_pud_esf);
         assertEquals("领取成功", toast());
-        assertEquals("1001", one("SELECT owner FROM customer WHERE khbh='K0105'"));
+        assertEquals("1001", one("SELECT owner FROM customer WHERE khbh='KH00000105'"));
     }
 }

@@ -17,7 +17,7 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
     @Test
     public void anotherStaffMemberCountsOwnDataAndSeesNoSalesFigures() throws Exception {
         Mymain main = home("1002");
-        // 赵丽 (K0003) is 李店员's: two left of 钙片, ending in two days; her birthday was 100 days ago
+        // 赵丽 (KH00000003) is 李店员's: two left of 钙片, ending in two days; her birthday was 100 days ago
         assertEquals("0|1|0|1|0", text(main, R.id.t1_al_m1) + "|" + text(main, R.id.t1_al_m2) + "|" + text(main, R.id.t1_al_m3)
                 + "|" + text(main, R.id.t1_al_m7) + "|" + text(main, R.id.t1_al_m5));
         for (int id : new int[]{R.id.t1_msg_m3val, R.id.t1_msg_m4val}) assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
@@ -36,7 +36,7 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
 
     @Test
     public void lapsedRemindersListedApartAndTurnedIntoPlans() throws Exception {
-        sql("INSERT INTO use_rec(dcode, khbh, pid, qty, end_date) VALUES('88886666', 'K0001', 'P102', 5, DATEADD('DAY', -40, CURRENT_DATE))");
+        sql("INSERT INTO use_rec(dcode, khbh, pid, qty, end_date) VALUES('88886666', 'KH00000001', 'P102', 5, DATEADD('DAY', -40, CURRENT_DATE))");
         Mymain main = home("1001");
         assertEquals("1|1", text(main, R.id.t1_al_m8) + "|" + text(main, R.id.t1_al_m6));
         click(main, R.id.t1_al_m8);
@@ -50,7 +50,7 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
             assertEquals(expect[i - 1], text(alt, R.id.t1_ac_mnum));
         }
         ListView lv = list(alt, R.id.t1_ac_cuslv);
-        assertTrue(row(lv, 0).startsWith(one("SELECT id FROM use_rec WHERE end_date < DATEADD('DAY', -30, CURRENT_DATE)") + "$K0001$王芳$"));
+        assertTrue(row(lv, 0).startsWith(one("SELECT id FROM use_rec WHERE end_date < DATEADD('DAY', -30, CURRENT_DATE)") + "$KH00000001$王芳$"));
 
         click(alt, R.id.t1_ac_btnok);  // nothing ticked
         assertEquals("执行出错", toast());
@@ -101,11 +101,11 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
         T2basepub pub = follow(main, T2basepub.class);
         click(pub, R.id.t2_bpu_link);  // nothing ticked
         assertEquals("执行出错", toast());
-        sql("UPDATE customer SET owner='1002' WHERE khbh='K0004'");  // claimed meanwhile by another
+        sql("UPDATE customer SET owner='1002' WHERE khbh='KH00000004'");  // claimed meanwhile by another
         ListView lv = list(pub, R.id.t2_bpu_cuslv);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.t2_lbpu_lsel).performClick();
         click(pub, R.id.t2_bpu_link);
         assertEquals("执行出错", toast());
-        assertEquals("1002", one("SELECT owner FROM customer WHERE khbh='K0004'"));
+        assertEquals("1002", one("SELECT owner FROM customer WHERE khbh='KH00000004'"));
     }
 }

@@ -180,13 +180,13 @@ public class T2FileJobsTest {
 
     @Test
     public void detailsShowEveryStoredFieldAndCallTheNumbers() throws Exception {
-        T2basedis d = tap(customers(), "K0001");
-        assertEquals("王芳(K0001)", text(d, R.id.t2_bd_khbh));
+        T2basedis d = tap(customers(), "KH00000001");
+        assertEquals("王芳(KH00000001)", text(d, R.id.t2_bd_khbh));
         assertEquals("0571-8800001／13800000001", text(d, R.id.t2_bd_phone));
         assertEquals("金卡", text(d, R.id.t2_bd_vip));
         assertEquals("女", text(d, R.id.t2_bd_sex));
         assertEquals("会员", text(d, R.id.t2_bd_type));
-        assertEquals(String.format("%.2f", Double.parseDouble(value("SELECT COALESCE(SUM(total),0) FROM cons WHERE khbh='K0001'"
+        assertEquals(String.format("%.2f", Double.parseDouble(value("SELECT COALESCE(SUM(total),0) FROM cons WHERE khbh='KH00000001'"
                 + " AND NOT cancelled"))), text(d, R.id.t2_bd_mon));
         assertEquals("成交", text(d, R.id.t2_bd_consta));
         assertEquals("西湖路1号", text(d, R.id.t2_bd_address));
@@ -203,8 +203,8 @@ public class T2FileJobsTest {
         assertEquals("张经理", text(d, R.id.t2_bd_play));
         assertEquals("oWX7d0001", text(d, R.id.t2_bd_wxsta));
         assertEquals("有", text(d, R.id.t2_bd_wxstad));
-        assertEquals(value("SELECT COUNT(*) FROM photo WHERE khbh='K0001'").equals("0") ? "无" : "有", text(d, R.id.t2_bd_photo));
-        assertEquals(value("SELECT COUNT(*) FROM share_cus WHERE khbh='K0001'").equals("0") ? "共享" : "取消共享",
+        assertEquals(value("SELECT COUNT(*) FROM photo WHERE khbh='KH00000001'").equals("0") ? "无" : "有", text(d, R.id.t2_bd_photo));
+        assertEquals(value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000001'").equals("0") ? "共享" : "取消共享",
                 text(d, R.id.t2_bd_shared));
         assertEquals(View.VISIBLE, d.findViewById(R.id.t2_bd_esf).getVisibility());
 
@@ -228,15 +228,15 @@ public class T2FileJobsTest {
         assertEquals(16, shadowOf(q).getResultIntent().getStringExtra("MEVAL").split("\\$", -1).length);
         shadowOf(main).receiveResult(asked, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        row(main, "K0001");
-        assertFalse(rows(main).toString().contains("K0002"));
+        row(main, "KH00000001");
+        assertFalse(rows(main).toString().contains("KH00000002"));
         assertEquals("合计：" + rows(main).size(), text(main, R.id.t2_msg));
     }
 
     @Test
     public void editedCustomerShowsInDetailsAndList() throws Exception {
         Mymain main = customers();
-        menu(main, "K0002", 0);
+        menu(main, "KH00000002", 0);
         T2baseedit e = follow(main, T2baseedit.class);
         assertEquals("陈明", ((EditText) e.findViewById(R.id.t2_be_name)).getText().toString());
         assertEquals("男", ((Spinner) e.findViewById(R.id.t2_be_sex)).getSelectedItem());
@@ -257,9 +257,9 @@ public class T2FileJobsTest {
         assertTrue(e.isFinishing());
 
         click(main, R.id.t2_refresh);
-        assertEquals("K0002$陈明亮$会员$13800000002", rows(main).get(row(main, "K0002")));
-        T2basedis d = tap(main, "K0002");
-        assertEquals("陈明亮(K0002)", text(d, R.id.t2_bd_khbh));
+        assertEquals("KH00000002$陈明亮$会员$13800000002", rows(main).get(row(main, "KH00000002")));
+        T2basedis d = tap(main, "KH00000002");
+        assertEquals("陈明亮(KH00000002)", text(d, R.id.t2_bd_khbh));
         assertEquals("延安路20号", text(d, R.id.t2_bd_address));
         assertEquals("会员", text(d, R.id.t2_bd_type));
         assertEquals("高血压、糖尿病", text(d, R.id.t2_bd_jibing));
@@ -268,103 +268,103 @@ public class T2FileJobsTest {
 
     @Test
     public void releasedCustomerLeavesTheListForThePublicPool() throws Exception {
-        sql("UPDATE cons_line SET got=qty WHERE cid IN (SELECT cid FROM cons WHERE khbh='K0002')");
+        sql("UPDATE cons_line SET got=qty WHERE cid IN (SELECT cid FROM cons WHERE khbh='KH00000002')");
         Mymain main = customers();
-        T2basedis d = tap(main, "K0002");
+        T2basedis d = tap(main, "KH00000002");
         click(d, R.id.t2_bd_esf);
         assertEquals("释放成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isFinishing());
-        assertEquals("", value("SELECT owner FROM customer WHERE khbh='K0002'"));
+        assertEquals("", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
         click(main, R.id.t2_refresh);
-        assertFalse(rows(main).toString().contains("K0002"));
+        assertFalse(rows(main).toString().contains("KH00000002"));
     }
 
     @Test
     public void shareShowsInTheStaffMembersListAndCancelEndsIt() throws Exception {
         Mymain main = customers();
-        T2basedis d = tap(main, "K0002");
+        T2basedis d = tap(main, "KH00000002");
         click(d, R.id.t2_bd_shared);
         T2baseshare sh = follow(d, T2baseshare.class);
-        assertEquals("陈明(K0002)", text(sh, R.id.t2_sh_khbh));
+        assertEquals("陈明(KH00000002)", text(sh, R.id.t2_sh_khbh));
         pick(sh, R.id.t2_sh_depart, "门店_1");
         pick(sh, R.id.t2_sh_player, "李店员_1002");
         click(sh, R.id.t2_sh_ok);
         assertEquals("共享保存", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", value("SELECT COUNT(*) FROM share_cus WHERE khbh='K0002' AND uid='1002'"
+        assertEquals("1", value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002' AND uid='1002'"
                 + " AND MONTH(created)=MONTH(CURRENT_DATE)"));
 
         // 李店员 has it in the customer list, and in the month's shared list of the home tab
         StandIn.signIn("1002");
-        assertTrue(rows(customers()).contains("K0002$陈明$普通客户$*"));
+        assertTrue(rows(customers()).contains("KH00000002$陈明$普通客户$*"));
         Mymain home = start(Mymain.class, null);
         click(home, R.id.t1_msg_m6text);
         ListView month = follow(home, T1monthshare.class).findViewById(R.id.t1_msh_cuslv);
         String shared = "";
         for (int i = 0; i < month.getCount(); i++) shared += month.getAdapter().getItem(i) + ",";
-        assertTrue(shared, shared.contains("K0002$陈明"));
+        assertTrue(shared, shared.contains("KH00000002$陈明"));
         StandIn.signIn("1001");
-        d = tap(main, "K0002");
+        d = tap(main, "KH00000002");
         assertEquals("取消共享", text(d, R.id.t2_bd_shared));
         click(d, R.id.t2_bd_shared);
         assertEquals("取消共享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", value("SELECT COUNT(*) FROM share_cus WHERE khbh='K0002'"));
+        assertEquals("0", value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002'"));
     }
 
     @Test
     public void weChatMessageIsStoredWithTheCustomer() throws Exception {
-        T2basedis d = tap(customers(), "K0001");
+        T2basedis d = tap(customers(), "KH00000001");
         click(d, R.id.t2_bd_wxsend);
         T2wxsend w = follow(d, T2wxsend.class);
-        assertEquals("王芳(K0001)", text(w, R.id.t2_ws_khbh));
+        assertEquals("王芳(KH00000001)", text(w, R.id.t2_ws_khbh));
         ((EditText) w.findViewById(R.id.t2_ws_wms)).setText("明天上午有义诊活动");
         click(w, R.id.t2_ws_ok);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("明天上午有义诊活动", value("SELECT msg FROM wx_msg WHERE khbh='K0001' AND openid='oWX7d0001' AND uid='1001'"));
+        assertEquals("明天上午有义诊活动", value("SELECT msg FROM wx_msg WHERE khbh='KH00000001' AND openid='oWX7d0001' AND uid='1001'"));
     }
 
     @Test
     public void qrAndPhotoPagesAreMadeFromTheCustomer() throws Exception {
         Mymain main = customers();
-        T2basedis d = tap(main, "K0002");
+        T2basedis d = tap(main, "KH00000002");
         click(d, R.id.t2_bd_qrcode);
         String qrPage = page(follow(d, T2qrcode.class), R.id.t2_qc_webview);
-        assertTrue(qrPage.contains("陈明(K0002)"));
-        assertEquals("WX$88886666$K0002", qr(qrPage));
+        assertTrue(qrPage.contains("陈明(KH00000002)"));
+        assertEquals("WX$88886666$KH00000002", qr(qrPage));
 
-        sql("INSERT INTO photo(dcode, khbh, fid, name, data) VALUES('88886666', 'K0002', 0, 'a.jpg', '/9j/4AAQSkZJRgABAQ')");
-        d = tap(main, "K0002");
+        sql("INSERT INTO photo(dcode, khbh, fid, name, data) VALUES('88886666', 'KH00000002', 0, 'a.jpg', '/9j/4AAQSkZJRgABAQ')");
+        d = tap(main, "KH00000002");
         assertEquals("有", text(d, R.id.t2_bd_photo));
         click(d, R.id.t2_bd_photo);
         String photos = page(follow(d, T2photo.class), R.id.t2_pd_webview);
-        assertTrue(photos.contains("陈明(K0002)的照片 " + value("SELECT COUNT(*) FROM photo WHERE khbh='K0002'") + "张"));
+        assertTrue(photos.contains("陈明(KH00000002)的照片 " + value("SELECT COUNT(*) FROM photo WHERE khbh='KH00000002'") + "张"));
         assertTrue(photos.contains("src=\"data:image/jpeg;base64,/9j/4AAQSkZJRgABAQ\""));
     }
 
     @Test
     public void relativesListOpensTheRelative() throws Exception {
-        T2basedis d = tap(customers(), "K0001");
+        T2basedis d = tap(customers(), "KH00000001");
         click(d, R.id.t2_bd_linked);
         T2linklist l = follow(d, T2linklist.class);
-        assertEquals("王芳(K0001)", text(l, R.id.t2_ll_khbh));
+        assertEquals("王芳(KH00000001)", text(l, R.id.t2_ll_khbh));
         ListView lv = l.findViewById(R.id.t2_ll_listview);
         assertEquals("合计：" + lv.getCount(), text(l, R.id.t2_ll_msg));
-        assertEquals("K0002$陈明$配偶$13800000002", lv.getAdapter().getItem(0));
+        assertEquals("KH00000002$陈明$配偶$13800000002", lv.getAdapter().getItem(0));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         T2basedis rel = follow(l, T2basedis.class);
-        assertEquals("陈明(K0002)", text(rel, R.id.t2_bd_khbh));
-        assertEquals("K0002", app().PGetKHBH());
+        assertEquals("陈明(KH00000002)", text(rel, R.id.t2_bd_khbh));
+        assertEquals("KH00000002", app().PGetKHBH());
     }
 
     @Test
     public void scanCodePageShowsTheCustomersCode() throws Exception {
-        sql("DELETE FROM card WHERE khbh='K0002'");
+        sql("DELETE FROM card WHERE khbh='KH00000002'");
         Mymain main = customers();
-        menu(main, "K0002", 14);
-        assertEquals("K0002", qr(page(follow(main, T2iccode.class), R.id.t2_icc_webview)));
-        sql("INSERT INTO card(card_no, dcode, khbh, ctype) VALUES('C900123', '88886666', 'K0002', '会员卡')");
-        menu(main, "K0002", 14);
+        menu(main, "KH00000002", 14);
+        assertEquals("KH00000002", qr(page(follow(main, T2iccode.class), R.id.t2_icc_webview)));
+        sql("INSERT INTO card(card_no, dcode, khbh, ctype) VALUES('C900123', '88886666', 'KH00000002', '会员卡')");
+        menu(main, "KH00000002", 14);
         String html = page(follow(main, T2iccode.class), R.id.t2_icc_webview);
         assertEquals("C900123", qr(html));
-        assertTrue(html.contains("陈明(K0002)"));
+        assertTrue(html.contains("陈明(KH00000002)"));
     }
 }

@@ -42,65 +42,65 @@ public class T2FileRulesTest {
     @Test
     public void releaseAndShareNeedCon12And35() throws Exception {
         StandIn.signIn("1002");
-        T2basedis d = tap(customers(), "K0003");
+        T2basedis d = tap(customers(), "KH00000003");
         click(d, R.id.t2_bd_esf);
         assertEquals("没有释放权限", ShadowToast.getTextOfLatestToast());
         click(d, R.id.t2_bd_shared);
         assertEquals("没有客户共享权限", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
         assertEquals(null, shadowOf(d).getNextStartedActivity());
-        assertEquals("1002", value("SELECT owner FROM customer WHERE khbh='K0003'"));
+        assertEquals("1002", value("SELECT owner FROM customer WHERE khbh='KH00000003'"));
     }
 
     @Test
     public void anotherStaffMembersCustomerIsMaskedAndNotChanged() throws Exception {
-        sql("INSERT INTO share_cus(khbh, uid) VALUES('K0003', '1001')");
+        sql("INSERT INTO share_cus(khbh, uid) VALUES('KH00000003', '1001')");
         StandIn.signIn("1001");
         Mymain main = customers();
-        assertTrue(rows(main).contains("K0003$赵丽$会员$*"));
-        menu(main, "K0003", 0);
+        assertTrue(rows(main).contains("KH00000003$赵丽$会员$*"));
+        menu(main, "KH00000003", 0);
         assertEquals("不能修改他人顾客资料", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-        T2basedis d = tap(main, "K0003");
+        T2basedis d = tap(main, "KH00000003");
         assertEquals("*／13800000003", text(d, R.id.t2_bd_phone));
         assertEquals(View.GONE, d.findViewById(R.id.t2_bd_esf).getVisibility());
         assertEquals("李店员", text(d, R.id.t2_bd_play));
         // the stand-in refuses the edit too, should the screen be reached
-        T2baseedit e = open(T2baseedit.class, "K0003", "赵丽", "*");
+        T2baseedit e = open(T2baseedit.class, "KH00000003", "赵丽", "*");
         click(e, R.id.t2_be_ok);
         assertEquals("执行出错", ShadowToast.getTextOfLatestToast());
-        assertEquals("赵丽", value("SELECT name FROM customer WHERE khbh='K0003'"));
+        assertEquals("赵丽", value("SELECT name FROM customer WHERE khbh='KH00000003'"));
 
         // sharing with oneself is refused on the screen, with the user code as the screens send it
-        d = tap(main, "K0002");
+        d = tap(main, "KH00000002");
         click(d, R.id.t2_bd_shared);
         T2baseshare sh = follow(d, T2baseshare.class);
         pick(sh, R.id.t2_sh_depart, "门店_1");
         pick(sh, R.id.t2_sh_player, "张经理_1001");
         click(sh, R.id.t2_sh_ok);
         assertEquals("人员选择错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", value("SELECT COUNT(*) FROM share_cus WHERE khbh='K0002'"));
+        assertEquals("0", value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002'"));
     }
 
     @Test
     public void releaseIsRefusedWhileGoodsWaitForPickUp() throws Exception {
         StandIn.signIn("1001");
-        sql("UPDATE cons_line SET got=qty WHERE cid IN (SELECT cid FROM cons WHERE khbh='K0002')");
-        sql("INSERT INTO cons(cid, dcode, khbh, uid, total, cancelled) VALUES('T2F1', '88886666', 'K0002', '1001', 100, FALSE),"
-                + " ('T2F2', '88886666', 'K0002', '1001', 50, TRUE)");
+        sql("UPDATE cons_line SET got=qty WHERE cid IN (SELECT cid FROM cons WHERE khbh='KH00000002')");
+        sql("INSERT INTO cons(cid, dcode, khbh, uid, total, cancelled) VALUES('T2F1', '88886666', 'KH00000002', '1001', 100, FALSE),"
+                + " ('T2F2', '88886666', 'KH00000002', '1001', 50, TRUE)");
         sql("INSERT INTO cons_line(cid, pid, name, qty, price, amount, got) VALUES('T2F1', 'P1', '保健品', 2, 50, 100, 1),"
                 + " ('T2F2', 'P1', '保健品', 1, 50, 50, 0)");
-        T2basedis d = tap(customers(), "K0002");
+        T2basedis d = tap(customers(), "KH00000002");
         click(d, R.id.t2_bd_esf);
         assertEquals("客户有存货，不能释放", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
-        assertEquals("1001", value("SELECT owner FROM customer WHERE khbh='K0002'"));
+        assertEquals("1001", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
 
         // what is left of a cancelled order does not hold the customer
         sql("UPDATE cons_line SET got=2 WHERE cid='T2F1'");
         click(d, R.id.t2_bd_esf);
         assertEquals("释放成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", value("SELECT owner FROM customer WHERE khbh='K0002'"));
+        assertEquals("", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
     }
 
     /** Ticks these rows in the filter the customer tab opens, and returns the tab's rows after it. */
@@ -121,9 +121,9 @@ public class T2FileRulesTest {
         Mymain main = customers();
         // two values of one group: either; a second group: both must hold
         String both = filtered(main, "客户类型:会员", "客户类型:普通客户");
-        assertTrue(both.contains("K0001$") && both.contains("K0002$"));
+        assertTrue(both.contains("KH00000001$") && both.contains("KH00000002$"));
         String hobby = filtered(main, "客户类型:会员", "客户类型:普通客户", "爱好:旅游");
-        assertTrue(hobby.contains("K0002$") && !hobby.contains("K0001$"));
+        assertTrue(hobby.contains("KH00000002$") && !hobby.contains("KH00000001$"));
         filtered(main, "爱好:旅游", "疾病:高血压");
         assertEquals("合计：0", text(main, R.id.t2_msg));
         // the search field narrows within the filter, and an empty filter narrows nothing
@@ -132,7 +132,7 @@ public class T2FileRulesTest {
         ((android.widget.EditText) main.findViewById(R.id.t2_inval)).setText("王");
         click(main, R.id.t2_refresh);
         assertEquals("合计：0", text(main, R.id.t2_msg));
-        assertTrue(filtered(main).contains("K0001$王芳"));
+        assertTrue(filtered(main).contains("KH00000001$王芳"));
         assertEquals("合计：1", text(main, R.id.t2_msg));
     }
 }

@@ -29,7 +29,7 @@ public class T2LinkRulesTest {
         StandIn.start();
         StandIn.signIn("1001");
         app = (MyApp) RuntimeEnvironment.getApplication();
-        app.PSetKHBH("K0001");
+        app.PSetKHBH("KH00000001");
         app.PSetNAME("王芳");
         app.PSetSEL("13800000001");
         app.PSetALTM("");
@@ -64,9 +64,9 @@ public class T2LinkRulesTest {
     @Test
     public void recordAnswersTaskOrPlan() throws Exception {
         StandIn.server.db.createStatement().execute("INSERT INTO task(id, dcode, khbh, from_uid, to_uid, memo) VALUES"
-                + " (901, '88886666', 'K0001', '1002', '1001', '回访')");
+                + " (901, '88886666', 'KH00000001', '1002', '1001', '回访')");
         StandIn.server.db.createStatement().execute("INSERT INTO plan(id, dcode, khbh, uid, pdate, ptype, memo) VALUES"
-                + " (902, '88886666', 'K0001', '1001', CURRENT_DATE, '电话回访', '问效果')");
+                + " (902, '88886666', 'KH00000001', '1001', CURRENT_DATE, '电话回访', '问效果')");
         String task = "901", plan = "902";
         T1altwork tasks = open(T1altwork.class, null); // a follow-up from the pending tasks answers the task (FUN RW)
         String rw = save(menu(tasks, tasks.findViewById(R.id.t1_aw_cuslv), task + "$", 1, T2baselink.class), "按任务回访");
@@ -138,7 +138,7 @@ public class T2LinkRulesTest {
         T2basework work = screen(T2basework.class);
         type(work, R.id.t2_bw_wms, "自己跟进");
         click(work, R.id.t2_bw_ok); // no staff picked: the task is the caller's, and no message was asked for
-        assertEquals("K0001|1001|1001", one("SELECT khbh, from_uid, to_uid FROM task WHERE memo='自己跟进'"));
+        assertEquals("KH00000001|1001|1001", one("SELECT khbh, from_uid, to_uid FROM task WHERE memo='自己跟进'"));
         assertEquals(messages, count("message"));
 
         T2basesms sms = screen(T2basesms.class);

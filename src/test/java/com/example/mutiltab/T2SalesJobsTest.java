@@ -145,8 +145,8 @@ public class T2SalesJobsTest {
 
     @Test
     public void issuesMembershipCard() throws Exception {
-        T2basecard a = menu("K0002", 1, T2basecard.class);
-        assertEquals("陈明(K0002)", text(a, R.id.t2_bc_khbh));
+        T2basecard a = menu("KH00000002", 1, T2basecard.class);
+        assertEquals("陈明(KH00000002)", text(a, R.id.t2_bc_khbh));
         assertEquals("普通卡", spinner(a, R.id.t2_bc_type));
         type(a, R.id.t2_bc_id, "C10001");
         choose(a, R.id.t2_bc_type, 1);
@@ -156,14 +156,14 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_bc_ok);
         assertEquals("保存成功", toast());
         assertTrue(a.isFinishing());
-        assertEquals("K0002|银卡|5", db("SELECT khbh || '|' || ctype || '|' || DATEDIFF('YEAR', created, expires) FROM card WHERE card_no='C10001'"));
-        assertEquals("银卡", db("SELECT vip FROM customer WHERE khbh='K0002'"));
+        assertEquals("KH00000002|银卡|5", db("SELECT khbh || '|' || ctype || '|' || DATEDIFF('YEAR', created, expires) FROM card WHERE card_no='C10001'"));
+        assertEquals("银卡", db("SELECT vip FROM customer WHERE khbh='KH00000002'"));
     }
 
     @Test
     public void newOrderWithLinesAndPackage() throws Exception {
-        T2basecons a = menu("K0001", 2, T2basecons.class);
-        assertEquals("王芳(K0001)", text(a, R.id.t2_bco_khbh));
+        T2basecons a = menu("KH00000001", 2, T2basecons.class);
+        assertEquals("王芳(KH00000001)", text(a, R.id.t2_bco_khbh));
         assertEquals("保健品", spinner(a, R.id.t2_bco_ptype));
         assertEquals("钙片_P201", spinner(a, R.id.t2_bco_pro));
         assertEquals("90.00", text(a, R.id.t2_bco_pri));
@@ -195,7 +195,7 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_bco_ok);
         assertEquals("保存成功", toast());
         assertTrue(a.isFinishing());
-        String cid = db("SELECT cid FROM cons WHERE khbh='K0001' AND memo='首单'");
+        String cid = db("SELECT cid FROM cons WHERE khbh='KH00000001' AND memo='首单'");
         assertEquals("480.00|100.00|380.00", db("SELECT total || '|' || paid || '|' || (total-paid) FROM cons WHERE cid='" + cid + "'"));
         assertEquals("P201:2:0:180.00,P201:2:2:180.00,P202:1:1:120.00", db("SELECT LISTAGG(pid || ':' || qty || ':' || got || ':' || amount, ',')"
                 + " WITHIN GROUP (ORDER BY id) FROM cons_line WHERE cid='" + cid + "'"));
@@ -206,7 +206,7 @@ public class T2SalesJobsTest {
     public void orderDetailsAndCancel() throws Exception {
         T2consdis a = monthOrder("XS0001");
         assertEquals("XS0001", text(a, R.id.t2_ecd_renxh));
-        assertEquals("王芳(K0001)", text(a, R.id.t2_ecd_name));
+        assertEquals("王芳(KH00000001)", text(a, R.id.t2_ecd_name));
         assertEquals("张经理", text(a, R.id.t2_ecd_splayer));
         assertEquals("540.00", text(a, R.id.t2_ecd_ymoney));
         assertEquals("300.00", text(a, R.id.t2_ecd_inmoney));
@@ -219,7 +219,7 @@ public class T2SalesJobsTest {
         assertEquals("撤销成功", toast());
         assertTrue(a.isFinishing());
         assertEquals("TRUE", db("SELECT cancelled FROM cons WHERE cid='XS0001'"));
-        assertEquals("{[]}", StandIn.get("/mp/T2BaseMoneyGet.aspx?KHBH=K0001&" + StandIn.auth()));
+        assertEquals("{[]}", StandIn.get("/mp/T2BaseMoneyGet.aspx?KHBH=KH00000001&" + StandIn.auth()));
     }
 
     @Test
@@ -232,7 +232,7 @@ public class T2SalesJobsTest {
 
         click(a, R.id.t2_csm_qchk);
         Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals("K0001_XS0001", it.getStringExtra("MNIS"));
+        assertEquals("KH00000001_XS0001", it.getStringExtra("MNIS"));
         T2conponsel c = open(T2conponsel.class, it);
         ListView lv = c.findViewById(R.id.t2_cps_listview);
         assertEquals("满减券_20.00_可联合_1;节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows(lv));
@@ -248,7 +248,7 @@ public class T2SalesJobsTest {
         assertEquals("保存成功", toast());
         assertTrue(a.isFinishing());
         assertEquals("470.00|70.00", db("SELECT paid || '|' || (total-paid) FROM cons WHERE cid='XS0001'"));
-        assertEquals("450.00", db("SELECT stored FROM customer WHERE khbh='K0001'"));
+        assertEquals("450.00", db("SELECT stored FROM customer WHERE khbh='KH00000001'"));
         assertEquals("2|XS0001", db("SELECT state || '|' || cid FROM coupon WHERE id=1"));
         assertEquals("银联卡:100.00,储值:50.00,优惠券:20.00", db("SELECT LISTAGG(ptype || ':' || amount, ',') WITHIN GROUP (ORDER BY id)"
                 + " FROM payment WHERE cid='XS0001' AND id>2"));
@@ -257,8 +257,8 @@ public class T2SalesJobsTest {
 
     @Test
     public void paymentFromCustomerMenu() throws Exception {
-        T2basemoney m = menu("K0001", 13, T2basemoney.class);
-        assertEquals("王芳(K0001)", text(m, R.id.t2_bm_name));
+        T2basemoney m = menu("KH00000001", 13, T2basemoney.class);
+        assertEquals("王芳(KH00000001)", text(m, R.id.t2_bm_name));
         assertEquals("XS0001", spinner(m, R.id.t2_bm_renxh));
         assertEquals("240.00", text(m, R.id.t2_bm_qk));
         click(m, R.id.t2_bm_ok);
@@ -269,7 +269,7 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_csm_ok);
         assertEquals("保存成功", toast());
         assertEquals("0.00", db("SELECT total-paid FROM cons WHERE cid='XS0001'"));
-        m = menu("K0001", 13, T2basemoney.class);
+        m = menu("KH00000001", 13, T2basemoney.class);
         assertEquals("无", spinner(m, R.id.t2_bm_renxh));
         click(m, R.id.t2_bm_ok);
         assertEquals(null, shadowOf(m).getNextStartedActivity());
@@ -277,7 +277,7 @@ public class T2SalesJobsTest {
 
     @Test
     public void picksUpGoods() throws Exception {
-        T2baseget a = menu("K0001", 7, T2baseget.class);
+        T2baseget a = menu("KH00000001", 7, T2baseget.class);
         assertEquals("待领取订单1个", text(a, R.id.t2_bg_cms));
         assertEquals("XS0001", spinner(a, R.id.t2_bg_renxh));
         assertEquals("钙片_P201", spinner(a, R.id.t2_bg_pro));
@@ -287,14 +287,14 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_bg_ok);
         assertEquals("保存成功", toast());
         assertEquals("3", db("SELECT got FROM cons_line WHERE cid='XS0001' AND pid='P201'"));
-        a = menu("K0001", 7, T2baseget.class);
+        a = menu("KH00000001", 7, T2baseget.class);
         assertEquals("待领取订单0个", text(a, R.id.t2_bg_cms));
         assertEquals("无", spinner(a, R.id.t2_bg_renxh));
     }
 
     @Test
     public void pickUpCheckCode() throws Exception {
-        T2getchk a = menu("K0001", 12, T2getchk.class);
+        T2getchk a = menu("KH00000001", 12, T2getchk.class);
         assertEquals("XS0001", spinner(a, R.id.t2_gtc_sdh));
         assertEquals("钙片×2", text(a, R.id.t2_gtc_pro));
         assertEquals("2", text(a, R.id.t2_gtc_sl));
@@ -309,7 +309,7 @@ public class T2SalesJobsTest {
 
     @Test
     public void consultationStoredWithCustomer() throws Exception {
-        T2basedian a = menu("K0001", 5, T2basedian.class);
+        T2basedian a = menu("KH00000001", 5, T2basedian.class);
         String phone = app().PGetSEL();
         assertEquals(phone, text(a, R.id.t2_bdl_pho));
         choose(a, R.id.t2_bdl_type, 1);
@@ -321,7 +321,7 @@ public class T2SalesJobsTest {
         click(a, R.id.t2_bdl_ok);
         assertEquals("保存成功", toast());
         assertTrue(a.isFinishing());
-        assertEquals("K0001|1001|客户投诉|技术组|" + phone + "|理疗仪有异响|下午回电|上门回复|TRUE", db("SELECT khbh || '|' || uid || '|' || dtype"
+        assertEquals("KH00000001|1001|客户投诉|技术组|" + phone + "|理疗仪有异响|下午回电|上门回复|TRUE", db("SELECT khbh || '|' || uid || '|' || dtype"
                 + " || '|' || zgroup || '|' || phone || '|' || question || '|' || memo || '|' || reply || '|' || urgent FROM dian"));
     }
 }

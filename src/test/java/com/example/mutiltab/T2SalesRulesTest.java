@@ -30,7 +30,7 @@ public class T2SalesRulesTest {
 
     @Test
     public void priceFollowsCardDiscountAndIsCapped() throws Exception {
-        pick("K0002", "陈明", "13800000002");
+        pick("KH00000002", "陈明", "13800000002");
         assertEquals("100.00", text(open(T2basecons.class), R.id.t2_bco_pri));
         T2basecard c = open(T2basecard.class);
         type(c, R.id.t2_bc_id, "C20001");
@@ -47,12 +47,12 @@ public class T2SalesRulesTest {
         click(a, R.id.t2_bco_ok);
         assertEquals("保存成功", toast());
         assertEquals("95.00|95.00|100.00|0.00", db("SELECT l.price || '|' || l.amount || '|' || l.receivable || '|' || c.paid FROM cons c"
-                + " JOIN cons_line l ON l.cid=c.cid WHERE c.khbh='K0002'"));
+                + " JOIN cons_line l ON l.cid=c.cid WHERE c.khbh='KH00000002'"));
     }
 
     @Test
     public void storedValuePointsAndOwed() throws Exception {
-        pick("K0001", "王芳", "13800000001");
+        pick("KH00000001", "王芳", "13800000001");
         T2basecons a = open(T2basecons.class);
         choose(a, R.id.t2_bco_ptype, 1);
         assertEquals("理疗仪_P101", spinner(a, R.id.t2_bco_pro));
@@ -70,7 +70,7 @@ public class T2SalesRulesTest {
         assertEquals("保存成功", toast());
         String cid = db("SELECT cid FROM cons WHERE total=1080");
         assertEquals("500.00|500.00|580.00", db("SELECT paid || '|' || stored || '|' || (total-paid) FROM cons WHERE cid='" + cid + "'"));
-        assertEquals("0.00|120", db("SELECT stored || '|' || points FROM customer WHERE khbh='K0001'"));
+        assertEquals("0.00|120", db("SELECT stored || '|' || points FROM customer WHERE khbh='KH00000001'"));
 
         app().PSetAID(cid);
         T2consmon m = open(T2consmon.class);
@@ -86,12 +86,12 @@ public class T2SalesRulesTest {
 
         click(open(T2consdis.class), R.id.t2_ecd_cancel);
         assertEquals("撤销成功", toast());
-        assertEquals("500.00|0", db("SELECT stored || '|' || points FROM customer WHERE khbh='K0001'"));
+        assertEquals("500.00|0", db("SELECT stored || '|' || points FROM customer WHERE khbh='KH00000001'"));
     }
 
     @Test
     public void permissionGates() throws Exception {
-        pick("K0001", "王芳", "13800000001");
+        pick("KH00000001", "王芳", "13800000001");
         T2basecons a = open(T2basecons.class);
         for (int id : new int[]{R.id.t2_bco_date, R.id.t2_bco_mon, R.id.t2_bco_pri, R.id.t2_bco_ssje})
             assertTrue(a.findViewById(id).isEnabled());
@@ -106,19 +106,19 @@ public class T2SalesRulesTest {
         click(d, R.id.t2_ecd_mon);
         assertEquals("没有收款权限", toast());
         assertNull(shadowOf(d).getNextStartedActivity());
-        assertEquals("{[0]}", StandIn.get("/mp/T2ConsCancel.aspx?RENXH=XS0001&KHBH=K0001&" + StandIn.auth()));
-        assertEquals("{[0]}", StandIn.get("/mp/T2ConsMonSet.aspx?RENXH=XS0001&KHBH=K0001&INMONEY=10&DMONEY=0&FMONEY=0&FCODE=&ZFTYPE=&" + StandIn.auth()));
+        assertEquals("{[0]}", StandIn.get("/mp/T2ConsCancel.aspx?RENXH=XS0001&KHBH=KH00000001&" + StandIn.auth()));
+        assertEquals("{[0]}", StandIn.get("/mp/T2ConsMonSet.aspx?RENXH=XS0001&KHBH=KH00000001&INMONEY=10&DMONEY=0&FMONEY=0&FCODE=&ZFTYPE=&" + StandIn.auth()));
         assertEquals("FALSE|300.00", db("SELECT cancelled || '|' || paid FROM cons WHERE cid='XS0001'"));
     }
 
     @Test
     public void cardNumberTakenAndPasswordMismatch() throws Exception {
-        pick("K0002", "陈明", "13800000002");
+        pick("KH00000002", "陈明", "13800000002");
         T2basecard a = open(T2basecard.class);
         type(a, R.id.t2_bc_id, "C30001");
         click(a, R.id.t2_bc_ok);
         assertEquals("保存成功", toast());
-        pick("K0003", "赵丽", "*");
+        pick("KH00000003", "赵丽", "*");
         a = open(T2basecard.class);
         type(a, R.id.t2_bc_id, "C30001");
         type(a, R.id.t2_bc_pwd, "1");
@@ -128,12 +128,12 @@ public class T2SalesRulesTest {
         click(a, R.id.t2_bc_ok);
         assertEquals("数据重复", toast());
         assertFalse(a.isFinishing());
-        assertEquals("1|K0002", db("SELECT COUNT(*) || '|' || MAX(khbh) FROM card WHERE card_no='C30001'"));
+        assertEquals("1|KH00000002", db("SELECT COUNT(*) || '|' || MAX(khbh) FROM card WHERE card_no='C30001'"));
     }
 
     @Test
     public void couponsJoinOnlyWhenAllowedAndAreSpentOnce() throws Exception {
-        android.content.Intent it = new android.content.Intent(app(), T2conponsel.class).putExtra("MNIS", "K0001_XS0001");
+        android.content.Intent it = new android.content.Intent(app(), T2conponsel.class).putExtra("MNIS", "KH00000001_XS0001");
         T2conponsel c = open(T2conponsel.class, it);
         ListView lv = c.findViewById(R.id.t2_cps_listview);
         lv.getChildAt(0).findViewById(R.id.t2_lis_lsel).performClick();
@@ -142,24 +142,24 @@ public class T2SalesRulesTest {
         assertEquals("优惠券不可联合", toast());
         assertFalse(c.isFinishing());
         String a = "&" + StandIn.auth();
-        assertEquals("{[0]}", StandIn.get("/mp/T2ConsMonSet.aspx?RENXH=XS0001&KHBH=K0001&INMONEY=0&DMONEY=0&FMONEY=50&FCODE=&ZFTYPE=" + a));
-        assertEquals("{[2]}", StandIn.get("/mp/T2Conponset.aspx?KHBH=K0001&KID=3" + a));
-        assertEquals("{[2]}", StandIn.get("/mp/T2ConsMonSet.aspx?RENXH=XS0001&KHBH=K0001&INMONEY=0&DMONEY=0&FMONEY=50&FCODE=&ZFTYPE=" + a));
-        assertEquals("{[满减券_20.00_可联合_1$节日券_10.00_可联合_2]}", StandIn.get("/mp/T2Conponsel.aspx?KHBH=K0001&RENXH=XS0001" + a));
-        assertEquals("{[9]}", StandIn.get("/mp/T2Conponset.aspx?KHBH=K0001&KID=3" + a));
+        assertEquals("{[0]}", StandIn.get("/mp/T2ConsMonSet.aspx?RENXH=XS0001&KHBH=KH00000001&INMONEY=0&DMONEY=0&FMONEY=50&FCODE=&ZFTYPE=" + a));
+        assertEquals("{[2]}", StandIn.get("/mp/T2Conponset.aspx?KHBH=KH00000001&KID=3" + a));
+        assertEquals("{[2]}", StandIn.get("/mp/T2ConsMonSet.aspx?RENXH=XS0001&KHBH=KH00000001&INMONEY=0&DMONEY=0&FMONEY=50&FCODE=&ZFTYPE=" + a));
+        assertEquals("{[满减券_20.00_可联合_1$节日券_10.00_可联合_2]}", StandIn.get("/mp/T2Conponsel.aspx?KHBH=KH00000001&RENXH=XS0001" + a));
+        assertEquals("{[9]}", StandIn.get("/mp/T2Conponset.aspx?KHBH=KH00000001&KID=3" + a));
         assertEquals("350.00", db("SELECT paid FROM cons WHERE cid='XS0001'"));
     }
 
     @Test
     public void pickUpLimitedToWhatRemains() throws Exception {
-        pick("K0001", "王芳", "13800000001");
+        pick("KH00000001", "王芳", "13800000001");
         T2baseget a = open(T2baseget.class);
         type(a, R.id.t2_bg_sl, "3");
         click(a, R.id.t2_bg_ok);
         assertEquals("数量不足", toast());
-        assertEquals("{[9]}", StandIn.get("/mp/T2BaseGet.aspx?KID=K0001&KREN=XS0001&KCODE=P201&KNUM=3&" + StandIn.auth()));
+        assertEquals("{[9]}", StandIn.get("/mp/T2BaseGet.aspx?KID=KH00000001&KREN=XS0001&KCODE=P201&KNUM=3&" + StandIn.auth()));
         assertEquals("1", db("SELECT got FROM cons_line WHERE cid='XS0001' AND pid='P201'"));
-        pick("K0002", "陈明", "13800000002");
+        pick("KH00000002", "陈明", "13800000002");
         T2getchk g = open(T2getchk.class);
         assertEquals("无", spinner(g, R.id.t2_gtc_sdh));
         click(g, R.id.t2_gtc_ok);

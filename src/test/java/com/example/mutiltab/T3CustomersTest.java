@@ -31,8 +31,8 @@ public class T3CustomersTest extends T3BaseTest {
         click(c, R.id.t3_aca_score);
         click(c, R.id.t3_aca_ok);
         assertEquals("保存成功", toast());
-        assertEquals("已登记", db("SELECT state FROM act_cus WHERE hdbh='HD001' AND khbh='K0004'"));
-        assertEquals("1", db("SELECT points FROM customer WHERE khbh='K0004'"));
+        assertEquals("已登记", db("SELECT state FROM act_cus WHERE hdbh='HD001' AND khbh='KH00000004'"));
+        assertEquals("1", db("SELECT points FROM customer WHERE khbh='KH00000004'"));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class T3CustomersTest extends T3BaseTest {
         assertEquals("春季养生讲座_HD001", text(c, R.id.t3_ac_khbh));
         assertEquals(3, count(c, R.id.t3_ac_cuslv));
         assertEquals("意向参与…已处理", rowText(c, R.id.t3_ac_cuslv, 0, R.id.t3_lcus_lopr));
-        // K0002 takes part in fact
+        // KH00000002 takes part in fact
         tick(c, R.id.t3_ac_cuslv, 1, R.id.t3_lcus_cb);
         pick(c, R.id.t3_ac_xpg, "实际参与");
         type(c, R.id.t3_ac_ms, "到场");
@@ -52,22 +52,22 @@ public class T3CustomersTest extends T3BaseTest {
         click(c, R.id.t3_ac_fresh);
         assertEquals(2, count(c, R.id.t3_ac_cuslv));
         assertEquals("实际参与…已处理", rowText(c, R.id.t3_ac_cuslv, 1, R.id.t3_lcus_lopr));
-        assertEquals("到场", db("SELECT memo FROM act_cus WHERE hdbh='HD001' AND khbh='K0002'"));
+        assertEquals("到场", db("SELECT memo FROM act_cus WHERE hdbh='HD001' AND khbh='KH00000002'"));
         // ...then not: back to unhandled
         tick(c, R.id.t3_ac_cuslv, 1, R.id.t3_lcus_cb);
         click(c, R.id.t3_ac_cancel);
         assertEquals("保存成功", toast());
-        assertEquals("FALSE", db("SELECT handled FROM act_cus WHERE hdbh='HD001' AND khbh='K0002'"));
-        // K0001 also joins the next event
+        assertEquals("FALSE", db("SELECT handled FROM act_cus WHERE hdbh='HD001' AND khbh='KH00000002'"));
+        // KH00000001 also joins the next event
         tick(c, R.id.t3_ac_cuslv, 0, R.id.t3_lcus_cb);
         pick(c, R.id.t3_ac_phdbh, "新品体验日");
         click(c, R.id.t3_ac_act);
         assertEquals("保存成功", toast());
-        assertEquals("已登记", db("SELECT state FROM act_cus WHERE hdbh='HD002' AND khbh='K0001'"));
+        assertEquals("已登记", db("SELECT state FROM act_cus WHERE hdbh='HD002' AND khbh='KH00000001'"));
         // the row menu: the customer's gift records, and another staff member's customer can't be edited
         choose(c, R.id.t3_ac_cuslv, 0, 3);
         T3cuszprolist z = follow(c, T3cuszprolist.class);
-        assertEquals("王芳(K0001)_春季养生讲座", text(z, R.id.t3_czl_khbh));
+        assertEquals("王芳(KH00000001)_春季养生讲座", text(z, R.id.t3_czl_khbh));
         assertEquals(1, count(z, R.id.t3_czl_cuslv));
         assertEquals("保温杯×1", rowText(z, R.id.t3_czl_cuslv, 0, R.id.t3_lazl_lzpro));
         choose(c, R.id.t3_ac_cuslv, 0, 1);
@@ -93,7 +93,7 @@ public class T3CustomersTest extends T3BaseTest {
         type(g, R.id.t3_az_num, "2");
         click(g, R.id.t3_az_ok);
         assertEquals("保存成功", toast());
-        assertEquals("4", db("SELECT SUM(qty) FROM gift_rec WHERE hdbh='HD001' AND khbh='K0002'"));
+        assertEquals("4", db("SELECT SUM(qty) FROM gift_rec WHERE hdbh='HD001' AND khbh='KH00000002'"));
 
         Activity l = menu(0, 5);
         assertEquals(3, count(l, R.id.t3_azl_cuslv));

@@ -64,11 +64,12 @@ public class T3EventsTest extends T3BaseTest {
     }
 
     @Test
-    public void qrPageShowsTheEventsSignInCode() {
+    public void qrPageShowsTheEventsSignInCode() throws Exception {
         tab();
         Activity q = menu(0, 3);
         String page = page(q);
         assertTrue(page, page.contains("春季养生讲座") && page.contains("签到码：88886666-HD001"));
+        assertEquals("HD$88886666$HD001", T2FileJobsTest.qr(page));
     }
 
     @Test

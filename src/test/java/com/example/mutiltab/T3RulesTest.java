@@ -78,7 +78,7 @@ public class T3RulesTest extends T3BaseTest {
         type(g, R.id.t3_az_num, "1");
         click(g, R.id.t3_az_ok);
         assertEquals("赠品输入错误", toast());
-        // K0001 came yesterday and today, the others only today
+        // KH00000001 came yesterday and today, the others only today
         pick(g, R.id.t3_az_ds, "连续2天参与");
         click(g, R.id.t3_az_fresh);
         assertEquals(1, count(g, R.id.t3_az_cuslv));

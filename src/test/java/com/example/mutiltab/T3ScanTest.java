@@ -55,11 +55,11 @@ public class T3ScanTest extends T3BaseTest {
         // the row menu: the customer, and deleting the scan
         choose(l, R.id.t3_sl_cuslv, 0, 0);
         follow(l, T2basedis.class);
-        assertEquals("K0004", app.PGetKHBH());
+        assertEquals("KH00000004", app.PGetKHBH());
         choose(l, R.id.t3_sl_cuslv, 0, 1);
         assertEquals("合计：1", text(l, R.id.t3_sl_msg));
-        assertEquals(null, db("SELECT sid FROM scan WHERE khbh='K0004'"));
-        // K0001's scan moves to the next event
+        assertEquals(null, db("SELECT sid FROM scan WHERE khbh='KH00000004'"));
+        // KH00000001's scan moves to the next event
         tick(l, R.id.t3_sl_cuslv, 0, R.id.t3_lsl_lsel);
         click(l, R.id.t3_sl_update);
         T6totalscanlistedt e = follow(l, T6totalscanlistedt.class);
@@ -83,6 +83,6 @@ public class T3ScanTest extends T3BaseTest {
         assertEquals("保存成功", toast());
         click(l, R.id.t3_sl_fresh);
         assertEquals("体验装", rowText(l, R.id.t3_sl_cuslv, 1, R.id.t3_lsl_lzpro));
-        assertEquals("K0001", db("SELECT khbh FROM gift_rec WHERE hdbh='HD002' AND gift='体验装'"));
+        assertEquals("KH00000001", db("SELECT khbh FROM gift_rec WHERE hdbh='HD002' AND gift='体验装'"));
     }
 }
