@@ -90,10 +90,10 @@ public class StubServer {
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
             byte[] posted = ex.getRequestBody().readAllBytes();
-            if (posted.length > 0 && !"multipart".equals(multipart(ex))) parse(new String(posted, StandardCharsets.UTF_8), params);
+            if (posted.length > 0) parse(new String(posted, StandardCharsets.UTF_8), params);
             String path = ex.getRequestURI().getPath();
             String name = path.startsWith("/mp/") && path.endsWith(".aspx") ? path.substring(4, path.length() - 5) : path;
-            Req r = new Req(this, params, posted, ex.getRequestHeaders().getFirst("Content-Type"));
+            Req r = new Req(this, params);
             Api api = open.get(name);
             if (api == null) {
                 api = apis.get(name);
@@ -117,11 +117,6 @@ public class StubServer {
         }
     }
 
-    private static String multipart(HttpExchange ex) {
-        String t = ex.getRequestHeaders().getFirst("Content-Type");
-        return t != null && t.startsWith("multipart/") ? "multipart" : "";
-    }
-
     private static void parse(String q, Map<String, String> into) {
         if (q == null) return;
         for (String pair : q.split("&")) {
@@ -137,28 +132,24 @@ public class StubServer {
         }
     }
 
-    /** T1Login.aspx?DCODE&UID&PWD (the password encoded as T1updpwd encodes it): {[2$UCHK$UTOK$CON$name]}, or {[9]}. */
+    /** T1Login.aspx?DCODE&UID&PWD (the password encoded as T1updpwd encodes it): {[2$UCHK$UTOK$CON]}, or {[9]}. */
     private String login(Req r) throws Exception {
-        String[] staff = r.one("SELECT con, name FROM staff WHERE dcode=? AND uid=? AND pwd=?", r.p("DCODE"), r.p("UID"), r.p("PWD"));
+        String[] staff = r.one("SELECT con FROM staff WHERE dcode=? AND uid=? AND pwd=?", r.p("DCODE"), r.p("UID"), r.p("PWD"));
         if (staff == null || r.p("PWD").isEmpty()) return "{[9]}";
         String uchk = UUID.randomUUID().toString().substring(0, 8);
         String utok = UUID.randomUUID().toString().replace("-", "");
         r.exec("INSERT INTO session(uchk, utok, dcode, uid, active) VALUES(?,?,?,?,TRUE)", uchk, utok, r.p("DCODE"), r.p("UID"));
-        return "{[2$" + uchk + "$" + utok + "$" + staff[0] + "$" + staff[1] + "]}";
+        return "{[2$" + uchk + "$" + utok + "$" + staff[0] + "]}";
     }
 
     /** One request: its parameters, the caller's session and the database. */
     public static class Req {
         public final StubServer server;
         public final Map<String, String> params;
-        public final byte[] body;
-        public final String contentType;
 
-        Req(StubServer server, Map<String, String> params, byte[] body, String contentType) {
+        Req(StubServer server, Map<String, String> params) {
             this.server = server;
             this.params = params;
-            this.body = body;
-            this.contentType = contentType;
         }
 
         /** A parameter, "" when absent. */

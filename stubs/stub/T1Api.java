@@ -265,7 +265,7 @@ class T1Api {
 
     static Set<String> done(StubServer.Req r) throws Exception {
         Set<String> out = new HashSet<>();
-        for (String[] d : r.rows("SELECT altm, rid, kdate, rwpl FROM alt_done WHERE dcode=?", r.dcode())) {
+        for (String[] d : r.rows("SELECT altm, rid, kdate, rwpl FROM alt_done WHERE dcode=? AND uid=?", r.dcode(), r.uid())) {
             out.add(d[0] + "|" + d[1] + "|" + (d[2].isEmpty() ? "null" : d[2]));
             out.add(d[0] + "|" + d[1] + "|" + d[2] + "|" + d[3]);
         }

@@ -9,12 +9,14 @@ package stub;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import static stub.StubServer.list;
 import static stub.StubServer.reply;
+import static stub.T2FileApi.col;
+import static stub.T2FileApi.esc;
+import static stub.T2FileApi.items;
 
 class T2LinkApi {
     static final int LINK_TYPE = 20, LINK_CAPTION = 21, PLAN_TYPE = 22, ADD_TYPE = 23, RELATION = 24;
@@ -71,7 +73,7 @@ class T2LinkApi {
 
         // intentions: [0 types, [1 the running events as hdbh_name (T2baseadd takes the part before "_"), [2 the staff
         s.on("T2BaseAddGet", r -> {
-            List<String> events = column(r.rows("SELECT hdbh || '_' || name FROM activity WHERE dcode=? AND (end_date IS NULL"
+            List<String> events = col(r.rows("SELECT hdbh || '_' || name FROM activity WHERE dcode=? AND (end_date IS NULL"
                     + " OR end_date>=CURRENT_DATE) ORDER BY start_date DESC", r.dcode()));
             events.add(0, "0_无");
             return "{[0," + String.join(",", items(r, ADD_TYPE)) + "];[1," + String.join(",", events) + "];[2," + staff(r) + "]}";
@@ -146,17 +148,6 @@ class T2LinkApi {
         });
     }
 
-    /** The names of a pick list, in order. */
-    static List<String> items(StubServer.Req r, int kind) throws Exception {
-        return column(r.rows("SELECT name FROM cus_item WHERE dcode=? AND kind=? ORDER BY pos", r.dcode(), kind));
-    }
-
-    static List<String> column(List<String[]> rows) {
-        List<String> out = new ArrayList<>();
-        for (String[] row : rows) out.add(row[0]);
-        return out;
-    }
-
     /** The name at a list position the screen sent; "无" for 0 (the screens' first entry) or a position not in the list. */
     static String item(StubServer.Req r, int kind, String pos) throws Exception {
         List<String> all = items(r, kind);
@@ -180,7 +171,7 @@ class T2LinkApi {
 
     /** The store's staff as name_uid, joined by ",", the caller first. */
     static String staff(StubServer.Req r) throws Exception {
-        return String.join(",", column(r.rows("SELECT name || '_' || uid FROM staff WHERE dcode=? ORDER BY uid<>?, uid", r.dcode(), r.uid())));
+        return String.join(",", col(r.rows("SELECT name || '_' || uid FROM staff WHERE dcode=? ORDER BY uid<>?, uid", r.dcode(), r.uid())));
     }
 
     /** The service records matching a condition, as an HTML table. */
@@ -203,10 +194,6 @@ class T2LinkApi {
     static String page(String title, String body) {
         return "<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>"
                 + body + "</body></html>";
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static String or无(String s) { return s.isEmpty() ? "无" : s; }

@@ -52,7 +52,7 @@ class T2SalesApi {
                 r.rows("SELECT l.name, l.qty, l.gift, l.price, l.amount, l.got FROM cons_line l JOIN cons c ON c.cid=l.cid"
                         + " WHERE l.cid=? AND c.dcode=? ORDER BY l.id", r.p("RENXH"), r.dcode())));
         s.on("T2ConsCancel", r -> {
-            if (!may(r, 2)) return reply("0");
+            if (!T2FileApi.may(r, 2)) return reply("0");
             String cid = r.p("RENXH");
             if (r.exec("UPDATE cons SET cancelled=TRUE WHERE cid=? AND khbh=? AND dcode=? AND NOT cancelled", cid, r.p("KHBH"), r.dcode()) == 0)
                 return reply("9");
@@ -122,6 +122,7 @@ class T2SalesApi {
             String[] o = pickup(r, r.p("SDH"));
             return reply(o == null ? "" : String.join(",", o[0], o[1], o[2], o[3]));
         });
+        // the pick-up check code page: what is still to pick up, and a QR of LQ$store$order
         s.on("T2GetChkQrcode", r -> {
             String[] o = pickup(r, r.p("SDH"));
             if (o == null) return page("领取码", new String[]{"无此订单"}, new ArrayList<>());
@@ -130,8 +131,7 @@ class T2SalesApi {
             rows.add(new String[]{"订单", o[0]});
             rows.add(new String[]{"待领产品", o[1]});
             rows.add(new String[]{"待领数量", o[2]});
-            rows.add(new String[]{"领取码", String.format("%06d", Math.abs((r.dcode() + o[0]).hashCode()) % 1000000)});
-            return page("领取码", new String[]{"项目", "内容"}, rows);
+            return page("领取码", new String[]{"项目", "内容"}, rows).replace("</body>", T2FileApi.qr("LQ$" + r.dcode() + "$" + o[0]) + "</body>");
         });
         s.on("T2BasedianGet", r -> "{[0," + join(",", r.rows("SELECT name FROM para WHERE dcode=? AND utype=4 ORDER BY pos", r.dcode()))
                 + "];[1," + join(",", r.rows("SELECT name FROM para WHERE dcode=? AND utype=5 ORDER BY pos", r.dcode())) + "]}");
@@ -201,7 +201,7 @@ class T2SalesApi {
                 + " (SELECT COUNT(*) FROM coupon WHERE khbh=c.khbh AND state=1) FROM cons c JOIN customer u ON u.khbh=c.khbh"
                 + " WHERE c.cid=? AND c.khbh=? AND c.dcode=? AND NOT c.cancelled", cid, khbh, r.dcode());
         BigDecimal in = dec(r.p("INMONEY")), d = dec(r.p("DMONEY")), f = dec(r.p("FMONEY")), sum = in.add(d).add(f);
-        if (!may(r, 26) || o == null || in.signum() < 0 || d.signum() < 0 || sum.signum() <= 0 || sum.compareTo(dec(o[0])) > 0
+        if (!T2FileApi.may(r, 26) || o == null || in.signum() < 0 || d.signum() < 0 || sum.signum() <= 0 || sum.compareTo(dec(o[0])) > 0
                 || d.compareTo(dec(o[1])) > 0 || (f.signum() > 0 && f.compareTo(dec(o[2])) != 0)) return reply("0");
         String ins = "INSERT INTO payment(cid, amount, ptype, uid, coupon) VALUES(?,?,?,?,?)";
         if (in.signum() > 0) r.exec(ins, cid, in, r.p("ZFTYPE"), r.uid(), 0);
@@ -235,11 +235,6 @@ class T2SalesApi {
 
     private static String para(StubServer.Req r, int utype, String pos) throws Exception {
         return r.value("SELECT name FROM para WHERE dcode=? AND utype=? AND pos=?", r.dcode(), utype, pos.isEmpty() ? "-1" : pos);
-    }
-
-    /** CON position pos of the caller is "1" */
-    private static boolean may(StubServer.Req r, int pos) throws Exception {
-        return r.con().length() > pos && r.con().charAt(pos) == '1';
     }
 
     private static BigDecimal dec(String v) { return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v); }

@@ -143,7 +143,6 @@ public class T1altcus extends AppCompatActivity {
                 if(msgnum.equals("0")){return;}
                 String khbh = list[position].split("\\$")[1];
                 tmpApp.PSetKHBH(khbh);
-                tmpApp.PSetNAME(list[position].split("\\$")[2]);
                 Intent btd=new Intent(T1altcus.this,T2basedis.class);
                 startActivity(btd);
             }

@@ -176,8 +176,6 @@ public class T6mon extends AppCompatActivity {
 	}
 	//获取选中部门下属人员
 	private String WebGetDep(String tk1,String select1){
-		//定义返回字符集
-		String strResult="";
 		//取出地址DCODE
 		String dcode=tmpApp.PGetDCODE();
 		//取出用户

@@ -24,8 +24,6 @@ import java.net.URLEncoder;
 import java.util.Random;
 
 public class T6totalcons extends AppCompatActivity {
-    protected static final String TAG = null;
-
     private Spinner t1_date, t1_pro, t1_dis, t1_ctype;
     private String s_date[];
     private String s_pro[];

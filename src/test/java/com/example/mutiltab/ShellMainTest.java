@@ -195,7 +195,7 @@ public class ShellMainTest {
     }
 
     @Test
-    public void menusAndFiguresFollowPermissionsAndOthersCustomersAreRefused() throws Exception {
+    public void menusFollowPermissionsAndOthersCustomersAreRefused() throws Exception {
         sql("INSERT INTO share_cus(khbh, uid) VALUES('KH00000003', '1001')");
         Mymain main = signedIn("1001");
         main.findViewById(R.id.mymain_tab2).performClick();
@@ -225,10 +225,6 @@ public class ShellMainTest {
         Mymain other = signedIn("1002");
         other.findViewById(R.id.mymain_tab2).performClick();
         assertEquals(List.of(3, 12, 14), longPress(other, 0, new ContextMenuBuilder(other)));
-        // nor see (or open) the month's sales figures on the home tab
-        for (int id : new int[]{R.id.t1_msg_m3text, R.id.t1_msg_m3val, R.id.t1_msg_m4text, R.id.t1_msg_m4val}) {
-            assertEquals(View.INVISIBLE, other.findViewById(id).getVisibility());
-        }
     }
 
     @Test

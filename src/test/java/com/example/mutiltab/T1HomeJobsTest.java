@@ -53,8 +53,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         assertTrue(row(lv, 0).startsWith("KH00000001$KH00000001$王芳$"));
 
         tap(lv, 0);
-        assertEquals("KH00000001|王芳", app.PGetKHBH() + "|" + app.PGetNAME());
-        assertEquals(T2basedis.class.getName(), shadowOf(alt).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("王芳(KH00000001)", text(follow(alt, T2basedis.class), R.id.t2_bd_khbh));
         ContextMenuBuilder menu = longPress(alt, lv, 0);
         assertEquals(List.of(1, 2, 3, 4), ids(menu));
         Class<?>[] opens = {T2baselink.class, T2baseadd.class, T2basework.class, T2basesms.class};
@@ -206,6 +205,9 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
     @Test
     public void monthListsMatchTheirHomeFigures() throws Exception {
         sql("INSERT INTO cons(cid, dcode, khbh, uid, total) VALUES('XS9002', '88886666', 'KH00000002', '1001', 260.00)");
+        // the seed's dates are days back from today: keep this month's purchase and follow-up in it whatever the day
+        sql("UPDATE cons SET cdate=CASE cid WHEN 'XS0002' THEN DATEADD('MONTH', -1, CURRENT_DATE) ELSE CURRENT_DATE END WHERE cid IN ('XS0001', 'XS0002')");
+        sql("UPDATE link SET ldate=CURRENT_DATE");
         Mymain main = home("1001");
         int[][] cus = {{R.id.t1_msg_m1val, 0}, {R.id.t1_msg_m2text, 1}, {R.id.t1_msg_m4val, 2}};
         for (int[] c : cus) {
@@ -233,7 +235,7 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         T1monthcons cons = follow(main, T1monthcons.class);
         assertEquals("：800.00", text(main, R.id.t1_msg_m3val));
         assertEquals("合计：2  金额：800.00", text(cons, R.id.t1_mc_msg));
-        tap(list(cons, R.id.t1_mc_cuslv), 1);
+        tap(list(cons, R.id.t1_mc_cuslv), 0);
         assertEquals("XS0001|KH00000001|王芳", app.PGetAID() + "|" + app.PGetKHBH() + "|" + app.PGetNAME());
         assertEquals(T2consdis.class.getName(), shadowOf(cons).getNextStartedActivity().getComponent().getClassName());
 
@@ -320,8 +322,11 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         click(pwd, R.id.t1_up_ok);
         assertEquals("修改成功", toast());
         assertTrue(pwd.isFinishing());
-        assertTrue(StandIn.get("/mp/T1Login.aspx?DCODE=88886666&UID=1001&PWD=DxCyBz").startsWith("{[2$"));
-        assertEquals("{[9]}", StandIn.get("/mp/T1Login.aspx?DCODE=88886666&UID=1001&PWD=zByCxD"));
+        assertEquals("DxCyBz", one("SELECT pwd FROM staff WHERE uid='1001'"));
+        Userlogin login = open(Userlogin.class, null);
+        type(login, R.id.ul_pwd, "654321");
+        click(login, R.id.ul_login);
+        follow(login, Mymain.class);
     }
 
     @Test
@@ -351,7 +356,9 @@ public class T1HomeJobsTest extends T1HomeBaseTest {
         click(pub, R.id.t2_bpu_link);
         assertEquals("保存成功", toast());
         assertEquals("1001", one("SELECT owner FROM customer WHERE khbh='KH00000004'"));
-        assertTrue(StandIn.get("/mp/T2List.aspx?" + StandIn.auth() + "&UITM=0&UVAL=").contains("KH00000004$孙强$"));
+        click(main, R.id.mymain_tab2);
+        click(main, R.id.t2_refresh);
+        assertTrue(row(list(main, R.id.t2_listview), 2).startsWith("KH00000004$孙强$"));
 
         // one pooled customer's page, claimed from there
         type(pub, R.id.t2_bpu_inval, "");

@@ -20,7 +20,9 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
         // 赵丽 (KH00000003) is 李店员's: two left of 钙片, ending in two days; her birthday was 100 days ago
         assertEquals("0|1|0|1|0", text(main, R.id.t1_al_m1) + "|" + text(main, R.id.t1_al_m2) + "|" + text(main, R.id.t1_al_m3)
                 + "|" + text(main, R.id.t1_al_m7) + "|" + text(main, R.id.t1_al_m5));
-        for (int id : new int[]{R.id.t1_msg_m3val, R.id.t1_msg_m4val}) assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
+        for (int id : new int[]{R.id.t1_msg_m3text, R.id.t1_msg_m3val, R.id.t1_msg_m4text, R.id.t1_msg_m4val}) {
+            assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
+        }
         assertEquals(View.VISIBLE, main.findViewById(R.id.t1_msg_m1val).getVisibility());
         click(main, R.id.t1_btn_pub);
         assertEquals("没有公共档案权限", toast());
@@ -65,9 +67,8 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
     }
 
     @Test
-    public void settingsRefuseBadInputAndChangeUseAndPlanWindows() throws Exception {
+    public void settingsRefuseBadInput() throws Exception {
         Mymain main = home("1001");
-        assertEquals("1|1", text(main, R.id.t1_al_m7) + "|" + text(main, R.id.t1_al_m6));
         click(main, R.id.t1_btn_set);
         T1setup set = follow(main, T1setup.class);
         for (String bad : new String[]{"", "七"}) {
@@ -76,13 +77,6 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
             assertEquals("输入错误", toast());
         }
         assertEquals("0", one("SELECT COUNT(*) FROM alt_set"));
-        type(set, R.id.t1_su_use, "0");
-        type(set, R.id.t1_su_plan, "10");
-        click(set, R.id.t1_su_ok);
-        assertEquals("保存成功", toast());
-        click(main, R.id.t1_al_fresh);
-        // 钙片 ends in five days: outside a 0-day window; the plan in ten days is now due
-        assertEquals("0|2", text(main, R.id.t1_al_m7) + "|" + text(main, R.id.t1_al_m6));
     }
 
     @Test

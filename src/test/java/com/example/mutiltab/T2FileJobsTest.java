@@ -109,16 +109,6 @@ public class T2FileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The state the customer tab's long-press sets, then the screen (for screens no menu item reaches). */
-    static <T extends Activity> T open(Class<T> screen, String khbh, String name, String sel) {
-        app().PSetKHBH(khbh);
-        app().PSetNAME(name);
-        app().PSetSEL(sel);
-        app().PSetFUN("");
-        app().PSetAID("");
-        return start(screen, null);
-    }
-
     /** Follows the intent the screen started last. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -277,6 +267,12 @@ public class T2FileJobsTest {
         assertEquals("", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
         click(main, R.id.t2_refresh);
         assertFalse(rows(main).toString().contains("KH00000002"));
+        Mymain home = start(Mymain.class, null);
+        click(home, R.id.t1_btn_pub);
+        ListView pool = follow(home, T2basepub.class).findViewById(R.id.t2_bpu_cuslv);
+        String pooled = "";
+        for (int i = 0; i < pool.getCount(); i++) pooled += pool.getAdapter().getItem(i) + ",";
+        assertTrue(pooled, pooled.contains("KH00000002$陈明"));
     }
 
     @Test

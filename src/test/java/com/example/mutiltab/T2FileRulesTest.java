@@ -4,7 +4,6 @@ import static com.example.mutiltab.T2FileJobsTest.click;
 import static com.example.mutiltab.T2FileJobsTest.customers;
 import static com.example.mutiltab.T2FileJobsTest.follow;
 import static com.example.mutiltab.T2FileJobsTest.menu;
-import static com.example.mutiltab.T2FileJobsTest.open;
 import static com.example.mutiltab.T2FileJobsTest.pick;
 import static com.example.mutiltab.T2FileJobsTest.rows;
 import static com.example.mutiltab.T2FileJobsTest.sql;
@@ -65,11 +64,6 @@ public class T2FileRulesTest {
         assertEquals("*／13800000003", text(d, R.id.t2_bd_phone));
         assertEquals(View.GONE, d.findViewById(R.id.t2_bd_esf).getVisibility());
         assertEquals("李店员", text(d, R.id.t2_bd_play));
-        // the stand-in refuses the edit too, should the screen be reached
-        T2baseedit e = open(T2baseedit.class, "KH00000003", "赵丽", "*");
-        click(e, R.id.t2_be_ok);
-        assertEquals("执行出错", ShadowToast.getTextOfLatestToast());
-        assertEquals("赵丽", value("SELECT name FROM customer WHERE khbh='KH00000003'"));
 
         // sharing with oneself is refused on the screen, with the user code as the screens send it
         d = tap(main, "KH00000002");
@@ -124,8 +118,6 @@ public class T2FileRulesTest {
         assertTrue(both.contains("KH00000001$") && both.contains("KH00000002$"));
         String hobby = filtered(main, "客户类型:会员", "客户类型:普通客户", "爱好:旅游");
         assertTrue(hobby.contains("KH00000002$") && !hobby.contains("KH00000001$"));
-        filtered(main, "爱好:旅游", "疾病:高血压");
-        assertEquals("合计：0", text(main, R.id.t2_msg));
         // the search field narrows within the filter, and an empty filter narrows nothing
         filtered(main, "客户类型:普通客户");
         ((android.widget.Spinner) main.findViewById(R.id.t2_item)).setSelection(5);

@@ -219,7 +219,7 @@ public class T2SalesJobsTest {
         assertEquals("撤销成功", toast());
         assertTrue(a.isFinishing());
         assertEquals("TRUE", db("SELECT cancelled FROM cons WHERE cid='XS0001'"));
-        assertEquals("{[]}", StandIn.get("/mp/T2BaseMoneyGet.aspx?KHBH=KH00000001&" + StandIn.auth()));
+        assertTrue(!rows((ListView) open(T1monthcons.class).findViewById(R.id.t1_mc_cuslv)).contains("XS0001$"));
     }
 
     @Test
@@ -253,6 +253,7 @@ public class T2SalesJobsTest {
         assertEquals("银联卡:100.00,储值:50.00,优惠券:20.00", db("SELECT LISTAGG(ptype || ':' || amount, ',') WITHIN GROUP (ORDER BY id)"
                 + " FROM payment WHERE cid='XS0001' AND id>2"));
         assertEquals("70.00", text(monthOrder("XS0001"), R.id.t2_ecd_flow));
+        assertEquals("节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows((ListView) open(T2conponsel.class, it).findViewById(R.id.t2_cps_listview)));
     }
 
     @Test
@@ -304,7 +305,8 @@ public class T2SalesJobsTest {
         String url = shadowOf((WebView) c.findViewById(R.id.t2_gcc_webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("/mp/T2GetChkQrcode.aspx?") && url.contains("SDH=XS0001"));
         String page = StandIn.get(url.substring(url.indexOf("/mp/")));
-        assertTrue(page, page.contains("<td>王芳</td>") && page.contains("<td>钙片×2</td>") && page.contains("领取码"));
+        assertTrue(page, page.contains("<td>王芳</td>") && page.contains("<td>钙片×2</td>"));
+        assertEquals("LQ$88886666$XS0001", T2FileJobsTest.qr(page));
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.sql.PreparedStatement;
+import java.time.LocalDate;
+
 /** The rules the events jobs rest on: permission gates, refusals of incomplete input, computed filters. */
 @RunWith(RobolectricTestRunner.class)
 public class T3RulesTest extends T3BaseTest {
@@ -52,6 +55,28 @@ public class T3RulesTest extends T3BaseTest {
         // a manager has every item
         StandIn.signIn("1001");
         hasOnly(longPress(tab(), R.id.t3_listview, 0), 0, 1, 2, 3, 4, 5, 6, 7);
+    }
+
+    @Test
+    public void listKeepsTheEventsThatOverlapTheMonthChosen() throws Exception {
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        // HD003 in last month only, HD001 from last month's last day into this month, HD002 next month
+        Object[][] dates = {{first.minusMonths(1), first.minusDays(1), "HD003"}, {first.minusDays(1), first, "HD001"},
+                {first.plusMonths(1), first.plusMonths(1).plusDays(2), "HD002"}};
+        for (Object[] d : dates)
+            try (PreparedStatement ps = StandIn.server.db.prepareStatement("UPDATE activity SET start_date=?, end_date=? WHERE hdbh=?")) {
+                for (int i = 0; i < 3; i++) ps.setObject(i + 1, d[i]);
+                ps.executeUpdate();
+            }
+        Activity a = tab();
+        pick(a, R.id.t3_hsta, "全部");
+        String[] months = {"全部", "本月", "上月", "下月"}, totals = {"3", "1", "2", "1"};
+        for (int i = 0; i < months.length; i++) {
+            pick(a, R.id.t3_date, months[i]);
+            click(a, R.id.t3_refresh);
+            assertEquals(months[i], "合计：" + totals[i], text(a, R.id.t3_msg));
+        }
+        assertEquals("新品体验日", rowText(a, R.id.t3_listview, 0, R.id.t3_lp_lname));
     }
 
     @Test

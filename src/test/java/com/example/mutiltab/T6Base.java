@@ -36,29 +36,29 @@ abstract class T6Base {
         staff("2002", "吴店员");
         sql("INSERT INTO product(pid, dcode, name, ptype, price) VALUES ('T6P1', '88886666', '测试仪', '测试类', 100), "
                 + "('T6P2', '88886666', '测试片', '测试类', 50)");
-        customer("T601", "孙一", "2001", "会员", "金卡", TODAY);
-        customer("T602", "钱二", "2002", "普通客户", "无", TODAY);
-        sql("UPDATE customer SET address='测试路6号' WHERE khbh='T601'");
-        order("T6O1", "T601", "2001", TODAY, 300, 300);
+        customer("KH00006001", "孙一", "2001", "会员", "金卡", TODAY);
+        customer("KH00006002", "钱二", "2002", "普通客户", "无", TODAY);
+        sql("UPDATE customer SET address='测试路6号' WHERE khbh='KH00006001'");
+        order("T6O1", "KH00006001", "2001", TODAY, 300, 300);
         line("T6O1", "T6P1", "测试仪", 3, 300, 1);
-        order("T6O2", "T602", "2002", TODAY, 500, 200);
+        order("T6O2", "KH00006002", "2002", TODAY, 500, 200);
         line("T6O2", "T6P1", "测试仪", 2, 200, 0);
         line("T6O2", "T6P2", "测试片", 6, 300, 6);
         sql("INSERT INTO payment(cid, amount, ptype, uid, pdate) VALUES ('T6O1', 300, '现金', '2001', ?), ('T6O2', 200, '现金', '2002', ?)", TODAY, TODAY);
-        sql("INSERT INTO card(card_no, dcode, khbh, ctype, created) VALUES ('T6C1', '88886666', 'T602', '会员卡', ?)", TODAY);
-        sql("INSERT INTO link(dcode, khbh, uid, ldate, ltype, memo) VALUES ('88886666', 'T601', '2001', ?, '电话回访', ''), "
-                + "('88886666', 'T601', '2002', ?, '上门拜访', ''), ('88886666', 'T602', '2002', ?, '电话回访', '')", TODAY, TODAY, TODAY);
-        sql("INSERT INTO plan(dcode, khbh, uid, pdate, ptype, memo, done) VALUES ('88886666', 'T601', '2001', ?, '电话回访', '', TRUE), "
-                + "('88886666', 'T602', '2002', ?, '上门拜访', '', FALSE)", TODAY, TODAY);
+        sql("INSERT INTO card(card_no, dcode, khbh, ctype, created) VALUES ('T6C1', '88886666', 'KH00006002', '会员卡', ?)", TODAY);
+        sql("INSERT INTO link(dcode, khbh, uid, ldate, ltype, memo) VALUES ('88886666', 'KH00006001', '2001', ?, '电话回访', ''), "
+                + "('88886666', 'KH00006001', '2002', ?, '上门拜访', ''), ('88886666', 'KH00006002', '2002', ?, '电话回访', '')", TODAY, TODAY, TODAY);
+        sql("INSERT INTO plan(dcode, khbh, uid, pdate, ptype, memo, done) VALUES ('88886666', 'KH00006001', '2001', ?, '电话回访', '', TRUE), "
+                + "('88886666', 'KH00006002', '2002', ?, '上门拜访', '', FALSE)", TODAY, TODAY);
         String at = "DATEADD('MINUTE', ?, CAST(CURRENT_DATE AS TIMESTAMP))";
         sql("INSERT INTO sign_in(dcode, uid, stime, addr, khbh, stype) VALUES ('88886666', '2001', " + at + ", '二店', '', '签到'), "
-                + "('88886666', '2001', " + at + ", '测试路6号', 'T601', '签到'), ('88886666', '2002', " + at + ", '二店', '', '签到')", 540, 900, 550);
+                + "('88886666', '2001', " + at + ", '测试路6号', 'KH00006001', '签到'), ('88886666', '2002', " + at + ", '二店', '', '签到')", 540, 900, 550);
         sql("INSERT INTO activity(hdbh, dcode, name, start_date, end_date, mode, state) VALUES ('T6H1', '88886666', '测试活动', ?, ?, '会销', '进行中')",
                 TODAY, TODAY.plusDays(2));
-        sql("INSERT INTO act_cus(hdbh, khbh, card_no, state) VALUES ('T6H1', 'T601', '', '实际参与'), ('T6H1', 'T602', '', '已登记')");
-        sql("INSERT INTO scan(dcode, devid, hdbh, khbh, stype) VALUES ('88886666', 'D01', 'T6H1', 'T601', '到店服务'), "
-                + "('88886666', 'D01', 'T6H1', 'T601', '到店服务')");
-        sql("INSERT INTO gift_rec(dcode, hdbh, khbh, gift, qty, uid) VALUES ('88886666', 'T6H1', 'T601', '保温杯', 2, '2001')");
+        sql("INSERT INTO act_cus(hdbh, khbh, card_no, state) VALUES ('T6H1', 'KH00006001', '', '实际参与'), ('T6H1', 'KH00006002', '', '已登记')");
+        sql("INSERT INTO scan(dcode, devid, hdbh, khbh, stype) VALUES ('88886666', 'D01', 'T6H1', 'KH00006001', '到店服务'), "
+                + "('88886666', 'D01', 'T6H1', 'KH00006001', '到店服务')");
+        sql("INSERT INTO gift_rec(dcode, hdbh, khbh, gift, qty, uid) VALUES ('88886666', 'T6H1', 'KH00006001', '保温杯', 2, '2001')");
     }
 
     @After

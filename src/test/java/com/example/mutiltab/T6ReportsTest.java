@@ -121,7 +121,7 @@ public class T6ReportsTest extends T6Base {
         lv.performItemClick(null, 1, 1);
         assertEquals(T2consdis.class.getName(), shadowOf(k).getNextStartedActivity().getComponent().getClassName());
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        assertEquals("T602|钱二|T6O2", app.PGetKHBH() + "|" + app.PGetNAME() + "|" + app.PGetAID());
+        assertEquals("KH00006002|钱二|T6O2", app.PGetKHBH() + "|" + app.PGetNAME() + "|" + app.PGetAID());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class T6RulesTest extends T6Base {
         LocalDate[] days = {monday.minusDays(1), month.minusDays(1), quarter.minusDays(1), TODAY.withDayOfYear(1).minusDays(1)};
         for (int i = 0; i < days.length; i++) {
             staff("300" + i, "员工" + i);
-            customer("T63" + i, "客户" + i, "300" + i, "普通客户", "无", days[i]);
+            customer("KH0000630" + i, "客户" + i, "300" + i, "普通客户", "无", days[i]);
         }
         statistics("2001");
         T6totalwork w = report(R.id.t6_btn_total, T6totalwork.class);
@@ -95,11 +95,11 @@ public class T6RulesTest extends T6Base {
     @Test
     public void groupingsAndSharesOfLastYearsPurchases() throws Exception {
         int y = TODAY.getYear() - 1;
-        order("T6O3", "T601", "2001", LocalDate.of(y, 1, 15), 100, 100);
+        order("T6O3", "KH00006001", "2001", LocalDate.of(y, 1, 15), 100, 100);
         line("T6O3", "T6P1", "测试仪", 1, 100, 0);
-        order("T6O4", "T602", "2002", LocalDate.of(y, 12, 31), 200, 0);
+        order("T6O4", "KH00006002", "2002", LocalDate.of(y, 12, 31), 200, 0);
         line("T6O4", "T6P2", "测试片", 4, 200, 0);
-        order("T6O5", "T601", "2001", LocalDate.of(y, 12, 30), 60, 60);
+        order("T6O5", "KH00006001", "2001", LocalDate.of(y, 12, 30), 60, 60);
         line("T6O5", "T6P2", "测试片", 1, 60, 0);
         statistics("2001");
         T6totalpro p = report(R.id.t6_btn_pro, T6totalpro.class);
