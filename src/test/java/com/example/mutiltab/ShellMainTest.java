@@ -1,14 +1,13 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,7 +32,6 @@ import java.util.List;
 /** The main window: sign-in, its four tabs, the customer tab, the message popup and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellMainTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private MyApp app;
 
     @Before
@@ -46,34 +42,11 @@ public class ShellMainTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();  // stops Mymain's message timer
-        StandIn.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        idle();
-        return c.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.stop();  // stops Mymain's message timer with the screens
     }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private Mymain signedIn(String uid) throws Exception {
-        StandIn.signIn(uid);
-        return open(Mymain.class, null);
-    }
-
-    private static void sql(String s, Object... args) throws Exception {
-        java.sql.PreparedStatement ps = StandIn.server.db.prepareStatement(s);
-        for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-        ps.execute();
     }
 
     /** The rows the customer tab shows: "name|phone" each. */
@@ -121,7 +94,7 @@ public class ShellMainTest {
 
     @Test
     public void tabsSwitchByTapAndBySwipe() throws Exception {
-        Mymain main = signedIn("1001");
+        Mymain main = home("1001");
         ViewPager2 pager = main.findViewById(R.id.id_viewpager);
         int[] images = {R.id.mymain_tab1_image, R.id.mymain_tab2_image, R.id.mymain_tab3_image, R.id.mymain_tab5_image};
         int[] tabs = {R.id.mymain_tab1, R.id.mymain_tab2, R.id.mymain_tab4, R.id.mymain_tab5};
@@ -141,7 +114,7 @@ public class ShellMainTest {
     @Test
     public void customerListSearchesFiltersAndOpensACustomer() throws Exception {
         sql("INSERT INTO share_cus(khbh, uid) VALUES('KH00000003', '1001')");
-        Mymain main = signedIn("1001");
+        Mymain main = home("1001");
         main.findViewById(R.id.mymain_tab2).performClick();
         // own customers and the one shared by 李店员, whose phone is not shown
         assertEquals(List.of("王芳|13800000001", "陈明|13800000002", "赵丽|*"), rows(main));
@@ -189,15 +162,13 @@ public class ShellMainTest {
         ListView lv = main.findViewById(R.id.t2_listview);
         assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos));
         lv.createContextMenu(menu);
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) ids.add(menu.getItem(i).getItemId());
-        return ids;
+        return ids(menu);
     }
 
     @Test
     public void menusFollowPermissionsAndOthersCustomersAreRefused() throws Exception {
         sql("INSERT INTO share_cus(khbh, uid) VALUES('KH00000003', '1001')");
-        Mymain main = signedIn("1001");
+        Mymain main = home("1001");
         main.findViewById(R.id.mymain_tab2).performClick();
         ContextMenuBuilder menu = new ContextMenuBuilder(main);
         List<Integer> all = new ArrayList<>();
@@ -222,7 +193,7 @@ public class ShellMainTest {
         assertEquals(T2baseedit.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // 李店员 may only add follow-ups: the gated items are left out
-        Mymain other = signedIn("1002");
+        Mymain other = home("1002");
         other.findViewById(R.id.mymain_tab2).performClick();
         assertEquals(List.of(3, 12, 14), longPress(other, 0, new ContextMenuBuilder(other)));
     }
@@ -231,7 +202,7 @@ public class ShellMainTest {
     public void storedMessagePopsUpAndIsMarkedReadWhenTapped() throws Exception {
         sql("INSERT INTO message(dcode, uid, mtype, title) VALUES('88886666', '1001', '任务', '回访王芳')");
         sql("INSERT INTO message(dcode, uid, mtype, title) VALUES('88886666', '1002', '消息', '别人的消息')");
-        Mymain main = signedIn("1001");
+        Mymain main = home("1001");
         main.mHandler.sendEmptyMessage(2);  // the poll the timer sends every ~50 s
         idle();
         Intent toMsg = shadowOf(main).getNextStartedActivity();
@@ -266,7 +237,7 @@ public class ShellMainTest {
 
     @Test
     public void signOutEndsTheSession() throws Exception {
-        Mymain main = signedIn("1001");
+        Mymain main = home("1001");
         assertFalse(StandIn.get("/mp/TMMesg.aspx?" + StandIn.auth()).isEmpty());
         main.findViewById(R.id.t1_exit).performClick();
         assertTrue(main.isFinishing());

@@ -1,16 +1,15 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.text;
+import static com.example.mutiltab.StandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,14 +25,6 @@ public class ShellTest {
     @After
     public void tearDown() throws Exception {
         StandIn.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private static Syspara fillSyspara(String ser, String ser2, String dcode, String pcode, String uid) {

@@ -1,8 +1,8 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.zxing.common.BitMatrix;
@@ -25,13 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -48,32 +43,7 @@ public class T2FileJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        close();
-    }
-
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Ends the screens opened (Mymain's message timer with them) and the stand-in. */
-    static void close() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-        StandIn.stop();
-    }
-
-    static MyApp app() { return (MyApp) RuntimeEnvironment.getApplication(); }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        shadowOf(Looper.getMainLooper()).idle();
-        return c.get();
-    }
-
-    /** The main window of the signed-in user on its customer tab. */
-    static Mymain customers() {
-        Mymain main = start(Mymain.class, null);
-        click(main, R.id.mymain_tab2);
-        return main;
+        StandIn.stop();  // ends the screens opened, Mymain's message timer with them
     }
 
     /** The customer tab's rows (KHBH$name$type$phone). */
@@ -106,22 +76,7 @@ public class T2FileJobsTest {
         ContextMenuBuilder menu = new ContextMenuBuilder(main);
         lv.createContextMenu(menu);
         main.onContextItemSelected(menu.findItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Follows the intent the screen started last. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
-    }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Ticks the row of an ItemselAdapter list showing this text, with the row's own check box. */
@@ -139,23 +94,8 @@ public class T2FileJobsTest {
     static void pick(Activity a, int spinnerId, String item) {
         Spinner sp = a.findViewById(spinnerId);
         for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).equals(item)) sp.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(item, sp.getSelectedItem());
-    }
-
-    static String value(String sql, Object... args) throws Exception {
-        java.sql.PreparedStatement ps = StandIn.server.db.prepareStatement(sql);
-        for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-        ResultSet rs = ps.executeQuery();
-        return rs.next() ? rs.getString(1) : null;
-    }
-
-    static void sql(String sql) throws Exception { StandIn.server.db.createStatement().execute(sql); }
-
-    /** The page a WebView screen loads, fetched from the stand-in. */
-    static String page(Activity a, int webId) throws Exception {
-        String url = shadowOf((WebView) a.findViewById(webId)).getLastLoadedUrl();
-        return StandIn.get(url.substring(url.indexOf("/mp/")));
     }
 
     /** The text of the QR code drawn in a page (one "Mx yh1v1h-1z" square a dark module). */
@@ -176,7 +116,7 @@ public class T2FileJobsTest {
         assertEquals("金卡", text(d, R.id.t2_bd_vip));
         assertEquals("女", text(d, R.id.t2_bd_sex));
         assertEquals("会员", text(d, R.id.t2_bd_type));
-        assertEquals(String.format("%.2f", Double.parseDouble(value("SELECT COALESCE(SUM(total),0) FROM cons WHERE khbh='KH00000001'"
+        assertEquals(String.format("%.2f", Double.parseDouble(db("SELECT COALESCE(SUM(total),0) FROM cons WHERE khbh='KH00000001'"
                 + " AND NOT cancelled"))), text(d, R.id.t2_bd_mon));
         assertEquals("成交", text(d, R.id.t2_bd_consta));
         assertEquals("西湖路1号", text(d, R.id.t2_bd_address));
@@ -193,8 +133,8 @@ public class T2FileJobsTest {
         assertEquals("张经理", text(d, R.id.t2_bd_play));
         assertEquals("oWX7d0001", text(d, R.id.t2_bd_wxsta));
         assertEquals("有", text(d, R.id.t2_bd_wxstad));
-        assertEquals(value("SELECT COUNT(*) FROM photo WHERE khbh='KH00000001'").equals("0") ? "无" : "有", text(d, R.id.t2_bd_photo));
-        assertEquals(value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000001'").equals("0") ? "共享" : "取消共享",
+        assertEquals(db("SELECT COUNT(*) FROM photo WHERE khbh='KH00000001'").equals("0") ? "无" : "有", text(d, R.id.t2_bd_photo));
+        assertEquals(db("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000001'").equals("0") ? "共享" : "取消共享",
                 text(d, R.id.t2_bd_shared));
         assertEquals(View.VISIBLE, d.findViewById(R.id.t2_bd_esf).getVisibility());
 
@@ -264,10 +204,10 @@ public class T2FileJobsTest {
         click(d, R.id.t2_bd_esf);
         assertEquals("释放成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isFinishing());
-        assertEquals("", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
+        assertEquals("", db("SELECT owner FROM customer WHERE khbh='KH00000002'"));
         click(main, R.id.t2_refresh);
         assertFalse(rows(main).toString().contains("KH00000002"));
-        Mymain home = start(Mymain.class, null);
+        Mymain home = open(Mymain.class, null);
         click(home, R.id.t1_btn_pub);
         ListView pool = follow(home, T2basepub.class).findViewById(R.id.t2_bpu_cuslv);
         String pooled = "";
@@ -286,13 +226,13 @@ public class T2FileJobsTest {
         pick(sh, R.id.t2_sh_player, "李店员_1002");
         click(sh, R.id.t2_sh_ok);
         assertEquals("共享保存", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002' AND uid='1002'"
+        assertEquals("1", db("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002' AND uid='1002'"
                 + " AND MONTH(created)=MONTH(CURRENT_DATE)"));
 
         // 李店员 has it in the customer list, and in the month's shared list of the home tab
         StandIn.signIn("1002");
         assertTrue(rows(customers()).contains("KH00000002$陈明$普通客户$*"));
-        Mymain home = start(Mymain.class, null);
+        Mymain home = open(Mymain.class, null);
         click(home, R.id.t1_msg_m6text);
         ListView month = follow(home, T1monthshare.class).findViewById(R.id.t1_msh_cuslv);
         String shared = "";
@@ -303,7 +243,7 @@ public class T2FileJobsTest {
         assertEquals("取消共享", text(d, R.id.t2_bd_shared));
         click(d, R.id.t2_bd_shared);
         assertEquals("取消共享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002'"));
+        assertEquals("0", db("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002'"));
     }
 
     @Test
@@ -315,7 +255,7 @@ public class T2FileJobsTest {
         ((EditText) w.findViewById(R.id.t2_ws_wms)).setText("明天上午有义诊活动");
         click(w, R.id.t2_ws_ok);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("明天上午有义诊活动", value("SELECT msg FROM wx_msg WHERE khbh='KH00000001' AND openid='oWX7d0001' AND uid='1001'"));
+        assertEquals("明天上午有义诊活动", db("SELECT msg FROM wx_msg WHERE khbh='KH00000001' AND openid='oWX7d0001' AND uid='1001'"));
     }
 
     @Test
@@ -332,7 +272,7 @@ public class T2FileJobsTest {
         assertEquals("有", text(d, R.id.t2_bd_photo));
         click(d, R.id.t2_bd_photo);
         String photos = page(follow(d, T2photo.class), R.id.t2_pd_webview);
-        assertTrue(photos.contains("陈明(KH00000002)的照片 " + value("SELECT COUNT(*) FROM photo WHERE khbh='KH00000002'") + "张"));
+        assertTrue(photos.contains("陈明(KH00000002)的照片 " + db("SELECT COUNT(*) FROM photo WHERE khbh='KH00000002'") + "张"));
         assertTrue(photos.contains("src=\"data:image/jpeg;base64,/9j/4AAQSkZJRgABAQ\""));
     }
 

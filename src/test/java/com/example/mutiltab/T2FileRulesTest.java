@@ -1,16 +1,17 @@
 package com.example.mutiltab;
 
-import static com.example.mutiltab.T2FileJobsTest.click;
-import static com.example.mutiltab.T2FileJobsTest.customers;
-import static com.example.mutiltab.T2FileJobsTest.follow;
+import static com.example.mutiltab.StandIn.click;
+import static com.example.mutiltab.StandIn.customers;
+import static com.example.mutiltab.StandIn.db;
+import static com.example.mutiltab.StandIn.follow;
+import static com.example.mutiltab.StandIn.idle;
+import static com.example.mutiltab.StandIn.sql;
+import static com.example.mutiltab.StandIn.text;
 import static com.example.mutiltab.T2FileJobsTest.menu;
 import static com.example.mutiltab.T2FileJobsTest.pick;
 import static com.example.mutiltab.T2FileJobsTest.rows;
-import static com.example.mutiltab.T2FileJobsTest.sql;
 import static com.example.mutiltab.T2FileJobsTest.tap;
-import static com.example.mutiltab.T2FileJobsTest.text;
 import static com.example.mutiltab.T2FileJobsTest.tick;
-import static com.example.mutiltab.T2FileJobsTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class T2FileRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        T2FileJobsTest.close();
+        StandIn.stop();
     }
 
     @Test
@@ -48,7 +49,7 @@ public class T2FileRulesTest {
         assertEquals("没有客户共享权限", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
         assertEquals(null, shadowOf(d).getNextStartedActivity());
-        assertEquals("1002", value("SELECT owner FROM customer WHERE khbh='KH00000003'"));
+        assertEquals("1002", db("SELECT owner FROM customer WHERE khbh='KH00000003'"));
     }
 
     @Test
@@ -73,7 +74,7 @@ public class T2FileRulesTest {
         pick(sh, R.id.t2_sh_player, "张经理_1001");
         click(sh, R.id.t2_sh_ok);
         assertEquals("人员选择错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", value("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002'"));
+        assertEquals("0", db("SELECT COUNT(*) FROM share_cus WHERE khbh='KH00000002'"));
     }
 
     @Test
@@ -88,13 +89,13 @@ public class T2FileRulesTest {
         click(d, R.id.t2_bd_esf);
         assertEquals("客户有存货，不能释放", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
-        assertEquals("1001", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
+        assertEquals("1001", db("SELECT owner FROM customer WHERE khbh='KH00000002'"));
 
         // what is left of a cancelled order does not hold the customer
         sql("UPDATE cons_line SET got=2 WHERE cid='T2F1'");
         click(d, R.id.t2_bd_esf);
         assertEquals("释放成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", value("SELECT owner FROM customer WHERE khbh='KH00000002'"));
+        assertEquals("", db("SELECT owner FROM customer WHERE khbh='KH00000002'"));
     }
 
     /** Ticks these rows in the filter the customer tab opens, and returns the tab's rows after it. */
@@ -105,7 +106,7 @@ public class T2FileRulesTest {
         for (String t : ticked) tick(q, R.id.t2_bq_ltype, t);
         click(q, R.id.t2_bq_ok);
         shadowOf(main).receiveResult(asked, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return rows(main).toString();
     }
 

@@ -1,5 +1,6 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,36 +11,27 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 /** Issue 7: a customer's follow-up jobs, one test each, through the screens that lead to them. */
 @RunWith(RobolectricTestRunner.class)
 public class T2LinkJobsTest {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
     private MyApp app;
 
     @Before
@@ -51,73 +43,25 @@ public class T2LinkJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        closeAll();
-    }
-
-    static void closeAll() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy(); // stops Mymain's message timer
-        opened.clear();
-        StandIn.stop();
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        idle();
-        return c.get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+        StandIn.stop(); // stops Mymain's message timer with the screens
     }
 
     static void pick(Activity a, int id, int pos) {
         ((Spinner) a.findViewById(id)).setSelection(pos);
     }
 
-    /** The raw rows a list shows, one a line. */
-    static String rows(ListView lv) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) sb.append(lv.getAdapter().getItem(i)).append("\n");
-        return sb.toString();
-    }
-
     /** Long-presses the first row with a field starting with part, and picks menu item id from the menu it builds. */
     static <T extends Activity> T menu(Activity host, ListView lv, String part, int id, Class<T> screen) {
         int row = 0;
         while (!("$" + lv.getAdapter().getItem(row)).contains("$" + part)) row++;
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row, row);
-        ContextMenuBuilder menu = new ContextMenuBuilder(host);
-        lv.createContextMenu(menu);
-        host.onContextItemSelected(menu.findItem(id));
+        host.onContextItemSelected(longPress(host, lv, row).findItem(id));
         return follow(host, screen);
     }
 
     /** From the customer tab of the main window: the long-press menu item id on that customer. */
     static <T extends Activity> T fromCustomerTab(String khbh, int id, Class<T> screen) {
-        Mymain main = open(Mymain.class, null);
-        click(main, R.id.mymain_tab2);
+        Mymain main = customers();
         return menu(main, main.findViewById(R.id.t2_listview), khbh + "$", id, screen);
-    }
-
-    /** The page a WebView of the screen loaded, fetched now. */
-    static String page(Activity a, int id) throws Exception {
-        return StandIn.get(shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl().substring(("http://" + StandIn.site).length()));
     }
 
     static String one(String sql) throws Exception {
@@ -204,7 +148,7 @@ public class T2LinkJobsTest {
         String[] p = one("SELECT id, pdate, goal, done FROM plan WHERE memo='上午打电话'").split("\\|");
         assertEquals(java.time.LocalDate.now() + "|回访血压情况|FALSE", p[1] + "|" + p[2] + "|" + p[3]);
         T1altplan due = open(T1altplan.class, null);
-        assertTrue(rows(due.findViewById(R.id.t1_ap_cuslv)).contains(p[0] + "$KH00000002$陈明$电话回访$" + p[1] + "$上午打电话$"));
+        assertTrue(rows(due.findViewById(R.id.t1_ap_cuslv), "\n").contains(p[0] + "$KH00000002$陈明$电话回访$" + p[1] + "$上午打电话$"));
     }
 
     @Test
@@ -217,7 +161,7 @@ public class T2LinkJobsTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         String id = one("SELECT id FROM intention WHERE memo='想买理疗仪' AND atype='购买意向' AND uid='1001' AND NOT handled");
         T1altadd pending = open(T1altadd.class, null);
-        assertTrue(rows(pending.findViewById(R.id.t1_aa_cuslv)).contains(id + "$KH00000001$王芳$想买理疗仪$"));
+        assertTrue(rows(pending.findViewById(R.id.t1_aa_cuslv), "\n").contains(id + "$KH00000001$王芳$想买理疗仪$"));
     }
 
     @Test
@@ -233,12 +177,12 @@ public class T2LinkJobsTest {
 
         StandIn.signIn("1002");
         T1altwork tasks = open(T1altwork.class, null);
-        assertTrue(rows(tasks.findViewById(R.id.t1_aw_cuslv)).contains(id + "$KH00000001$王芳$张经理$"));
+        assertTrue(rows(tasks.findViewById(R.id.t1_aw_cuslv), "\n").contains(id + "$KH00000001$王芳$张经理$"));
         Mymain main = open(Mymain.class, null);
         main.mHandler.sendEmptyMessage(2); // the message poll
         idle();
         Tmmesg msg = follow(main, Tmmesg.class);
-        assertTrue(rows(msg.findViewById(R.id.tm_listview)).contains("$任务$王芳(KH00000001)：送理疗仪上门$"));
+        assertTrue(rows(msg.findViewById(R.id.tm_listview), "\n").contains("$任务$王芳(KH00000001)：送理疗仪上门$"));
     }
 
     @Test
@@ -255,7 +199,7 @@ public class T2LinkJobsTest {
         T2basedis dis = open(T2basedis.class, null);
         click(dis, R.id.t2_bd_linked);
         T2linklist relatives = follow(dis, T2linklist.class);
-        assertTrue(rows(relatives.findViewById(R.id.t2_ll_listview)).contains(khbh + "$王小明$子女$"));
+        assertTrue(rows(relatives.findViewById(R.id.t2_ll_listview), "\n").contains(khbh + "$王小明$子女$"));
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.example.mutiltab;
 
-import static com.example.mutiltab.T2LinkJobsTest.click;
+import static com.example.mutiltab.StandIn.click;
+import static com.example.mutiltab.StandIn.open;
+import static com.example.mutiltab.StandIn.type;
 import static com.example.mutiltab.T2LinkJobsTest.menu;
 import static com.example.mutiltab.T2LinkJobsTest.one;
-import static com.example.mutiltab.T2LinkJobsTest.open;
-import static com.example.mutiltab.T2LinkJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class T2LinkRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        T2LinkJobsTest.closeAll();
+        StandIn.stop();
     }
 
     /** A screen as the customer tab's menu opens it. */

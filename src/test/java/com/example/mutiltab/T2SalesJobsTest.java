@@ -1,43 +1,30 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The customer sales jobs of issue 6, each through its screens from where the program starts them: the customer tab's
  *  long-press menu, or this month's purchases (T1monthcons) for an order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class T2SalesJobsTest {
-    static MyApp app() { return (MyApp) RuntimeEnvironment.getApplication(); }
-
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     /** the customer tab's long-press on a row: KHBH, NAME, SEL (the phone), FUN and AID cleared */
     static void pick(String khbh, String name, String phone) {
         app().PSetKHBH(khbh);
@@ -47,16 +34,7 @@ public class T2SalesJobsTest {
         app().PSetAID("");
     }
 
-    static <T extends Activity> T open(Class<T> cls) { return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)); }
-
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static <T extends Activity> T open(Class<T> cls, Intent it) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
-        opened.add(c);
-        idle();
-        return c.get();
-    }
+    static <T extends Activity> T open(Class<T> cls) { return StandIn.open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)); }
 
     /** the customer tab: a long-press on the customer's row, then the menu item, as Mymain handles it */
     static <T extends Activity> T menu(String khbh, int item, Class<T> cls) {
@@ -65,63 +43,28 @@ public class T2SalesJobsTest {
         ListView lv = main.findViewById(R.id.t2_listview);
         int i = 0;
         while (!((String) lv.getAdapter().getItem(i)).startsWith(khbh + "$")) i++;
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
-        ContextMenuBuilder m = new ContextMenuBuilder(main);
-        lv.createContextMenu(m);
-        main.onContextItemSelected(m.findItem(item));
+        main.onContextItemSelected(longPress(main, lv, i).findItem(item));
         idle();
-        return next(main, cls);
+        return follow(main, cls);
     }
 
     /** an order of this month, tapped in this month's purchases */
     static T2consdis monthOrder(String cid) throws Exception {
-        StandIn.server.db.createStatement().execute("UPDATE cons SET cdate=CURRENT_DATE WHERE cid='" + cid + "'");
+        sql("UPDATE cons SET cdate=CURRENT_DATE WHERE cid=?", cid);
         T1monthcons t = open(T1monthcons.class);
         ListView lv = t.findViewById(R.id.t1_mc_cuslv);
         int i = 0;
         while (!((String) lv.getAdapter().getItem(i)).startsWith(cid + "$")) i++;
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-        idle();
-        return next(t, T2consdis.class);
+        tap(lv, i);
+        return follow(t, T2consdis.class);
     }
-
-    /** follows the intent the screen started last */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), it.getComponent().getClassName());
-        return open(cls, it);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
     static void choose(Activity a, int id, int pos) {
         ((Spinner) a.findViewById(id)).setSelection(pos);
         idle();
     }
 
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     static String spinner(Activity a, int id) { return ((Spinner) a.findViewById(id)).getSelectedItem().toString(); }
-
-    static String toast() { return ShadowToast.getTextOfLatestToast(); }
-
-    static String db(String sql) throws Exception {
-        try (java.sql.ResultSet rs = StandIn.server.db.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : "";
-        }
-    }
-
-    /** the rows a ListView shows, as the adapter's items */
-    static String rows(ListView lv) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(lv.getAdapter().getItem(i)).append(';');
-        return b.toString();
-    }
 
     /** a field loses focus, as when the user moves on: the screen recomputes */
     static void leave(Activity a, int id) {
@@ -138,8 +81,6 @@ public class T2SalesJobsTest {
     /** ends the screens opened (Mymain's message timer with them) and the stand-in */
     @After
     public void close() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
         StandIn.stop();
     }
 
@@ -176,9 +117,9 @@ public class T2SalesJobsTest {
         assertEquals("500.00", text(a, R.id.t2_bco_sy));
 
         click(a, R.id.t2_bco_ctadd);
-        T2baseconsctype p = next(a, T2baseconsctype.class);
+        T2baseconsctype p = follow(a, T2baseconsctype.class);
         assertEquals("健康套餐_TC01", spinner(p, R.id.t2_bct_type));
-        assertEquals("钙片×2…90%…100.00;鱼油×1…80%…150.00;", rows((ListView) p.findViewById(R.id.t2_bct_listview)));
+        assertEquals("钙片×2…90%…100.00;鱼油×1…80%…150.00;", rows((ListView) p.findViewById(R.id.t2_bct_listview), ";"));
         click(p, R.id.t2_bct_ok);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         shadowOf(a).receiveResult(new Intent(a, T2baseconsctype.class), Activity.RESULT_OK, shadowOf(p).getResultIntent());
@@ -219,23 +160,23 @@ public class T2SalesJobsTest {
         assertEquals("撤销成功", toast());
         assertTrue(a.isFinishing());
         assertEquals("TRUE", db("SELECT cancelled FROM cons WHERE cid='XS0001'"));
-        assertTrue(!rows((ListView) open(T1monthcons.class).findViewById(R.id.t1_mc_cuslv)).contains("XS0001$"));
+        assertTrue(!rows((ListView) open(T1monthcons.class).findViewById(R.id.t1_mc_cuslv), ";").contains("XS0001$"));
     }
 
     @Test
     public void paymentOnOrderWithCoupon() throws Exception {
         T2consdis d = monthOrder("XS0001");
         click(d, R.id.t2_ecd_mon);
-        T2consmon a = next(d, T2consmon.class);
+        T2consmon a = follow(d, T2consmon.class);
         assertEquals("240.00", text(a, R.id.t2_csm_qk));
         assertEquals("500.00", text(a, R.id.t2_csm_sy));
 
         click(a, R.id.t2_csm_qchk);
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals("KH00000001_XS0001", it.getStringExtra("MNIS"));
-        T2conponsel c = open(T2conponsel.class, it);
+        T2conponsel c = StandIn.open(T2conponsel.class, it);
         ListView lv = c.findViewById(R.id.t2_cps_listview);
-        assertEquals("满减券_20.00_可联合_1;节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows(lv));
+        assertEquals("满减券_20.00_可联合_1;节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows(lv, ";"));
         lv.getChildAt(0).findViewById(R.id.t2_lis_lsel).performClick();
         click(c, R.id.t2_cps_ok);
         shadowOf(a).receiveResult(it, Activity.RESULT_OK, shadowOf(c).getResultIntent());
@@ -253,7 +194,7 @@ public class T2SalesJobsTest {
         assertEquals("银联卡:100.00,储值:50.00,优惠券:20.00", db("SELECT LISTAGG(ptype || ':' || amount, ',') WITHIN GROUP (ORDER BY id)"
                 + " FROM payment WHERE cid='XS0001' AND id>2"));
         assertEquals("70.00", text(monthOrder("XS0001"), R.id.t2_ecd_flow));
-        assertEquals("节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows((ListView) open(T2conponsel.class, it).findViewById(R.id.t2_cps_listview)));
+        assertEquals("节日券_10.00_可联合_2;新客券_50.00_不可联合_3;", rows((ListView) StandIn.open(T2conponsel.class, it).findViewById(R.id.t2_cps_listview), ";"));
     }
 
     @Test
@@ -264,7 +205,7 @@ public class T2SalesJobsTest {
         assertEquals("240.00", text(m, R.id.t2_bm_qk));
         click(m, R.id.t2_bm_ok);
         assertEquals("XS0001", app().PGetAID());
-        T2consmon a = next(m, T2consmon.class);
+        T2consmon a = follow(m, T2consmon.class);
         assertEquals("XS0001", text(a, R.id.t2_csm_renxh));
         type(a, R.id.t2_csm_inmoney, "240");
         click(a, R.id.t2_csm_ok);
@@ -301,7 +242,7 @@ public class T2SalesJobsTest {
         assertEquals("2", text(a, R.id.t2_gtc_sl));
         click(a, R.id.t2_gtc_ok);
         assertEquals("XS0001", app().PGetSEL());
-        T2gtccode c = next(a, T2gtccode.class);
+        T2gtccode c = follow(a, T2gtccode.class);
         String url = shadowOf((WebView) c.findViewById(R.id.t2_gcc_webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("/mp/T2GetChkQrcode.aspx?") && url.contains("SDH=XS0001"));
         String page = StandIn.get(url.substring(url.indexOf("/mp/")));

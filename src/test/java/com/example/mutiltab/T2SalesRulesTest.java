@@ -1,5 +1,6 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static com.example.mutiltab.T2SalesJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,7 @@ public class T2SalesRulesTest {
     }
 
     @After
-    public void stop() throws Exception { new T2SalesJobsTest().close(); }
+    public void stop() throws Exception { StandIn.stop(); }
 
     @Test
     public void priceFollowsCardDiscountAndIsCapped() throws Exception {

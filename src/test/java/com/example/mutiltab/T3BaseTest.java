@@ -1,17 +1,16 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.click;
+import static com.example.mutiltab.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,10 +24,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 /** What the events tests share: a fresh stand-in, a signed-in user, the events tab and small screen helpers. */
 abstract class T3BaseTest {
@@ -77,17 +72,6 @@ abstract class T3BaseTest {
         return follow(host, MENU[id].asSubclass(Activity.class));
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-    static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
     /** Selects the spinner entry that starts with s. */
     static void pick(Activity a, int id, String s) {
         Spinner sp = a.findViewById(id);
@@ -98,8 +82,6 @@ abstract class T3BaseTest {
             }
         throw new AssertionError(s + " not in the spinner");
     }
-
-    static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
     /** The next screen a started: checks its class and opens it with the intent. */
     static <T extends Activity> T follow(Activity a, Class<T> cls) {
@@ -147,25 +129,5 @@ abstract class T3BaseTest {
         assertNotNull("menu item " + id, item);
         a.onContextItemSelected(item);
         idle();
-    }
-
-    /** The page a WebView screen loads, fetched from the stand-in as the WebView would. */
-    static String page(Activity a) {
-        String url = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
-        try {
-            return StandIn.get(url.substring(url.indexOf("/mp/")));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** One value from the stand-in's data. */
-    static String db(String sql, Object... args) throws Exception {
-        try (PreparedStatement ps = StandIn.server.db.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 }

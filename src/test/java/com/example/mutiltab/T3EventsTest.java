@@ -1,5 +1,6 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class T3EventsTest extends T3BaseTest {
         tap(a, R.id.t3_listview, 0);
         T3actdis dis = follow(a, T3actdis.class);
         assertEquals("HD001", text(dis, R.id.t3_ad_khbh));
-        String page = page(dis);
+        String page = page(dis, R.id.webview);
         assertTrue(page, page.contains("春季养生讲座") && page.contains("参与顾客：3 人") && page.contains("赠品发放：3 件"));
     }
 
@@ -67,7 +68,7 @@ public class T3EventsTest extends T3BaseTest {
     public void qrPageShowsTheEventsSignInCode() throws Exception {
         tab();
         Activity q = menu(0, 3);
-        String page = page(q);
+        String page = page(q, R.id.webview);
         assertTrue(page, page.contains("春季养生讲座") && page.contains("签到码：88886666-HD001"));
         assertEquals("HD$88886666$HD001", T2FileJobsTest.qr(page));
     }
@@ -87,7 +88,7 @@ public class T3EventsTest extends T3BaseTest {
         tab();
         Activity t = menu(0, 7);
         assertEquals("春季养生讲座_HD001", text(t, R.id.t3_at_khbh));
-        String page = page(t);
+        String page = page(t, R.id.webview);
         assertTrue(page, page.contains("前台扫码枪（D01）") && page.contains("扫码合计：3 次，2 人")
                 && page.contains(db("SELECT CAST(CURRENT_DATE AS VARCHAR)") + "：扫码 2 次，2 人"));
     }

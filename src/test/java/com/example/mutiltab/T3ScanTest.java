@@ -1,5 +1,6 @@
 package com.example.mutiltab;
 
+import static com.example.mutiltab.StandIn.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

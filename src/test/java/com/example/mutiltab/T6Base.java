@@ -1,31 +1,19 @@
 package com.example.mutiltab;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.example.mutiltab.StandIn.*;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.sql.PreparedStatement;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The statistics tab's tests: a department 二店 of their own (02) with its staff, customers, sales and records,
  *  so that the figures don't move with the other parts' seed; the reports opened through FragTab5's buttons. */
 abstract class T6Base {
     static final LocalDate TODAY = LocalDate.now();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     Mymain main;
 
     @Before
@@ -63,15 +51,7 @@ abstract class T6Base {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         StandIn.stop();
-    }
-
-    static void sql(String s, Object... args) throws Exception {
-        try (PreparedStatement ps = StandIn.server.db.prepareStatement(s)) {
-            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-            ps.execute();
-        }
     }
 
     static void staff(String uid, String name) throws Exception {
@@ -91,32 +71,16 @@ abstract class T6Base {
                 cid, pid, name, qty, amount / qty, amount, got, got > 0 ? TODAY : null);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        idle();
-        return c.get();
-    }
-
     /** Signs uid in and shows the statistics tab of the main window. */
     void statistics(String uid) throws Exception {
-        StandIn.signIn(uid);
-        main = open(Mymain.class, null);
-        main.findViewById(R.id.mymain_tab5).performClick();
-        idle();
+        main = home(uid);
+        click(main, R.id.mymain_tab5);
     }
 
     /** Taps a statistics button and opens the screen it starts, which must be cls. */
     <T extends Activity> T report(int button, Class<T> cls) {
         main.findViewById(button).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return open(cls, next);
+        return follow(main, cls);
     }
 
     /** Selects the spinner item that is text or starts with text + "_". */
@@ -133,15 +97,10 @@ abstract class T6Base {
         throw new AssertionError(text + " is not in the list");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps ok and fetches the page the screen's WebView loads. */
     static String page(Activity a, int ok) throws Exception {
         a.findViewById(ok).performClick();
-        String url = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
-        return StandIn.get(url.substring(("http://" + StandIn.site).length()));
+        return StandIn.page(a, R.id.webview);
     }
 
     /** A table row of a report page. */
