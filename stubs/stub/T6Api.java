@@ -477,7 +477,7 @@ class T6Api {
         String h = r.p("UHDBH");
         // facts: owner, day, scan, customer, successful scan
         List<String[]> facts = r.rows("SELECT COALESCE(c.owner, ''), CAST(CAST(s.stime AS DATE) AS VARCHAR), s.sid, s.khbh, "
-                + "CASE WHEN s.result='签到成功' THEN s.sid ELSE '' END FROM scan s LEFT JOIN customer c ON c.khbh=s.khbh "
+                + "CASE WHEN s.result='签到成功' THEN CAST(s.sid AS VARCHAR) ELSE '' END FROM scan s LEFT JOIN customer c ON c.khbh=s.khbh "
                 + "WHERE s.dcode=? AND CAST(s.stime AS DATE) BETWEEN ? AND ? AND (?='' OR s.hdbh=?)", r.dcode(), p[0], p[1], h, h);
         facts.removeIf(f -> !sc.in(f[0]));
         String[] ms = {"D2", "D3", "D4"}, mons = {"天", "月", "季度"};

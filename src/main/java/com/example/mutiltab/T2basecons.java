@@ -469,7 +469,7 @@ public class T2basecons extends AppCompatActivity {
                 {
                     sje = 0;
 
-                    sy = "0";
+                    sy = t2_sy.getText().toString();
 
                     sdj = "0";
 

@@ -112,7 +112,7 @@ public class T6totalget extends AppCompatActivity {
                 if (s_ty.equals("全部")) {
                     s_ty = "";
                 }
-                String s_pro_ty = GetProType(s_ty);
+                String s_pro_ty = "全部," + GetProType(s_ty);
                 s_pro = s_pro_ty.split(",");
                 t1_pro = (Spinner) findViewById(R.id.t1_tgt_pro);
                 ArrayAdapter<String> adapter_pro = new ArrayAdapter<String>(T6totalget.this, R.layout.font_spinner, s_pro);

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Random;
 
 public class T6totalwork extends AppCompatActivity {
@@ -216,11 +217,10 @@ public class T6totalwork extends AppCompatActivity {
         if (uid.length() > 9) {
             uid = uid.substring(8);
         }
-        String tmpurl = "http://" + durl + "/mp/T1TolWork.aspx?DCODE=" + dcode + "&UID=" + uid +
-                "&UCHK=" + duchk + "&UTOK=" + dutok + "&UDAT=" + s1 + "&UDEP=" + s2 + "&UPLY=" + s3 +
-                "&RndID=" + Integer.toString(new Random().nextInt(10000));
-
         try {
+            String tmpurl = "http://" + durl + "/mp/T1TolWork.aspx?DCODE=" + dcode + "&UID=" + uid +
+                    "&UCHK=" + duchk + "&UTOK=" + dutok + "&UDAT=" + s1 + "&UDEP=" + URLEncoder.encode(s2, "UTF-8") +
+                    "&UPLY=" + s3 + "&RndID=" + Integer.toString(new Random().nextInt(10000));
             URL url = new URL(tmpurl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(50000);

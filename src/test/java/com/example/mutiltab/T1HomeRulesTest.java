@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -61,6 +62,9 @@ public class T1HomeRulesTest extends T1HomeBaseTest {
         click(alt, R.id.t1_ac_btnpl);
         assertEquals("保存成功", toast());
         assertEquals("2", one("SELECT COUNT(*) FROM plan WHERE ptype='使用已到期' AND pdate=CURRENT_DATE AND uid='1001'"));
+        app.PSetAID(one("SELECT MAX(id) FROM plan"));
+        T4planedit edit = StandIn.open(T4planedit.class, new Intent(app, T4planedit.class));
+        assertEquals("使用已到期", ((Spinner) edit.findViewById(R.id.t4_pe_type)).getSelectedItem());
         click(alt, R.id.t1_ac_btnre);
         assertEquals("合计：0", text(alt, R.id.t1_ac_mnum));
         click(main, R.id.t1_al_fresh);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -59,6 +60,9 @@ public class T2SalesRulesTest {
         assertEquals("理疗仪_P101", spinner(a, R.id.t2_bco_pro));
         click(a, R.id.t2_bco_add);
         assertEquals("1080.00", text(a, R.id.t2_bco_zje));
+        ((CheckBox) a.findViewById(R.id.t2_bco_chk)).setChecked(true);
+        click(a, R.id.t2_bco_add);  // a gift line keeps the balance shown
+        assertEquals("1080.00|500.00", text(a, R.id.t2_bco_zje) + "|" + text(a, R.id.t2_bco_sy));
         type(a, R.id.t2_bco_mon, "1100");
         click(a, R.id.t2_bco_ok);
         assertEquals("收款金额错误", toast());
@@ -71,7 +75,7 @@ public class T2SalesRulesTest {
         assertEquals("保存成功", toast());
         String cid = db("SELECT cid FROM cons WHERE total=1080");
         assertEquals("500.00|500.00|580.00", db("SELECT paid || '|' || stored || '|' || (total-paid) FROM cons WHERE cid='" + cid + "'"));
-        assertEquals("0.00|120", db("SELECT stored || '|' || points FROM customer WHERE khbh='KH00000001'"));
+        assertEquals("0.00|240", db("SELECT stored || '|' || points FROM customer WHERE khbh='KH00000001'"));  // each line's product points times its qty, the gift's too
 
         app().PSetAID(cid);
         T2consmon m = open(T2consmon.class);

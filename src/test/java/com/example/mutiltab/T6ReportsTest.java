@@ -59,6 +59,8 @@ public class T6ReportsTest extends T6Base {
         T6totalwork w = report(R.id.t6_btn_total, T6totalwork.class);
         int[] ids = {R.id.t1_tw_cnbase, R.id.t1_tw_cnvip, R.id.t1_tw_tcnum, R.id.t1_tw_tcmoney, R.id.t1_tw_tcin, R.id.t1_tw_csnum,
                 R.id.t1_tw_cscnum, R.id.t1_tw_pnum, R.id.t1_tw_pdnum};
+        w.findViewById(R.id.t1_tw_btnok).performClick();
+        assertEquals("4", text(w, R.id.t1_tw_cnbase));  // 无: the whole store's new customers, the seed's two with these
         pick(w, R.id.t1_tw_depart, "二店");
         w.findViewById(R.id.t1_tw_btnok).performClick();
         List<String> shown = new ArrayList<>();
@@ -152,6 +154,10 @@ public class T6ReportsTest extends T6Base {
         pick(g, R.id.t1_tgt_sel, "本月未领取");
         html = page(g, R.id.t1_tgt_btnok);
         assertTrue(html.contains("钱二") && !html.contains("孙一"));
+        pick(g, R.id.t1_tgt_pro, "全部");
+        pick(g, R.id.t1_tgt_sel, "本月领取");
+        html = page(g, R.id.t1_tgt_btnok);
+        assertTrue(html.contains(tr("钱二", "吴店员", D, "测试片", "6", "0", "6", "0", "300.00")) && html.contains("孙一"));
     }
 
     @Test
@@ -192,6 +198,7 @@ public class T6ReportsTest extends T6Base {
 
     @Test
     public void scanSignInStatisticsCompareByDay() throws Exception {
+        sql("INSERT INTO scan(dcode, devid, hdbh, khbh, stype, result) VALUES ('88886666', 'D01', 'T6H1', 'KH00006002', '到店服务', '重复签到')");
         statistics("2001");
         T6totalstype s = report(R.id.t6_btn_stype, T6totalstype.class);
         pick(s, R.id.t6_as_dep, "二店");
@@ -199,8 +206,8 @@ public class T6ReportsTest extends T6Base {
         pick(s, R.id.t6_as_hdbh, "测试活动");
         String html = page(s, R.id.t6_as_btnok);
         assertTrue(shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl().contains("&UCMP=1&"));
-        assertTrue(html.contains("<th>日期（按天）</th>") && html.contains(tr(D, "2", "1", "2")));
+        assertTrue(html.contains("<th>日期（按天）</th>") && html.contains(tr(D, "3", "2", "2")));
         pick(s, R.id.t6_as_cmp, "地区");
-        assertTrue(page(s, R.id.t6_as_btnok).contains(tr("二店", "2", "1", "2")));
+        assertTrue(page(s, R.id.t6_as_btnok).contains(tr("二店", "3", "2", "2")));
     }
 }
