@@ -246,6 +246,7 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
 	  	     }) 
 
 	  	     .show();
+		      return true;
 	   }
 	  	   return super.onKeyDown(keyCode, event);
 	}	 

@@ -102,6 +102,8 @@ public class T6totalget extends AppCompatActivity {
             t1_item.setAdapter(adapter_item);
         } catch (Exception e) {
             Toast.makeText(this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         //------------点击创建地区表----------

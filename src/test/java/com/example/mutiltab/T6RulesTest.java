@@ -159,4 +159,13 @@ public class T6RulesTest extends T6Base {
         lv.performItemClick(null, 0, 0);
         assertNull(shadowOf(k).getNextStartedActivity());
     }
+
+    @Test
+    public void pickUpReportClosesWhenTheServerIsDown() throws Exception {
+        statistics("2001");
+        app().PSetUrl("127.0.0.1:1");
+        T6totalget g = report(R.id.t6_btn_get, T6totalget.class);
+        assertEquals("页面初始化错误，请返回重试", toast());
+        assertTrue(g.isFinishing());
+    }
 }
