@@ -249,6 +249,8 @@ public class T2basecons extends AppCompatActivity {
         catch (Exception e)
         {
             Toast.makeText(this,"页面初始化错误，请返回重试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
 
@@ -286,6 +288,9 @@ public class T2basecons extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 String ss;
+
+                //产品列表为空（获取失败）时不取价格
+                if(t2_pro.getSelectedItem().toString().indexOf("_")<0){return;}
 
                 String sptype = t2_pro.getSelectedItem().toString().split("_")[1];
 
@@ -409,6 +414,10 @@ public class T2basecons extends AppCompatActivity {
                 //获取产品代码
                 String spro  = t2_pro.getSelectedItem().toString();
                 String spt[] = spro.split("_");
+                if(spt.length<2){
+                    Toast.makeText(T2basecons.this,"输入错误",Toast.LENGTH_LONG).show();
+                    return;
+                }
                     spro   = spt[0];
                 String spm = spt[1];
 
@@ -494,6 +503,11 @@ public class T2basecons extends AppCompatActivity {
 
                         if(jvalue.length>2)
                         {sy = jvalue[2];}
+                    }
+                    else                        //未取得价格
+                    {
+                        Toast.makeText(T2basecons.this,"执行出错",Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     float fpri = Float.parseFloat(ss);
@@ -753,14 +767,14 @@ public class T2basecons extends AppCompatActivity {
                 //计算总金额
                 zje = zje + sje;
 
-                //按照 产品编号,产品名称,购买数量,单价,金额,赠送数量,积分,领取数量 的方式存入
+                //按照 产品编号,产品名称,购买数量,单价,金额,赠送数量,应收金额,领取数量 的方式存入
                 if(plist.equals(""))
                 {
-                    plist=spm+","+spname+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+ncon+","+ssm;
+                    plist=spm+","+spname+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+df.format(f_npri * f_ssm)+","+ssm;
                 }
                 else
                 {
-                    plist=plist+";"+spm+","+spname+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+ncon+","+ssm;
+                    plist=plist+";"+spm+","+spname+","+ssm+","+ss+","+df.format(sje)+","+"0"+","+df.format(f_npri * f_ssm)+","+ssm;
                 }
 
                 cdis = plist.split(";");

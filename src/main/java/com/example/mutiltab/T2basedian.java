@@ -346,7 +346,7 @@ public class T2basedian extends AppCompatActivity {
                 "&KID="+pKid +
                 "&STYP="+pStyp+
                 "&ZTYP="+pZtyp+
-                "&PHO="+Ppho+
+                "&PHO="+GetURLCode(Ppho)+
                 "&PMS="+tMy+
                 "&PCMS="+tCMy+
                 "&FBA="+Pfba+

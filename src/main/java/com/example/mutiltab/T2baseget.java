@@ -72,6 +72,8 @@ public class T2baseget extends AppCompatActivity {
         catch (Exception ex){
 
             Toast.makeText(T2baseget. this, "页面初始化错误，请返回重试",Toast.LENGTH_LONG ).show() ;
+            T2baseget. this.finish();
+            return;
         }
         //人员下拉 事件
         t2_renxh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -140,6 +142,10 @@ public class T2baseget extends AppCompatActivity {
                 numr = t2_num.getText().toString();
                 String bdr = t2_bdsy.getText().toString();
                 String gkr = t2_gksy.getText().toString();
+                if(numr.matches("\\.?")){     //数量为空
+                    Toast.makeText(T2baseget. this, "输入错误" ,Toast.LENGTH_LONG).show();
+                    return;
+                }
                 float numf = Float.parseFloat(numr);
                 float bdf = Float.parseFloat(bdr);
                 float gkf = Float.parseFloat(gkr);

@@ -151,6 +151,10 @@ public class T2consdis extends AppCompatActivity {
                     // 从"姓名(客户编号)"中取出客户编号
                     t2_khbh = (TextView) T2consdis.this.findViewById(R.id.t2_ecd_name);
                     String cstid = t2_khbh.getText().toString();
+                    if (cstid.length() < 11) {    // 订单详情未取得
+                        Toast.makeText(T2consdis.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     cstid = cstid.substring(cstid.length() - 11);
                     cstid = cstid.substring(0, 10);
                     // 提交撤销
@@ -177,6 +181,10 @@ public class T2consdis extends AppCompatActivity {
                 }
                 t2_khbh = (TextView) T2consdis.this.findViewById(R.id.t2_ecd_name);
                 String cstid = t2_khbh.getText().toString();
+                if (cstid.length() < 11) {    // 订单详情未取得
+                    Toast.makeText(T2consdis.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 cstid = cstid.substring(cstid.length() - 11);
                 cstid = cstid.substring(0, 10);
                 tmpApp.PSetKHBH(cstid);

@@ -117,14 +117,29 @@ public class T2consmon extends AppCompatActivity {
                 String val;
                 float qk, inmoney, dm, fm, sy;
 
+                if (bdis == null || bdis.length < 6)    //单据明细未取得
+                {
+                    Toast.makeText(T2consmon.this, "页面初始化错误，请返回重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 t2_qk = (TextView)findViewById(R.id.t2_csm_qk);
                 val = t2_qk.getText().toString();
                 qk = Float.parseFloat(val);
                 t2_inmoney = (EditText) findViewById(R.id.t2_csm_inmoney);
                 val = t2_inmoney.getText().toString();
+                if (val.matches("\\.?"))    //收款金额为空
+                {
+                    Toast.makeText(T2consmon.this, "收款金额错误", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 inmoney = Float.parseFloat(val);
                 t2_dmoney = (EditText) findViewById(R.id.t2_csm_dmoney);
                 val = t2_dmoney.getText().toString();
+                if (val.matches("\\.?"))    //储值金额为空
+                {
+                    Toast.makeText(T2consmon.this, "储值金额错误", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 dm = Float.parseFloat(val);
                 t2_fmoney = (TextView)findViewById(R.id.t2_csm_fmoney);
                 val = t2_fmoney.getText().toString();

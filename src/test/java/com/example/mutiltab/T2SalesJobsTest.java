@@ -140,6 +140,7 @@ public class T2SalesJobsTest {
         assertEquals("480.00|100.00|380.00", db("SELECT total || '|' || paid || '|' || (total-paid) FROM cons WHERE cid='" + cid + "'"));
         assertEquals("P201:2:0:180.00,P201:2:2:180.00,P202:1:1:120.00", db("SELECT LISTAGG(pid || ':' || qty || ':' || got || ':' || amount, ',')"
                 + " WITHIN GROUP (ORDER BY id) FROM cons_line WHERE cid='" + cid + "'"));
+        assertEquals("200.00,200.00,150.00", db("SELECT LISTAGG(receivable, ',') WITHIN GROUP (ORDER BY id) FROM cons_line WHERE cid=?", cid));  // a package line's receivable is its list price times the qty
         assertEquals("现金|100.00", db("SELECT ptype || '|' || amount FROM payment WHERE cid='" + cid + "'"));
     }
 
@@ -255,6 +256,8 @@ public class T2SalesJobsTest {
         T2basedian a = menu("KH00000001", 5, T2basedian.class);
         String phone = app().PGetSEL();
         assertEquals(phone, text(a, R.id.t2_bdl_pho));
+        phone = "+86 " + phone;  // a phone as typed, with its country code
+        type(a, R.id.t2_bdl_pho, phone);
         choose(a, R.id.t2_bdl_type, 1);
         type(a, R.id.t2_bdl_wt, "理疗仪有异响");
         type(a, R.id.t2_bdl_ms, "下午回电");

@@ -87,6 +87,12 @@ public class T2SalesRulesTest {
         type(m, R.id.t2_csm_inmoney, "600");
         click(m, R.id.t2_csm_ok);
         assertEquals("收款金额错误", toast());
+        type(m, R.id.t2_csm_dmoney, "");  // amounts cleared: told, not a crash
+        click(m, R.id.t2_csm_ok);
+        assertEquals("储值金额错误", toast());
+        type(m, R.id.t2_csm_inmoney, "");
+        click(m, R.id.t2_csm_ok);
+        assertEquals("收款金额错误", toast());
         assertEquals("500.00", db("SELECT paid FROM cons WHERE cid='" + cid + "'"));
 
         click(open(T2consdis.class), R.id.t2_ecd_cancel);
@@ -149,11 +155,38 @@ public class T2SalesRulesTest {
         type(a, R.id.t2_bg_sl, "3");
         click(a, R.id.t2_bg_ok);
         assertEquals("数量不足", toast());
+        type(a, R.id.t2_bg_sl, "");
+        click(a, R.id.t2_bg_ok);
+        assertEquals("输入错误", toast());
         assertEquals("1", db("SELECT got FROM cons_line WHERE cid='XS0001' AND pid='P201'"));
         pick("KH00000002", "陈明", "13800000002");
         T2getchk g = open(T2getchk.class);
         assertEquals("无", spinner(g, R.id.t2_gtc_sdh));
         click(g, R.id.t2_gtc_ok);
         assertNull(shadowOf(g).getNextStartedActivity());
+    }
+
+    /** the server unreachable when a screen opens, or while an order is being made: told, not a crash */
+    @Test
+    public void serverDown() throws Exception {
+        pick("KH00000001", "王芳", "13800000001");
+        T2basecons a = open(T2basecons.class);
+        app().PSetUrl("127.0.0.1:1");
+        click(a, R.id.t2_bco_add);  // no price
+        assertEquals("执行出错", toast());
+        choose(a, R.id.t2_bco_ptype, 1);  // no products of the type
+        click(a, R.id.t2_bco_add);
+        assertEquals("输入错误", toast());
+        assertEquals("0.00", text(a, R.id.t2_bco_zje));
+        assertTrue(open(T2basecons.class).isFinishing());
+        assertTrue(open(T2baseget.class).isFinishing());
+        app().PSetAID("XS0001");
+        T2consmon m = open(T2consmon.class);
+        click(m, R.id.t2_csm_ok);
+        assertEquals("页面初始化错误，请返回重试", toast());
+        T2consdis d = open(T2consdis.class);
+        click(d, R.id.t2_ecd_cancel);
+        click(d, R.id.t2_ecd_mon);
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 }
