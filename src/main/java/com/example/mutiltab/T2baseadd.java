@@ -112,6 +112,8 @@ public class T2baseadd extends AppCompatActivity {
 		}catch(Exception ex){
 		    str="页面初始化错误，请返回重试";
 			Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
         t2_date.setOnClickListener(new View.OnClickListener() {

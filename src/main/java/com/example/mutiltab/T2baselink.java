@@ -134,6 +134,8 @@ public class T2baselink extends AppCompatActivity {
 		} catch (Exception e){
 			Toast.makeText(T2baselink.this, "\u9875\u9762\u521d\u59cb\u5316\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u8bd5",
 					Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		t2_date.setOnClickListener(new EditText.OnClickListener() {

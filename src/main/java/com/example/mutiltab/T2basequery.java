@@ -193,13 +193,15 @@ public class T2basequery extends AppCompatActivity {
             String sx=s_sex+";"+s_ctype+";"+s_stage+";"+s_p2+";"+s_p3+";"+s_p4+";"+s_p5
                     +";"+s_p6+";"+s_p8+";"+s_p9+";"+s_pa+";"+s_pb+";"+s_reason+";"+s_date+";"+s_total
                     +";"+s_year;
-            s_type = sx.split(";");
+            s_type = sx.replaceFirst("^;+", "").split(";+");
             lv_type = (ListView) findViewById(R.id.t2_bq_ltype);
             Ada_type = new ItemselAdapter(this, s_type);
             lv_type.setAdapter(Ada_type);
             lv_type.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         } catch (Exception e) {
             Toast.makeText(this, "页面初始化错误，请返回重试",Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         sel_OK = (Button) this.findViewById(R.id.t2_bq_ok);

@@ -5,6 +5,7 @@ import static com.example.mutiltab.StandIn.customers;
 import static com.example.mutiltab.StandIn.db;
 import static com.example.mutiltab.StandIn.follow;
 import static com.example.mutiltab.StandIn.idle;
+import static com.example.mutiltab.StandIn.open;
 import static com.example.mutiltab.StandIn.sql;
 import static com.example.mutiltab.StandIn.text;
 import static com.example.mutiltab.T2FileJobsTest.menu;
@@ -127,5 +128,20 @@ public class T2FileRulesTest {
         assertEquals("合计：0", text(main, R.id.t2_msg));
         assertTrue(filtered(main).contains("KH00000001$王芳"));
         assertEquals("合计：1", text(main, R.id.t2_msg));
+    }
+
+    @Test
+    public void filterWithAGroupMissingOrWithoutServer() throws Exception {
+        StandIn.signIn("1001");
+        sql("UPDATE customer SET unit=''"); // no work unit kept: that group is missing, and every row shown can be ticked
+        T2basequery q = open(T2basequery.class, null);
+        android.widget.ListView lv = q.findViewById(R.id.t2_bq_ltype);
+        for (int i = 0; i < lv.getCount(); i++) lv.getAdapter().getView(i, null, lv).findViewById(R.id.t2_lis_lsel).performClick();
+        click(q, R.id.t2_bq_ok);
+        assertEquals(200, shadowOf(q).getResultCode());
+        StandIn.app().PSetUrl("127.0.0.1:1");
+        q = open(T2basequery.class, null);
+        assertEquals("页面初始化错误，请返回重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(q.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static com.example.mutiltab.T2LinkJobsTest.menu;
 import static com.example.mutiltab.T2LinkJobsTest.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -145,5 +146,15 @@ public class T2LinkRulesTest {
         type(sms, R.id.t2_bs_ms, "感谢到店");
         click(sms, R.id.t2_bs_ok);
         assertEquals("FALSE|无|TRUE", one("SELECT timed, target, send_at <= CURRENT_TIMESTAMP FROM sms"));
+    }
+
+    @Test
+    public void recordAndIntentionCloseWhenTheServerIsDown() throws Exception {
+        app.PSetUrl("127.0.0.1:1");
+        for (Class<? extends Activity> cls : java.util.List.of(T2baselink.class, T2baseadd.class)) {
+            Activity a = screen(cls);
+            assertEquals("页面初始化错误，请返回重试", ShadowToast.getTextOfLatestToast());
+            assertTrue(a.isFinishing());
+        }
     }
 }
