@@ -15,9 +15,9 @@ public class ItemselAdapter extends BaseAdapter {
 	private Context context;
 	private String[] list;
 
-	public ItemselAdapter(Context context, String[] as){
+	public ItemselAdapter(Context context, String[] list){
 		this.context = context;
-		this.list = as;
+		this.list = list;
 		isSelected = new HashMap<Integer, Boolean>();
 		initDate();
 	}
