@@ -1,5 +1,5 @@
--- Stand-in for the store's server: its database (H2, in-process). Each part may add its own tables
--- below its heading; the tables above the headings are shared by every part.
+-- Stand-in for the store's server: its database (H2, in-process). The tables above the headings are shared
+-- by every part of the app; below each heading are those of one part.
 CREATE TABLE store (dcode VARCHAR(20) PRIMARY KEY, name VARCHAR(60) NOT NULL);
 CREATE TABLE staff (dcode VARCHAR(20), uid VARCHAR(20), name VARCHAR(40) NOT NULL, pwd VARCHAR(60) NOT NULL,
   con VARCHAR(60) NOT NULL, dept VARCHAR(40) DEFAULT '门店', PRIMARY KEY (dcode, uid));
