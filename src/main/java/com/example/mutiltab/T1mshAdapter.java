@@ -38,7 +38,7 @@ public class T1mshAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         String str=list[position];
         String[] aa = str.split("\\$");
-        final String sid = aa[1];
+        final String sname = aa[1];
         final String stype = aa[2];
         final String splayer = aa[3];
         final String sshared = aa[4];
@@ -59,7 +59,7 @@ public class T1mshAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         //对控件进行赋值
-        viewHolder.lname.setText(sid);
+        viewHolder.lname.setText(sname);
         viewHolder.lname.setTextSize(13);
         viewHolder.ltype.setText(stype+" ");
         viewHolder.ltype.setTextSize(13);

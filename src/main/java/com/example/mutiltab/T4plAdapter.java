@@ -39,7 +39,7 @@ public class T4plAdapter extends BaseAdapter {
 		//赋值
 		String tmpstr = list[position];
 		String[] strs = tmpstr.split("\\$");
-		String dbh = strs[2];
+		String dname = strs[2];
 		String dtp = strs[3];
 		String dstart = strs[4];
 		String dms = strs[5];
@@ -62,18 +62,18 @@ public class T4plAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
 		}
         //赋值
-		((TextView) viewHolder.lname).setText(dbh);
-		((TextView) viewHolder.lname).setTextSize(13);
+		viewHolder.lname.setText(dname);
+		viewHolder.lname.setTextSize(13);
 		dstart = dstart + " ";
-		((TextView)viewHolder.ldate).setText(dstart);
-		((TextView)viewHolder.ldate).setTextSize(13);
-		((TextView)viewHolder.ltype).setText(dtp);
-		((TextView)viewHolder.ltype).setTextSize(13);
+		viewHolder.ldate.setText(dstart);
+		viewHolder.ldate.setTextSize(13);
+		viewHolder.ltype.setText(dtp);
+		viewHolder.ltype.setTextSize(13);
 		dlc = dlc+" ";
-		((TextView)viewHolder.lcl).setText(dlc);
-		((TextView)viewHolder.lcl).setTextSize(13);
-		((TextView)viewHolder.lms).setText(dms);
-		((TextView)viewHolder.lms).setTextSize(13);
+		viewHolder.lcl.setText(dlc);
+		viewHolder.lcl.setTextSize(13);
+		viewHolder.lms.setText(dms);
+		viewHolder.lms.setTextSize(13);
 		
 		return convertView;
 	}

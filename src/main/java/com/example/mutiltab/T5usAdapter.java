@@ -36,10 +36,10 @@ public class T5usAdapter extends BaseAdapter {
         //读取每个记录数据
         String lstring = items[position];
         String[] columns =  lstring.split("\\$");
-        String codev = columns[2];
-        String typev = columns[4];
-        String note1 = columns[3];
-        String note2 = columns[5];
+        String name = columns[2];
+        String date = columns[4];
+        String product = columns[3];
+        String qty = columns[5];
 
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewHolder viewHolder;
@@ -53,12 +53,12 @@ public class T5usAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.lname.setText(codev);
+        viewHolder.lname.setText(name);
         viewHolder.lname.setTextSize(13);
-        viewHolder.ldate.setText(typev+" ");
+        viewHolder.ldate.setText(date+" ");
         viewHolder.ldate.setTextSize(13);
-        if (! note1.equals(" ")) note1 = note1+"×"+note2;
-        viewHolder.lproduct.setText(note1);
+        if (! product.equals(" ")) product = product+"×"+qty;
+        viewHolder.lproduct.setText(product);
         viewHolder.lproduct.setTextSize(13);
 
         return convertView;
