@@ -46,24 +46,24 @@ public class T4plandis extends AppCompatActivity {
         String PDCODE = tmpApp.PGetDCODE();
         String ID_ = tmpApp.PGetPcode();
         String Url_ = tmpApp.PGetUrl();
-        String rndID = tmpApp.PGetSecond();
+        String UCHK = tmpApp.PGetSecond();
         String PTOK = tmpApp.PGetDTOK();
 
         String pid_ = ID_.length()>9 ? ID_.substring(8): ID_;
 
         String url = "http://" + Url_ + "/mp/T4PlanDisLst.aspx?DCODE=" + PDCODE
-                + "&UID=" + pid_ + "&UCHK=" + rndID + "&UTOK=" + PTOK + "&AID="+PAID+"&RndID=" + Integer.toString((new Random()).nextInt(10000));
+                + "&UID=" + pid_ + "&UCHK=" + UCHK + "&UTOK=" + PTOK + "&AID="+PAID+"&RndID=" + Integer.toString((new Random()).nextInt(10000));
         init(url);
 //保存修改，返回主页
         btn_ok = (Button)findViewById(R.id.t4_pdu_bok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String PDCODE = tmpApp.PGetAID();
+                String PAID = tmpApp.PGetAID();
                 t4_cms = (EditText)findViewById(R.id.t4_pdu_cms);
                 String tcms = t4_cms.getText().toString();
                 String ncms = tmpApp.CheckCom(tcms);
-                String iresult = WebPlanSet(PDCODE,ncms);
+                String iresult = WebPlanSet(PAID,ncms);
                 if ( iresult.equals("2"))
                 {
                     Toast.makeText(T4plandis.this,"保存成功",Toast.LENGTH_LONG).show();
@@ -106,7 +106,7 @@ public class T4plandis extends AppCompatActivity {
         String PDCODE = tmpApp.PGetDCODE();
         String ID_ = tmpApp.PGetPcode();
         String Url_ = tmpApp.PGetUrl();
-        String rndID = tmpApp.PGetSecond();
+        String UCHK = tmpApp.PGetSecond();
         String PTOK = tmpApp.PGetDTOK();
         String pid_ = ID_.length()>9 ? ID_.substring(8): ID_;
         int r_int = (new Random()).nextInt(10000);
@@ -115,7 +115,7 @@ public class T4plandis extends AppCompatActivity {
         //生成接口链接
         PCMS = GetURLCode(PCMS);
         String mypath = "/mp/T4PlanDue.aspx?RndID="+ rnds + "&DCODE=" + PDCODE + "&UID=" + pid_
-                + "&UCHK=" + rndID + "&UTOK=" + PTOK+ "&AID="+PAID+"&CMS=" + PCMS;
+                + "&UCHK=" + UCHK + "&UTOK=" + PTOK+ "&AID="+PAID+"&CMS=" + PCMS;
         String url = "http://" + Url_ + mypath;
 
         try {

@@ -178,13 +178,13 @@ public class T4planedit extends AppCompatActivity {
         String PDCODE = tmpApp.PGetDCODE();
         String ID_ = tmpApp.PGetPcode();
         String Url_ = tmpApp.PGetUrl();
-        String rndID = tmpApp.PGetSecond();
+        String UCHK = tmpApp.PGetSecond();
         String PTOK = tmpApp.PGetDTOK();
         String pid_ = ID_.length()>9 ? ID_.substring(8): ID_;
         int r_int = (new Random()).nextInt(10000);
         String rnds = Integer.toString(r_int);
         String mypath = "/mp/T4ListGet.aspx?DCODE=" + PDCODE + "&UID=" + pid_
-                + "&UCHK=" + rndID + "&UTOK=" + PTOK + "&RndID=" + rnds;
+                + "&UCHK=" + UCHK + "&UTOK=" + PTOK + "&RndID=" + rnds;
         String url = "http://" + Url_ + mypath;
         try {
             URL realUrl = new URL(url);
@@ -230,7 +230,7 @@ public class T4planedit extends AppCompatActivity {
         String PDCODE = tmpApp.PGetDCODE();
         String ID_ = tmpApp.PGetPcode();
         String Url_ = tmpApp.PGetUrl();
-        String rndID = tmpApp.PGetSecond();
+        String UCHK = tmpApp.PGetSecond();
         String PTOK = tmpApp.PGetDTOK();
         String pid_ = ID_.length()>9 ? ID_.substring(8): ID_;
         int r_int = (new Random()).nextInt(10000);
@@ -238,7 +238,7 @@ public class T4planedit extends AppCompatActivity {
 
         //生成接口链接
         String mypath = "/mp/T4PlanDis.aspx?DCODE=" + PDCODE
-                + "&UID=" + pid_ + "&UCHK=" + rndID + "&UTOK=" + PTOK + "&AID="+PAID+"&RndID=" + rnds;
+                + "&UID=" + pid_ + "&UCHK=" + UCHK + "&UTOK=" + PTOK + "&AID="+PAID+"&RndID=" + rnds;
         String url = "http://" + Url_ + mypath;
 
         try {
@@ -286,7 +286,7 @@ public class T4planedit extends AppCompatActivity {
         String PDCODE = tmpApp.PGetDCODE();
         String ID_ = tmpApp.PGetPcode();
         String Url_ = tmpApp.PGetUrl();
-        String rndID = tmpApp.PGetSecond();
+        String UCHK = tmpApp.PGetSecond();
         String PTOK = tmpApp.PGetDTOK();
         String pid_ = ID_.length()>9 ? ID_.substring(8): ID_;
         int r_int = (new Random()).nextInt(10000);
@@ -295,7 +295,7 @@ public class T4planedit extends AppCompatActivity {
         //生成接口链接
         PMS = GetURLCode(PMS);
         String mypath = "/mp/T4PlanEdit.aspx?RndID="+ rnds + "&DCODE=" + PDCODE + "&UID=" + pid_
-                + "&UCHK=" + rndID + "&UTOK=" + PTOK+ "&AID="+PAID+"&PTYP="+PTYPE+"&PDAT="+PDATE+"&PMS=" + PMS;
+                + "&UCHK=" + UCHK + "&UTOK=" + PTOK+ "&AID="+PAID+"&PTYP="+PTYPE+"&PDAT="+PDATE+"&PMS=" + PMS;
         String url = "http://" + Url_ + mypath;
 
         try {
