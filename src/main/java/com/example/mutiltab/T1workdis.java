@@ -45,14 +45,13 @@ public class T1workdis extends AppCompatActivity {
         String Url=tmpApp.PGetUrl();
         String Second=tmpApp.PGetSecond();
         String myTok=tmpApp.PGetDTOK();
-        String MyUrl,strurl;
+        String MyUrl;
         if(Pcoe.length()>9) { Pcoe = Pcoe.substring(8); }
         int tRnd;
         Random random = new Random();
         tRnd = random.nextInt(10000);
         MyUrl="http://"+Url+"/mp/T1AWorkDis.aspx?DCODE="+Dcode+"&UID="+Pcoe+"&UCHK="+Second+"&UTOK="+myTok+"&RID="+tsid+"&RndID="+Integer.toString(tRnd);
-        strurl=MyUrl;
-        init(strurl);
+        init(MyUrl);
         //提交信息
         btn_ok = (Button) findViewById(R.id.t1_awe_btnok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
