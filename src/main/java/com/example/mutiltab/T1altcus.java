@@ -330,7 +330,7 @@ public class T1altcus extends AppCompatActivity {
         return Rlist;
     }
     /* Sends the selected customers via HTTP GET; the server answers "2" on success */
-    private String WebAltSet(String altype,String khlst,String rwks)
+    private String WebAltSet(String altype,String khlst,String rwpl)
     {
         String Rlist = "";
         String tDCODE  = tmpApp.PGetDCODE();
@@ -348,7 +348,7 @@ public class T1altcus extends AppCompatActivity {
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
 
-        String path="http://"+sUrl+"/mp/T1ACusRw.aspx?RndID="+rintstr+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&ALTM="+altype+"&HLST="+khlst+"&RWPL="+rwks;
+        String path="http://"+sUrl+"/mp/T1ACusRw.aspx?RndID="+rintstr+"&DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&ALTM="+altype+"&HLST="+khlst+"&RWPL="+rwpl;
         try {
             URL url = new URL(path);
             HttpURLConnection  conn = (HttpURLConnection)url.openConnection();

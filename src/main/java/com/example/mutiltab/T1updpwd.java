@@ -31,10 +31,10 @@ public class T1updpwd extends AppCompatActivity {
         setContentView(R.layout.activity_t1updpwd);
         tmpApp = (MyApp) this.getApplication();
 
-        Display t2d = this.getWindowManager().getDefaultDisplay();
+        Display display = this.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.width = (int) (t2d.getWidth() * 0.8);
-        lp.height = (int) (t2d.getHeight() * 0.5);
+        lp.width = (int) (display.getWidth() * 0.8);
+        lp.height = (int) (display.getHeight() * 0.5);
         lp.dimAmount = 0.5f;
         lp.flags = WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
         this.getWindow().setAttributes(lp);
@@ -59,7 +59,7 @@ public class T1updpwd extends AppCompatActivity {
                 }
                 my_old = GetPwd(my_old);
                 my_new1 = GetPwd(my_new1);
-                String isok=WebWorkSet(my_old,my_new1);
+                String isok=WebPwdSet(my_old,my_new1);
                 if(isok.equals("2")){
                     Toast.makeText(T1updpwd.this, "修改成功", Toast.LENGTH_LONG).show();
                     finish();
@@ -100,7 +100,7 @@ public class T1updpwd extends AppCompatActivity {
         }
         return a;
     }
-    private String WebWorkSet(String my_old,String my_new){
+    private String WebPwdSet(String my_old,String my_new){
         String isok="";
         String Dcode;
         String Pcoe;

@@ -208,7 +208,7 @@ public class T5use extends AppCompatActivity {
         return res;
     }
 
-    private String WebGetList(String pcode,String idate,String iret, String iinv){
+    private String WebGetList(String pcode,String idate,String iitem, String ival){
         String res = "";
         String dcode = tmpApp.PGetDCODE();
         String upid = tmpApp.PGetPcode();
@@ -218,7 +218,7 @@ public class T5use extends AppCompatActivity {
         if (upid.length() > 9) {upid = upid.substring(8);}     //减短pcode为关键码
 
         int rndID = new Random().nextInt(10000);     //生成随机数
-        String semDate = "DCODE=" + dcode + "&UID=" + upid + "&UCHK=" + ucheck + "&UTOK=" + utok + "&UION=" + pcode + "&UITW=" + idate + "&UIZE=" +iret + "&ZEVA=" + java.net.URLEncoder.encode(iinv);
+        String semDate = "DCODE=" + dcode + "&UID=" + upid + "&UCHK=" + ucheck + "&UTOK=" + utok + "&UION=" + pcode + "&UITW=" + idate + "&UIZE=" +iitem + "&ZEVA=" + java.net.URLEncoder.encode(ival);
         semDate = semDate + "&RndID=" + Integer.toString(rndID);
         String wweb = "http://" + uport + "/mp/T5List.aspx?" + semDate;
         try{
