@@ -29,8 +29,8 @@ public class T1altplan extends AppCompatActivity {
     protected static final String TAG = "T1altplan";
     private MyApp tmpApp;
 
-    private String[] s_date;
-    private Spinner t1_date;
+    private String[] s_dstr;
+    private Spinner t1_dsel;
 
     private Button btn_fresh;
 
@@ -58,10 +58,10 @@ public class T1altplan extends AppCompatActivity {
         {
             // Due choices for the spinner
             String tmplst = "未过期,已过期,全部";
-            s_date = tmplst.split(",");
-            t1_date = (Spinner) findViewById(R.id.t1_ap_dsel);
-            ArrayAdapter<String> ssDate = new ArrayAdapter<String>(this, R.layout.font_spinner,s_date);
-            t1_date.setAdapter(ssDate);
+            s_dstr = tmplst.split(",");
+            t1_dsel = (Spinner) findViewById(R.id.t1_ap_dsel);
+            ArrayAdapter<String> ssDSTR = new ArrayAdapter<String>(this, R.layout.font_spinner,s_dstr);
+            t1_dsel.setAdapter(ssDSTR);
 
             // The list is loaded in onResume, so that edited plans show when coming back
             msgnum="0";
@@ -111,7 +111,7 @@ public class T1altplan extends AppCompatActivity {
         btn_fresh=(Button)findViewById(R.id.t1_ap_refresh);
         btn_fresh.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
-                String tt = Integer.toString(t1_date.getSelectedItemPosition());
+                String tt = Integer.toString(t1_dsel.getSelectedItemPosition());
 
                 msgnum="";
                 String smsg = WebGetList(tt);
@@ -145,7 +145,7 @@ public class T1altplan extends AppCompatActivity {
     }
 
     /* Fetches the plans due via HTTP GET; returns "" on failure or an empty result */
-    private String WebGetList(String bdcsel)
+    private String WebGetList(String dsel)
     {
         String Rlist = "";
         String tDCODE  = tmpApp.PGetDCODE();
@@ -161,7 +161,7 @@ public class T1altplan extends AppCompatActivity {
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
 
-        String path="http://"+sUrl+"/mp/T1AltPlan.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&DSEL="+bdcsel+"&RndID="+rintstr;
+        String path="http://"+sUrl+"/mp/T1AltPlan.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&DSEL="+dsel+"&RndID="+rintstr;
 
         try {
             URL url = new URL(path);

@@ -137,7 +137,7 @@ public class T1altwork extends AppCompatActivity {
         btn_fresh.performClick();
     }
     /* Fetches the pending tasks via HTTP GET; returns "" on failure or an empty result */
-    private String WebGetList(String bdcsel)
+    private String WebGetList(String datesel)
     {
         String Rlist = "";
         String tDCODE  = tmpApp.PGetDCODE();
@@ -153,7 +153,7 @@ public class T1altwork extends AppCompatActivity {
         int rint=ran.nextInt(10000);
         String rintstr=Integer.toString(rint);
 
-        String path="http://"+sUrl+"/mp/T1AltWork.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&UION="+bdcsel+"&RndID="+rintstr;
+        String path="http://"+sUrl+"/mp/T1AltWork.aspx?DCODE="+tDCODE+"&UID="+tUSER+"&UCHK="+sKey+"&UTOK="+tUTOK+"&UION="+datesel+"&RndID="+rintstr;
 
         try {
             URL url = new URL(path);
