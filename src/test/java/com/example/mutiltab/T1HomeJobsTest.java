@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The home tab's jobs (issue 4), each started from the home tab of the main window as the program joins them. */
+/** What the home tab's screens do, each started from the home tab of the main window as the program joins them. */
 public class T1HomeJobsTest extends T1HomeBaseTest {
     @Test
     public void homeFiguresAreCountedFromTheData() throws Exception {

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** The rules the home tab's jobs rest on: whose data counts, the permission gates, the reminder windows and refusals. */
+/** The rules the home tab's screens rest on: whose data counts, the permission gates, the reminder windows and refusals. */
 public class T1HomeRulesTest extends T1HomeBaseTest {
     @Test
     public void anotherStaffMemberCountsOwnDataAndSeesNoSalesFigures() throws Exception {
