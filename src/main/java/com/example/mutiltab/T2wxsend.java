@@ -49,8 +49,8 @@ public class T2wxsend extends AppCompatActivity {
         this.setFinishOnTouchOutside(false);//默认为true，false为点击回退时或者activity以外的地方，activity不销毁
 
         tmpApp  = (MyApp) getApplication();
-        String online  = tmpApp.PGetKHBH();
-        String result = tmpApp.PGetNAME()+"("+online+")";
+        String khbh  = tmpApp.PGetKHBH();
+        String result = tmpApp.PGetNAME()+"("+khbh+")";
         t2_khbh = (TextView) findViewById(R.id.t2_ws_khbh);
         t2_khbh.setText(result);
         //清除
@@ -102,7 +102,7 @@ public class T2wxsend extends AppCompatActivity {
     }
     private String WebSend(String t2khbh,String wms) {
         String retstr = "";
-        String onLine = "";
+        String openid = "";
         // 登录组件
         String dcode = tmpApp.PGetDCODE();
         String pcode = tmpApp.PGetPcode();
@@ -117,14 +117,14 @@ public class T2wxsend extends AppCompatActivity {
         int rdnum = random.nextInt(10000);
         // URL构建
         wms = GetURLCode(wms);//特殊字符处理
-        onLine = tmpApp.PGetHDBH();
+        openid = tmpApp.PGetHDBH();
         String webUrl = "http://" + url + "/mp/T2BaseWx.aspx?RndID=" + Integer.toString(rdnum)
                 + "&DCODE=" + dcode
                 + "&UID=" + pcode
                 + "&UCHK=" + second
                 + "&UTOK=" + dtok
                 + "&KHBH=" + t2khbh
-                + "&OPENID=" +onLine
+                + "&OPENID=" +openid
                 + "&WMS="+wms;
         try {
             URL lurl = new URL(webUrl);
