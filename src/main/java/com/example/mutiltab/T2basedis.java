@@ -304,14 +304,14 @@ public class T2basedis extends AppCompatActivity  {
         String scode = tmpApp.PGetDCODE();
         String uid = tmpApp.PGetPcode();
         if (uid.length()>9) uid = uid.substring(8);
-        String utok = tmpApp.PGetUrl();
+        String ip = tmpApp.PGetUrl();
         String uchk = tmpApp.PGetSecond();
         String UTHR = tmpApp.PGetDTOK();
         String khbh = PKHBH;
         Random rndID = new Random();
         int rndint = rndID.nextInt(10000);
         String rndstr = Integer.toString(rndint);
-        String strUrl = "http://"+utok+"/mp/T2BaseDis.aspx?DCODE="+scode+"&UID="
+        String strUrl = "http://"+ip+"/mp/T2BaseDis.aspx?DCODE="+scode+"&UID="
                 +uid+"&UCHK="+uchk+"&UTOK="+UTHR+
                 "&KHBH="+khbh+"&RndID="+rndstr;
         try{
@@ -347,14 +347,14 @@ public class T2basedis extends AppCompatActivity  {
         String scode = tmpApp.PGetDCODE();
         String uid = tmpApp.PGetPcode();
         if (uid.length()>9) uid = uid.substring(8);
-        String utok = tmpApp.PGetUrl();
+        String ip = tmpApp.PGetUrl();
         String uchk = tmpApp.PGetSecond();
         String UTHR = tmpApp.PGetDTOK();
         String khbh = PKHBH;
         Random rndID = new Random();
         int rndint = rndID.nextInt(10000);
         String rndstr = Integer.toString(rndint);
-        String strUrl = "http://"+utok+"/mp/T2BaseExtend.aspx?DCODE="+scode+"&UID="
+        String strUrl = "http://"+ip+"/mp/T2BaseExtend.aspx?DCODE="+scode+"&UID="
                 +uid+"&UCHK="+uchk+"&UTOK="+UTHR+
                 "&KHBH="+khbh+"&RndID="+rndstr;
         try{
@@ -393,14 +393,14 @@ public class T2basedis extends AppCompatActivity  {
         String scode = tmpApp.PGetDCODE();
         String uid = tmpApp.PGetPcode();
         if (uid.length()>9) uid = uid.substring(8);
-        String utok = tmpApp.PGetUrl();
+        String ip = tmpApp.PGetUrl();
         String uchk = tmpApp.PGetSecond();
         String UTHR = tmpApp.PGetDTOK();
         String khbh = PKHBH;
         Random rndID = new Random();
         int rndint = rndID.nextInt(10000);
         String rndstr = Integer.toString(rndint);
-        String strUrl = "http://"+utok+"/mp/T2SharedCancel.aspx?DCODE="+scode+"&UID="
+        String strUrl = "http://"+ip+"/mp/T2SharedCancel.aspx?DCODE="+scode+"&UID="
                 +uid+"&UCHK="+uchk+"&UTOK="+UTHR+
                 "&KHBH="+khbh+"&RndID="+rndstr;
         try{

@@ -184,13 +184,13 @@ public class T2baseedit extends AppCompatActivity {
         String scode = tmpApp.PGetDCODE();
         String uid = tmpApp.PGetPcode();
         if (uid.length()>9) uid = uid.substring(8);
-        String utok = tmpApp.PGetUrl();
+        String ip = tmpApp.PGetUrl();
         String uchk = tmpApp.PGetSecond();
         String UTHR = tmpApp.PGetDTOK();
         Random rndID = new Random();
         int rndint = rndID.nextInt(10000);
         String rndstr = Integer.toString(rndint);
-        String strUrl = "http://"+utok+"/mp/"+aspx+".aspx?DCODE="+scode+"&UID="
+        String strUrl = "http://"+ip+"/mp/"+aspx+".aspx?DCODE="+scode+"&UID="
                 +uid+"&UCHK="+uchk+"&UTOK="+UTHR+para+"&RndID="+rndstr;
         try{
             URL url = new URL(strUrl);

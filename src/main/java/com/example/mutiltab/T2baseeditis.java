@@ -99,14 +99,14 @@ public class T2baseeditis extends AppCompatActivity {
         String scode = tmpApp.PGetDCODE();
         String uid = tmpApp.PGetPcode();
         if (uid.length()>9) uid = uid.substring(8);
-        String utok = tmpApp.PGetUrl();
+        String ip = tmpApp.PGetUrl();
         String uchk = tmpApp.PGetSecond();
         String UTHR = tmpApp.PGetDTOK();
         String pcon = PCON;
         Random rndID = new Random();
         int rndint = rndID.nextInt(10000);
         String rndstr = Integer.toString(rndint);
-        String strUrl = "http://"+utok+"/mp/T2Baseitemsel.aspx?DCODE="+scode+"&UID="
+        String strUrl = "http://"+ip+"/mp/T2Baseitemsel.aspx?DCODE="+scode+"&UID="
                 +uid+"&UCHK="+uchk+"&UTOK="+UTHR+
                 "&PCON="+pcon+"&RndID="+rndstr;
         try{
