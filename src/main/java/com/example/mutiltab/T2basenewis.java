@@ -115,8 +115,8 @@ public class T2basenewis extends AppCompatActivity {
         Random random=new Random();
         String uid=UID;
         if(UID.length()>9)uid=UID.substring(8);
-        String UUID=Integer.toString(random.nextInt(10000));
-        String geturl="http://"+HURL+"/mp/T2Baseitemsel.aspx?"+"DCODE="+DCODE+"&UID="+uid+"&UCHK="+UCHK+"&UTOK="+UTOK+"&PCON="+PCON+"&RndID="+UUID;
+        String rndid=Integer.toString(random.nextInt(10000));
+        String geturl="http://"+HURL+"/mp/T2Baseitemsel.aspx?"+"DCODE="+DCODE+"&UID="+uid+"&UCHK="+UCHK+"&UTOK="+UTOK+"&PCON="+PCON+"&RndID="+rndid;
         try {
             URL url = new URL(geturl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -135,12 +135,12 @@ public class T2basenewis extends AppCompatActivity {
                 while ((temp = return_data.readLine()) != null) {
                     return_result.append(temp);
                 }
-                String twenS=return_result.toString();
-                int indx=twenS.indexOf("]}",0);
+                String respS=return_result.toString();
+                int indx=respS.indexOf("]}",0);
                 if(indx>0){
-                    String GobackGIS=twenS.substring(1,indx+1);
-                    GobackGIS=GobackGIS.substring(1,GobackGIS.length()-1);
-                    backS=GobackGIS;
+                    String jsonS=respS.substring(1,indx+1);
+                    jsonS=jsonS.substring(1,jsonS.length()-1);
+                    backS=jsonS;
                 }
             }
         } catch (Exception e) {
