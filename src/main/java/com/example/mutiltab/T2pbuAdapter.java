@@ -15,13 +15,13 @@ public class T2pbuAdapter extends BaseAdapter {
 	private Context context;
 	private String[] list;
 
-	public T2pbuAdapter(Context context, String[] as){
+	public T2pbuAdapter(Context context, String[] list){
 		this.context = context;
-		this.list = as;
+		this.list = list;
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initData();
 	}
-	private void initDate(){
+	private void initData(){
 		for(int i=0; i<list.length;i++) {
 			getIsSelected().put(i,false);
 		}
