@@ -58,15 +58,15 @@ public class FragTab2 extends Fragment {
             String stritem ="客户类型,客户来源,发展阶段,消费总额,累计积分,客户姓名,联系电话";
             s_item = stritem.split(",");
 
-            t2_item=(Spinner) view.findViewById(R.id.t2_item);
+            t2_item=view.findViewById(R.id.t2_item);
 
             ArrayAdapter  s_itemAdapter  =  new  ArrayAdapter(getActivity(),
                     R.layout.font_spinner, s_item);
             t2_item.setAdapter(s_itemAdapter);
-            t2_inval=(EditText) view.findViewById(R.id.t2_inval);
+            t2_inval=view.findViewById(R.id.t2_inval);
 
-            cus_listview=(ListView) view.findViewById(R.id.t2_listview);
-            t2_msg = (TextView) view.findViewById(R.id.t2_msg);
+            cus_listview=view.findViewById(R.id.t2_listview);
+            t2_msg = view.findViewById(R.id.t2_msg);
 
             //第一次取数据
             ShowList(WebGetList("0",""));
@@ -103,7 +103,7 @@ public class FragTab2 extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         //listView单击
-        cus_listview=(ListView) getView().findViewById(R.id.t2_listview);
+        cus_listview=getView().findViewById(R.id.t2_listview);
         cus_listview.setOnItemClickListener(new OnItemClickListener(){
 
             @Override
@@ -193,7 +193,7 @@ public class FragTab2 extends Fragment {
         });
 
         //按项目查询
-        t2_refresh=(Button) getView().findViewById(R.id.t2_refresh);
+        t2_refresh=getView().findViewById(R.id.t2_refresh);
         t2_refresh.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class FragTab2 extends Fragment {
           });
 
         //筛选
-        t2_query=(Button) getView().findViewById(R.id.t2_query);
+        t2_query=getView().findViewById(R.id.t2_query);
         t2_query.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class FragTab2 extends Fragment {
         }
     }
 
-    private String WebGetList(String s1,String s2) {
+    private String WebGetList(String uitm,String uval) {
         String dcode,uid,uuid ;
         String uchk,utok;
         String retcus="";
@@ -240,7 +240,7 @@ public class FragTab2 extends Fragment {
         utok=tmpApp.PGetDTOK();
 
         String Url = tmpApp.PGetUrl();
-        String path = "http://"+Url+"/mp/T2List.aspx?DCODE="+dcode+"&UID="+uuid+"&UCHK="+uchk+"&UTOK="+utok+"&UITM="+s1+"&UVAL="+GetURLCode(s2)+"&UMEV="+GetURLCode(meval)+"&RndID="+Integer.toString(new Random().nextInt(10000)) ;
+        String path = "http://"+Url+"/mp/T2List.aspx?DCODE="+dcode+"&UID="+uuid+"&UCHK="+uchk+"&UTOK="+utok+"&UITM="+uitm+"&UVAL="+GetURLCode(uval)+"&UMEV="+GetURLCode(meval)+"&RndID="+Integer.toString(new Random().nextInt(10000)) ;
 
         HttpURLConnection conn;
         try {

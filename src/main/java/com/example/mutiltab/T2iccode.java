@@ -39,12 +39,12 @@ public class T2iccode extends AppCompatActivity {
         Random rand = new Random();
         int cnt = rand.nextInt(10000);
         String rid = Integer.toString(cnt);
-        String url_OAT = "http://" + ip + "/mp/T2IcQrcode.aspx?DCODE="+dcode+"&UID=" + pcode + "&UCHK=" +
+        String iccurl = "http://" + ip + "/mp/T2IcQrcode.aspx?DCODE="+dcode+"&UID=" + pcode + "&UCHK=" +
                 uchk + "&UTOK="+uTok+"&KHBH="+tmpApp.PGetKHBH()+"&RndID=" + rid;
-        init(url_OAT);
+        init(iccurl);
 
         //设置返回
-        t2_back = (ImageButton) findViewById(R.id.t2_icc_back);
+        t2_back = findViewById(R.id.t2_icc_back);
         t2_back.setOnClickListener(new View.OnClickListener()
         {
 
@@ -56,7 +56,7 @@ public class T2iccode extends AppCompatActivity {
     }
 
     private void init(String s_url) {
-        myweb = (WebView) findViewById(R.id.t2_icc_webview);
+        myweb = findViewById(R.id.t2_icc_webview);
         webSettings = myweb.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //支持自动加载图片

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The customer file's jobs (issue 5), each from the customer tab's tap or long-press state through its screens. */
+/** The customer file's jobs, each from the customer tab's tap or long-press state through its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class T2FileJobsTest {
     @Before
