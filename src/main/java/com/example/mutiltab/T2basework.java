@@ -127,7 +127,7 @@ public class T2basework extends AppCompatActivity {
                 t2_PMSG=t2_TMSG;
 
                 if(!t2_TMES.equals("")){
-                    t2_tstr=WebSetLink(t2_KHID,t2_CITM,t2_CPLY,t2_PSMS,t2_PMSG);
+                    t2_tstr=WebSetWork(t2_KHID,t2_CITM,t2_CPLY,t2_PSMS,t2_PMSG);
                     if(t2_tstr.equals("2")){
                         Toast.makeText(T2basework.this, "保存成功", Toast.LENGTH_LONG).show();
                         T2basework.this.finish();
@@ -230,7 +230,7 @@ public class T2basework extends AppCompatActivity {
     }
 
 
-    private String WebSetLink(String ObjectId,String CITM,String CPLY,String SMS,String MSG){
+    private String WebSetWork(String ObjectId,String CITM,String CPLY,String SMS,String MSG){
 
 
 
