@@ -107,19 +107,19 @@ public class T2linkdis extends AppCompatActivity {
 				String c_ms = tmpApp.CheckCom(f_ms);
 
 				t2_fsour = (EditText) findViewById(R.id.t2_eld_cfsour);
-				String f_cpro = t2_fsour.getText().toString();
-				String c_pro = tmpApp.CheckCom(f_cpro);
+				String f_use = t2_fsour.getText().toString();
+				String c_use = tmpApp.CheckCom(f_use);
 
 				t2_cyy = (EditText) findViewById(R.id.t2_eld_ccyy);
-				String f_use = t2_cyy.getText().toString();
-				String c_use = tmpApp.CheckCom(f_use);
+				String f_cpro = t2_cyy.getText().toString();
+				String c_pro = tmpApp.CheckCom(f_cpro);
 
 				//检查信息是否完整
 				if (c_ms.equals("")) {
 					Toast.makeText(T2linkdis.this, "输入错误", Toast.LENGTH_LONG).show();
 				} else {
 					String f_aid = tmpApp.PGetAID();
-					String res = WebSetLink(f_id, c_ms, c_use, c_pro, f_aid);
+					String res = WebSetLink(f_id, c_ms, c_pro, c_use, f_aid);
 					if (res.equals("")) {
 						Toast.makeText(T2linkdis.this, "执行出错", Toast.LENGTH_LONG).show();
 					} else {
