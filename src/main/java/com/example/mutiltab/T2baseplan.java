@@ -87,7 +87,7 @@ public class T2baseplan extends AppCompatActivity {
         t2_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog(0);
+                showDialog(DATE_DIALOG_ID);
             }
         });
         //保存计划
@@ -151,8 +151,8 @@ public class T2baseplan extends AppCompatActivity {
         Random random=new Random();
         String uid=UID;
         if(UID.length()>9)uid=UID.substring(8);
-        String UUID=Integer.toString(random.nextInt(10000));
-        String geturl="http://"+HURL+"/mp/T2BasePlanGet.aspx?"+"DCODE="+DCODE+"&UID="+uid+"&UCHK="+UCHK+"&UTOK="+UTOK+"&KHBH="+KHBH+"&RndID="+UUID;
+        String RndID=Integer.toString(random.nextInt(10000));
+        String geturl="http://"+HURL+"/mp/T2BasePlanGet.aspx?"+"DCODE="+DCODE+"&UID="+uid+"&UCHK="+UCHK+"&UTOK="+UTOK+"&KHBH="+KHBH+"&RndID="+RndID;
         try {
             URL url = new URL(geturl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -171,10 +171,10 @@ public class T2baseplan extends AppCompatActivity {
                 while ((temp = return_data.readLine()) != null) {
                     return_result.append(temp);
                 }
-                String twenS=return_result.toString();
-                int indx=twenS.indexOf("]}",0);
+                String body=return_result.toString();
+                int indx=body.indexOf("]}",0);
                 if(indx>0){
-                    backS=twenS.substring(1,indx+1);
+                    backS=body.substring(1,indx+1);
                 }
             }
         } catch (Exception e) {
@@ -229,12 +229,11 @@ public class T2baseplan extends AppCompatActivity {
                 while ((temp = return_data.readLine()) != null) {
                     return_result.append(temp);
                 }
-                String twenS = return_result.toString();
-                int ix=twenS.indexOf("]}",0);
+                String body = return_result.toString();
+                int ix=body.indexOf("]}",0);
                 if(ix>0){
-                    String GobackGIS=twenS.substring(1,ix+1);
-                    GobackGIS=GobackGIS.substring(1,GobackGIS.length()-1);
-                    backS=GobackGIS;
+                    backS=body.substring(1,ix+1);
+                    backS=backS.substring(1,backS.length()-1);
                 }
             }
         } catch (Exception e) {
@@ -252,7 +251,7 @@ public class T2baseplan extends AppCompatActivity {
     protected  Dialog onCreateDialog(int id){
         Dialog dialog=null;
         switch (id){
-            case 0:
+            case DATE_DIALOG_ID:
                 dialog=new DatePickerDialog(this,mDateSetListener,mYear,mMonth,mDay);
                 break;
             default:
