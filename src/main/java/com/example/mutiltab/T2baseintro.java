@@ -54,15 +54,14 @@ public class T2baseintro extends AppCompatActivity {
             String strtmp = "无";
             s_khbh = strtmp.split(",");
             t2_khbh = (Spinner) findViewById(R.id.t2_bi_khbh);
-            ArrayAdapter<String> sRela = new ArrayAdapter<>(T2baseintro.this, R.layout.font_spinner, s_khbh);
-            t2_khbh.setAdapter(sRela);
+            ArrayAdapter<String> sKhbh = new ArrayAdapter<>(T2baseintro.this, R.layout.font_spinner, s_khbh);
+            t2_khbh.setAdapter(sKhbh);
 
             String ChaXunJieGuo = WebGetBaseHome(tmpApp.PGetKHBH());
             if (ChaXunJieGuo.length() > 2) {
                 String[] shenchen_fen = ChaXunJieGuo.split(";");
                 String tmpStr = "";
-                int zhizhen = 0;
-                if (shenchen_fen.length > zhizhen) {
+                if (shenchen_fen.length > 0) {
                     tmpStr = shenchen_fen[0];
                 }
                 // 关系选项以 $ 分隔，首项为“无”
@@ -131,8 +130,7 @@ public class T2baseintro extends AppCompatActivity {
                     String tmp_khbh = s_kh_fen[1];
                     String ns_khbh = tmpApp.PGetKHBH();
                     String ChaXunJieGuo = WebSetIntro(ns_khbh, tmp_khbh);
-                    String ng = "2";
-                    if (ChaXunJieGuo.equals(ng)) {
+                    if (ChaXunJieGuo.equals("2")) {
                         Toast toashow = Toast.makeText(T2baseintro.this, "保存成功", Toast.LENGTH_LONG);
                         toashow.show();
                         finish();
@@ -165,8 +163,7 @@ public class T2baseintro extends AppCompatActivity {
                     String str_rela=Integer.toString(num);
 
                     String ChaXunJieGuo = WebSetRela( s_tk_query, s_kh_query,str_rela);
-                    String ng = "2";
-                    if (ChaXunJieGuo.equals(ng)) {
+                    if (ChaXunJieGuo.equals("2")) {
                         Toast toashow = Toast.makeText(T2baseintro.this, "保存成功", Toast.LENGTH_LONG);
                         toashow.show();
                         finish();
