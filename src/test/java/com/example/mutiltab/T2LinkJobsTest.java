@@ -29,7 +29,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
 
-/** Issue 7: a customer's follow-up jobs, one test each, through the screens that lead to them. */
+/** A customer's follow-up jobs, one test each, through the screens that lead to them. */
 @RunWith(RobolectricTestRunner.class)
 public class T2LinkJobsTest {
     private MyApp app;
