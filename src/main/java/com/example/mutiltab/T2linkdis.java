@@ -243,8 +243,8 @@ public class T2linkdis extends AppCompatActivity {
 			urlConnection.setRequestMethod("POST");
 			//设置是否使用缓存
 			urlConnection.setUseCaches(false);
-			(urlConnection).setDoOutput(true);
-			(urlConnection).setDoInput(true);
+			urlConnection.setDoOutput(true);
+			urlConnection.setDoInput(true);
 
 			//开始连接
 			urlConnection.connect();
