@@ -158,7 +158,7 @@ public class T2consdis extends AppCompatActivity {
                     cstid = cstid.substring(cstid.length() - 11);
                     cstid = cstid.substring(0, 10);
                     // 提交撤销
-                    String jsonstr = WebSetEsf(cstid, setjid);
+                    String jsonstr = WebSetCancel(cstid, setjid);
                     if (jsonstr.equals("2")) {
                         Toast.makeText(T2consdis.this, "撤销成功", Toast.LENGTH_LONG).show();
                         T2consdis.this.finish();
@@ -206,7 +206,7 @@ public class T2consdis extends AppCompatActivity {
     }
 
     // 撤销订单，返回"2"表示成功
-    private String WebSetEsf(String khbh, String status) {
+    private String WebSetCancel(String khbh, String renxh) {
         String jsonstr = "";
         //设置Parames
         String dcode = tmpApp.PGetDCODE();
@@ -222,7 +222,7 @@ public class T2consdis extends AppCompatActivity {
             uid = uid.substring(8);
         }
         sUrl = "http://" + ip + "/mp/T2ConsCancel.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + uchk + "&UTOK=" + utok +
-                "&RENXH=" + status + "&KHBH=" + khbh + "&RndID=" + Integer.toString(rid);
+                "&RENXH=" + renxh + "&KHBH=" + khbh + "&RndID=" + Integer.toString(rid);
         try {
             URL url = new URL(sUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -253,7 +253,7 @@ public class T2consdis extends AppCompatActivity {
     }
 
     // 获取订单详情
-    private String WebGetConsDis(String khbh) {
+    private String WebGetConsDis(String renxh) {
         String jsonstr = "";
         //设置Parames
         String dcode = tmpApp.PGetDCODE();
@@ -268,7 +268,7 @@ public class T2consdis extends AppCompatActivity {
             uid = uid.substring(8);
         }
         sUrl = "http://" + ip + "/mp/T2ConsDis.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + uchk + "&UTOK=" + utok +
-                "&RENXH=" + khbh + "&RndID=" + Integer.toString(rid);
+                "&RENXH=" + renxh + "&RndID=" + Integer.toString(rid);
         try {
             URL url = new URL(sUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -298,7 +298,7 @@ public class T2consdis extends AppCompatActivity {
     }
 
     // 在WebView中显示明细列表
-    private void ConsList(String khbh) {
+    private void ConsList(String renxh) {
         //获取全局变量
         String dcode = tmpApp.PGetDCODE();
         String uid = tmpApp.PGetPcode();
@@ -311,12 +311,12 @@ public class T2consdis extends AppCompatActivity {
         Random r = new Random();
         int rid = r.nextInt(10000);
         String httpUrl = "http://" + ip + "/mp/ConsDisLst.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + uchk + "&UTOK=" + utok +
-                "&RENXH=" + khbh + "&RndID=" + Integer.toString(rid);
+                "&RENXH=" + renxh + "&RndID=" + Integer.toString(rid);
         init(httpUrl);
     }
 
     // web 初始化
-    private void init(String fhf) {
+    private void init(String url) {
         myweb = (WebView) this.findViewById(R.id.webview);
         webSettings = myweb.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//缓存模式
@@ -326,6 +326,6 @@ public class T2consdis extends AppCompatActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON);//可以使用插件，即支持flash
         webSettings.setJavaScriptEnabled(true);//启动JavaScript的支持
         webSettings.setDefaultTextEncodingName("utf-8");//设置默认编码为utf-8
-        myweb.loadUrl(fhf);
+        myweb.loadUrl(url);
     }
 }
