@@ -43,7 +43,7 @@ public class T2bcAdapter extends BaseAdapter {
         String tmpsl=stp[2];
         String tmppj=stp[3];
         String tmpje=stp[4];
-        String tmpdw=stp[5];
+        String tmpzs=stp[5];
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -61,9 +61,9 @@ public class T2bcAdapter extends BaseAdapter {
 
         //名称为空格时只显示空格
         if(!tmpcp.equals(" ")){
-            tmpcp=tmpcp+"×"+tmpsl+"…"+tmpdw;
+            tmpcp=tmpcp+"×"+tmpsl+"…"+tmpzs;
         }
-        holder.lcp.setText(tmpcp);  //产品×数量…单位
+        holder.lcp.setText(tmpcp);  //产品×数量…赠送数量
         holder.lcp.setTextSize(13);
 
 
