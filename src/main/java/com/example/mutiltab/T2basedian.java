@@ -168,9 +168,9 @@ public class T2basedian extends AppCompatActivity {
 
                 if(!(s_pho.equals("") || s_ms.equals(""))){
 
-                    String pTOK=WebSetDian(tBan,stype,sztype,s_pho2,s_ms,s_cms,sback,sjj);
+                    String tRet=WebSetDian(tBan,stype,sztype,s_pho2,s_ms,s_cms,sback,sjj);
 
-                    if(pTOK.equals("2")){
+                    if(tRet.equals("2")){
                         Toast.makeText(T2basedian.this, "保存成功", Toast.LENGTH_LONG).show();
                         finish();
                     }

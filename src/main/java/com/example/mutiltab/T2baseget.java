@@ -223,7 +223,7 @@ public class T2baseget extends AppCompatActivity {
         }
         return str;
     }
-    private String WebGetBaseGetP(String kid ,String kname) {
+    private String WebGetBaseGetP(String kid ,String kren) {
         String dcode = tmpApp.PGetDCODE();
         String uidcode = tmpApp.PGetPcode();
         String domains = tmpApp.PGetUrl();
@@ -238,7 +238,7 @@ public class T2baseget extends AppCompatActivity {
 
             Random rand = new Random();    //创建随机对象
             int temp = rand.nextInt(10000);//生成随机数
-        String urlPath = "http://" + domains + "/mp/T2BaseGetGet.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + secondold + "&UTOK=" + dtok + "&KHBH=" + kid + "&PCON=1&RENXH=" + kname + "&PCODE=&RndID=" + Integer.toString(temp);
+        String urlPath = "http://" + domains + "/mp/T2BaseGetGet.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + secondold + "&UTOK=" + dtok + "&KHBH=" + kid + "&PCON=1&RENXH=" + kren + "&PCODE=&RndID=" + Integer.toString(temp);
                 String str = "";
                 try {
             URL url = new URL(urlPath);
@@ -267,7 +267,7 @@ public class T2baseget extends AppCompatActivity {
         }
         return str;
     }
-    private String WebGetBaseGetS(String kid ,String kname,String kc) {
+    private String WebGetBaseGetS(String kid ,String kren,String kc) {
         String dcode = tmpApp.PGetDCODE();
         String uidcode = tmpApp.PGetPcode();
         String domains = tmpApp.PGetUrl();
@@ -280,7 +280,7 @@ public class T2baseget extends AppCompatActivity {
 
         Random rand = new Random();    //创建随机对象
         int temp = rand.nextInt(10000);//生成随机数
-        String urlPath = "http://" + domains + "/mp/T2BaseGetGet.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + secondold + "&UTOK=" + dtok + "&KHBH=" + kid + "&PCON=2&RENXH=" + kname + "&PCODE="+kc+"&RndID=" + Integer.toString(temp);
+        String urlPath = "http://" + domains + "/mp/T2BaseGetGet.aspx?DCODE=" + dcode + "&UID=" + uid + "&UCHK=" + secondold + "&UTOK=" + dtok + "&KHBH=" + kid + "&PCON=2&RENXH=" + kren + "&PCODE="+kc+"&RndID=" + Integer.toString(temp);
         String str = "";
         try {
             URL url = new URL(urlPath);
