@@ -167,7 +167,7 @@ public class T2baseconsctype extends AppCompatActivity {
             conn.setRequestMethod("GET");
             conn.connect();
             int responceCode = conn.getResponseCode();
-            if (responceCode == 200) {//结果获取成功
+            if (responceCode == HttpURLConnection.HTTP_OK) {//结果获取成功
                 InputStream is = conn.getInputStream();//得到流
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));//用于读流
                 StringBuilder stringBuilder = new StringBuilder();//字符串容器

@@ -161,7 +161,7 @@ public class T2basemoney extends AppCompatActivity {
             connection.setReadTimeout(50000);
             connection.setRequestMethod("GET");
             connection.connect();
-            if (connection.getResponseCode() == 200){//连接成功
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){//连接成功
                 //使用输入流接收
                 InputStream is = connection.getInputStream();
                 //使用字符缓冲流接收

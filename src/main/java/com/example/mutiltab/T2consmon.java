@@ -191,7 +191,7 @@ public class T2consmon extends AppCompatActivity {
 
     protected void onActivityResult(int reqcode, int rescode, Intent data)
     {
-        if (rescode == -1)	//-1是结果码可以用RESULT_OK来表示或者直接写数字
+        if (rescode == RESULT_OK)
         {
             String stmp = data.getExtras().getString("MNVAL");
             t2_fmoney = (TextView)findViewById(R.id.t2_csm_fmoney);
