@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The customer sales jobs of issue 6, each through its screens from where the program starts them: the customer tab's
+/** The customer sales jobs, each through its screens from where the program starts them: the customer tab's
  *  long-press menu, or this month's purchases (T1monthcons) for an order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class T2SalesJobsTest {
