@@ -1216,10 +1216,10 @@ public class T2basecons extends AppCompatActivity {
 
                 String dd = builder.toString();
 
-                RndID = dd.indexOf("]}",0);
+                int pos = dd.indexOf("]}",0);
 
-                if(RndID>0){
-                    d_str = dd.substring(1,RndID+1);
+                if(pos>0){
+                    d_str = dd.substring(1,pos+1);
 
                     d_str = d_str.substring(1,d_str.length()-1);
                 }
