@@ -59,12 +59,12 @@ public class T3ssAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         //赋值
-        ((TextView) viewHolder.ldid).setText(did);
-        ((TextView) viewHolder.ldid).setTextSize(13);
-        ((TextView)viewHolder.lhdbh).setText(hdbh);
-        ((TextView)viewHolder.lhdbh).setTextSize(13);
-        ((TextView)viewHolder.lms).setText(rms);
-        ((TextView)viewHolder.lms).setTextSize(13);
+        viewHolder.ldid.setText(did);
+        viewHolder.ldid.setTextSize(13);
+        viewHolder.lhdbh.setText(hdbh);
+        viewHolder.lhdbh.setTextSize(13);
+        viewHolder.lms.setText(rms);
+        viewHolder.lms.setTextSize(13);
         return convertView;
     }
 

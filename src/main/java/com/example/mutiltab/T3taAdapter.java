@@ -62,16 +62,16 @@ public class T3taAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		//赋值
-		((TextView) viewHolder.lname).setText(ldname);
-		((TextView) viewHolder.lname).setTextSize(13);
-		((TextView)viewHolder.ldate).setText(ldstart);
-		((TextView)viewHolder.ldate).setTextSize(13);
-		((TextView)viewHolder.lscore).setText(ldend);
-		((TextView)viewHolder.lscore).setTextSize(13);
-		((TextView)viewHolder.lsmod).setText(ldtp);
-		((TextView)viewHolder.lsmod).setTextSize(13);
-		((TextView)viewHolder.lhsta).setText(ldstat);
-		((TextView)viewHolder.lhsta).setTextSize(13);
+		viewHolder.lname.setText(ldname);
+		viewHolder.lname.setTextSize(13);
+		viewHolder.ldate.setText(ldstart);
+		viewHolder.ldate.setTextSize(13);
+		viewHolder.lscore.setText(ldend);
+		viewHolder.lscore.setTextSize(13);
+		viewHolder.lsmod.setText(ldtp);
+		viewHolder.lsmod.setTextSize(13);
+		viewHolder.lhsta.setText(ldstat);
+		viewHolder.lhsta.setTextSize(13);
 		return convertView;
 	}
 
