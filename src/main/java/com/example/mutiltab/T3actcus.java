@@ -135,15 +135,15 @@ public class T3actcus extends AppCompatActivity {
         t3_fresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String tt;
+                String hcl;
                 String hdbh= tmpApp.PGetHDBH();
                 //查处理状态
-                tt=Integer.toString(t3_cl.getSelectedItemPosition());
+                hcl=Integer.toString(t3_cl.getSelectedItemPosition());
                 //查意向分类
                 String hpg=Integer.toString(t3_pg.getSelectedItemPosition());
                 //查询并更新列表
                 msgnum="";
-                String tmp_u= WebGetActCusGet(hdbh,tt,hpg);
+                String tmp_u= WebGetActCusGet(hdbh,hcl,hpg);
                 if (tmp_u.equals("")) {
                     msgnum="0";
                     tmp_u=" $ $ $ $ $ $ ";
@@ -378,13 +378,13 @@ public class T3actcus extends AppCompatActivity {
                 while ((line = buffered.readLine()) != null) {
                     builder.append(line);//将获得值放到builder里
                 }
-                String mUrl = builder.toString();
+                String resp = builder.toString();
                 //获得更新结果
                 line="]}";
-                int aa;
-                aa=mUrl.indexOf(line,0);
-                if (aa>0){
-                    result=mUrl.substring(1,aa+1);
+                int pos;
+                pos=resp.indexOf(line,0);
+                if (pos>0){
+                    result=resp.substring(1,pos+1);
                     line=result.substring(1,result.length()-1);
                     result=line;
                 }
@@ -431,13 +431,13 @@ public class T3actcus extends AppCompatActivity {
                 while ((line = buffered.readLine()) != null) {
                     builder.append(line);//将获得值放到builder里
                 }
-                String mUrl = builder.toString();
+                String resp = builder.toString();
                 //获得更新结果
                 line="]}";
-                int aa;
-                aa=mUrl.indexOf(line,0);
-                if (aa>0){
-                    result=mUrl.substring(1,aa+1);
+                int pos;
+                pos=resp.indexOf(line,0);
+                if (pos>0){
+                    result=resp.substring(1,pos+1);
                     line=result.substring(1,result.length()-1);
                     result=line;
                 }
@@ -486,13 +486,13 @@ public class T3actcus extends AppCompatActivity {
                 while ((line = buffered.readLine()) != null) {
                     builder.append(line);//将获得值放到builder里
                 }
-                String mUrl = builder.toString();
+                String resp = builder.toString();
                 //获得更新结果
                 line="]}";
-                int aa;
-                aa=mUrl.indexOf(line,0);
-                if (aa>0){
-                    result=mUrl.substring(1,aa+1);
+                int pos;
+                pos=resp.indexOf(line,0);
+                if (pos>0){
+                    result=resp.substring(1,pos+1);
                     line=result.substring(1,result.length()-1);
                     result=line;
                 }
@@ -540,13 +540,13 @@ public class T3actcus extends AppCompatActivity {
                 while ((line = buffered.readLine()) != null) {
                     builder.append(line);//将获得值放到builder里
                 }
-                String mUrl = builder.toString();
+                String resp = builder.toString();
                 //获得更新结果
                 line="]}";
-                int aa;
-                aa=mUrl.indexOf(line,0);
-                if (aa>0){
-                    result=mUrl.substring(1,aa+1);
+                int pos;
+                pos=resp.indexOf(line,0);
+                if (pos>0){
+                    result=resp.substring(1,pos+1);
                     line=result.substring(1,result.length()-1);
                     result=line;
                 }
@@ -594,13 +594,13 @@ public class T3actcus extends AppCompatActivity {
                 while ((line = buffered.readLine()) != null) {
                     builder.append(line);//将获得值放到builder里
                 }
-                String mUrl = builder.toString();
+                String resp = builder.toString();
                 //获得更新结果
                 line="]}";
-                int aa;
-                aa=mUrl.indexOf(line,0);
-                if (aa>0){
-                    result=mUrl.substring(1,aa+1);
+                int pos;
+                pos=resp.indexOf(line,0);
+                if (pos>0){
+                    result=resp.substring(1,pos+1);
                     line=result.substring(1,result.length()-1);
                     result=line;
                 }
