@@ -60,9 +60,9 @@ public class T3actzpro extends AppCompatActivity {
 
 		tmpApp = (MyApp) getApplication();
 		String HDBH = tmpApp.PGetHDBH();
-		String kps = tmpApp.PGetHNAM();
+		String HNAM = tmpApp.PGetHNAM();
 		try {
-			String skdh=kps+"_"+HDBH;
+			String skdh=HNAM+"_"+HDBH;
 			t3_khbh = (TextView) findViewById(R.id.t3_az_khbh);
 			t3_khbh.setText(skdh);
 
@@ -219,7 +219,7 @@ public class T3actzpro extends AppCompatActivity {
 
         String DCODE = tmpApp.PGetDCODE();
         String YY_ID = tmpApp.PGetPcode();
-        String YY_CHK= tmpApp.PGetUrl();
+        String HOST= tmpApp.PGetUrl();
         String UCHK  = tmpApp.PGetSecond();
         String UTOK  = tmpApp.PGetDTOK();
         if (YY_ID.length() >9) {
@@ -229,7 +229,7 @@ public class T3actzpro extends AppCompatActivity {
         int RndID = new Random().nextInt(10000);
         String RndStr= Integer.toString(RndID);
 
-        String ServerIP="http://"+YY_CHK+"/mp/T3ActZpro.aspx";
+        String ServerIP="http://"+HOST+"/mp/T3ActZpro.aspx";
         urlpath = ServerIP+"?"+"DCODE="+DCODE+
                 "&UID="+YY_ID+"&UCHK="+UCHK+"&UTOK="+UTOK+
                 "&HDBH="+HDBH+"&RndID="+RndStr;
@@ -271,7 +271,7 @@ public class T3actzpro extends AppCompatActivity {
 
 		String DCODE = tmpApp.PGetDCODE();
 		String YY_ID = tmpApp.PGetPcode();
-		String YY_CHK= tmpApp.PGetUrl();
+		String HOST= tmpApp.PGetUrl();
 		String UCHK  = tmpApp.PGetSecond();
 		String UTOK  = tmpApp.PGetDTOK();
 		if (YY_ID.length() >9) {
@@ -281,7 +281,7 @@ public class T3actzpro extends AppCompatActivity {
 		int RndID = new Random().nextInt(10000);
 		String RndStr= Integer.toString(RndID);
 
-		String ServerIP="http://"+YY_CHK+"/mp/T3ActCusGet.aspx";
+		String ServerIP="http://"+HOST+"/mp/T3ActCusGet.aspx";
 		urlpath = ServerIP+"?"+"DCODE="+DCODE+
 				"&UID="+YY_ID+"&UCHK="+UCHK+"&UTOK="+UTOK+
 				"&HDBH="+HDBH+"&HCL="+HCL+
@@ -335,7 +335,7 @@ public class T3actzpro extends AppCompatActivity {
 
         String DCODE = tmpApp.PGetDCODE();
         String YY_ID = tmpApp.PGetPcode();
-        String YY_CHK= tmpApp.PGetUrl();
+        String HOST= tmpApp.PGetUrl();
         String UCHK  = tmpApp.PGetSecond();
         String UTOK  = tmpApp.PGetDTOK();
         if (YY_ID.length() >9) {
@@ -346,7 +346,7 @@ public class T3actzpro extends AppCompatActivity {
         String RndStr= Integer.toString(RndID);
         String enname=GetURLCode(ZPRO);
 
-        String ServerIP="http://"+YY_CHK+"/mp/T3ActSetZpro.aspx";
+        String ServerIP="http://"+HOST+"/mp/T3ActSetZpro.aspx";
         urlpath = ServerIP+"?"+"RndID="+RndStr+
                 "&DCODE="+DCODE+"&UID="+YY_ID+
                 "&UCHK="+UCHK+"&UTOK="+UTOK+
