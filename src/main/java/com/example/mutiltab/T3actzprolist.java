@@ -184,7 +184,7 @@ public class T3actzprolist extends AppCompatActivity {
         int rndint=(new Random()).nextInt(10000);  //随机数
         String strURL="http://"+url+"/mp/T3ActZpro.aspx?DCODE="+DCODE+"&UID="+pUID+"&UCHK="+second+
                 "&UTOK="+DTOK+"&HDBH="+hdbh+"&RndID="+Integer.toString(rndint);
-        String urlstr="";
+        String retstr="";
         try {
             URL url1 = new URL(strURL);
             HttpURLConnection conn=(HttpURLConnection) url1.openConnection();
@@ -205,15 +205,15 @@ public class T3actzprolist extends AppCompatActivity {
                 String strt = sb.toString();
                 int k = strt.indexOf("]}", 0);
                 if (k > 0) {
-                    urlstr = strt.substring(1, k + 1);
-                    urlstr = urlstr.substring(1, urlstr.length() - 1);
+                    retstr = strt.substring(1, k + 1);
+                    retstr = retstr.substring(1, retstr.length() - 1);
                 }
             }
         }catch (Exception e){
             Toast.makeText(this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
         }
 
-        return urlstr;
+        return retstr;
     }
 
     private String WebGetZproListGet(String hdbh,String zpro,String dsel){
@@ -227,7 +227,7 @@ public class T3actzprolist extends AppCompatActivity {
         int rndint=(new Random()).nextInt(10000);  //随机数
         String strURL="http://"+url+"/mp/T3ActZPListGet.aspx?DCODE="+DCODE+"&UID="+pUID+"&UCHK="+second+
                 "&UTOK="+DTOK+"&HDBH="+hdbh+"&ZPRO="+GetURLCode(zpro)+"&DSEL="+dsel+"&RndID="+Integer.toString(rndint);
-        String urlstr="";
+        String retstr="";
         // credentials (UCHK, UTOK) are kept out of the log
         Log.i(TAG,"T3ActZPListGet.aspx?HDBH="+hdbh+"&DSEL="+dsel);
         try {
@@ -251,15 +251,15 @@ public class T3actzprolist extends AppCompatActivity {
                 Log.i(TAG,strt);
                 int k = strt.indexOf("]}", 0);
                 if (k > 0) {
-                    urlstr = strt.substring(1, k + 1);
-                    urlstr = urlstr.substring(1, urlstr.length() - 1);
+                    retstr = strt.substring(1, k + 1);
+                    retstr = retstr.substring(1, retstr.length() - 1);
                 }
             }
         }catch (Exception e){
             Toast.makeText(this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
         }
 
-        return urlstr;
+        return retstr;
     }
 
     private String GetURLCode(String strs){
@@ -285,7 +285,7 @@ public class T3actzprolist extends AppCompatActivity {
 
         String strURL="http://"+url+"/mp/T3ActZproDel.aspx?RndID="+Integer.toString(rndint)+
                 "&DCODE="+DCODE+"&UID="+pUID+"&UCHK="+second+"&UTOK="+DTOK+"&HDBH="+hdbh+"&HLST="+sclstr;
-        String urlstr="";
+        String retstr="";
         try {
             URL url1 = new URL(strURL);
             HttpURLConnection conn=(HttpURLConnection) url1.openConnection();
@@ -306,14 +306,14 @@ public class T3actzprolist extends AppCompatActivity {
                 String strt = sb.toString();
                 int k = strt.indexOf("]}", 0);
                 if (k > 0) {
-                    urlstr = strt.substring(1, k + 1);
-                    urlstr = urlstr.substring(1, urlstr.length() - 1);
+                    retstr = strt.substring(1, k + 1);
+                    retstr = retstr.substring(1, retstr.length() - 1);
                 }
             }
         }catch (Exception e){
             Toast.makeText(this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
         }
 
-        return urlstr;
+        return retstr;
     }
 }

@@ -99,7 +99,7 @@ public class T3cuszprolist extends AppCompatActivity {
         int rndint=(new Random()).nextInt(10000);  //随机数
         String strURL="http://"+url+"/mp/T3CusZPListGet.aspx?DCODE="+DCODE+"&UID="+pUID+"&UCHK="+second+
                 "&UTOK="+DTOK+"&HDBH="+hdbh+"&KHBH="+khbh+"&DSEL="+dsel+"&RndID="+Integer.toString(rndint);
-        String urlstr="";
+        String retstr="";
         try {
             URL url1 = new URL(strURL);
             HttpURLConnection conn=(HttpURLConnection) url1.openConnection();
@@ -120,14 +120,14 @@ public class T3cuszprolist extends AppCompatActivity {
                 String strt = sb.toString();
                 int k = strt.indexOf("]}", 0);
                 if (k > 0) {
-                    urlstr = strt.substring(1, k + 1);
-                    urlstr = urlstr.substring(1, urlstr.length() - 1);
+                    retstr = strt.substring(1, k + 1);
+                    retstr = retstr.substring(1, retstr.length() - 1);
                 }
             }
         }catch (Exception e){
             Toast.makeText(this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
         }
 
-        return urlstr;
+        return retstr;
     }
 }
