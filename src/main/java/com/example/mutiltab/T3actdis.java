@@ -32,7 +32,7 @@ public class T3actdis extends AppCompatActivity {
         window.setStatusBarColor(getResources().getColor(R.color.col_btitle));
 
         tmpApp = (MyApp)getApplication();
-        String strt=tmpApp.PGetDCODE();
+        String dcode=tmpApp.PGetDCODE();
         String pcode=tmpApp.PGetPcode();
         String url=tmpApp.PGetUrl();
         String second=tmpApp.PGetSecond();
@@ -45,7 +45,7 @@ public class T3actdis extends AppCompatActivity {
         this.t3_khbh = (TextView)this.findViewById(R.id.t3_ad_khbh);
         this.t3_khbh.setText(hdbh);
 
-        String strurl="http://"+url+"/mp/T3ActDis.aspx?DCODE="+strt+"&UID="+pUID+
+        String strurl="http://"+url+"/mp/T3ActDis.aspx?DCODE="+dcode+"&UID="+pUID+
                 "&UCHK="+second+"&UTOK="+strtok+"&HDBH="+hdbh+"&RndID="+Integer.toString(rndint);
         init(strurl);
 

@@ -29,7 +29,7 @@ public class T3qrcode extends AppCompatActivity {
         window.setStatusBarColor(getResources().getColor(R.color.col_btitle));
 
         tmpApp = (MyApp)getApplication();
-        String strt=tmpApp.PGetDCODE();
+        String dcode=tmpApp.PGetDCODE();
         String pcode=tmpApp.PGetPcode();
         String url=tmpApp.PGetUrl();
         String second=tmpApp.PGetSecond();
@@ -39,11 +39,10 @@ public class T3qrcode extends AppCompatActivity {
         int rndint=(new Random()).nextInt(10000);
 
         String hdbh=tmpApp.PGetHDBH();
-        String strurl="http://"+url+"/mp/T3ActQrcode.aspx?DCODE="+strt+"&UID="+pUID+
+        String strurl="http://"+url+"/mp/T3ActQrcode.aspx?DCODE="+dcode+"&UID="+pUID+
                 "&UCHK="+second+"&UTOK="+strtok+"&HDBH="+hdbh+"&RndID="+Integer.toString(rndint);
 
-        String loadurl=strurl;
-        init(loadurl);
+        init(strurl);
 
         this.t3_back = (ImageButton)this.findViewById(R.id.t3_qc_back);
         this.t3_back.setOnClickListener(new View.OnClickListener() {
