@@ -69,17 +69,16 @@ public class T3scansetedt extends AppCompatActivity {
                 //类似onClick事件
                 public void onClick(View arg0) {
                     //////////////得到所选活动//////////
-                    String did_tmp = t3_hdbh.getSelectedItem().toString();
+                    String shdbh = t3_hdbh.getSelectedItem().toString();
                     ///////////////排除"无值的情况"
-                    if(did_tmp.equals("无")){
+                    if(shdbh.equals("无")){
                         Toast.makeText(T3scansetedt.this,"请选择活动",Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String[] temps = did_tmp.split("_");
-                    did_tmp = temps[1];
+                    shdbh = shdbh.split("_")[1];
                     //调用Webaction将数据保存后台
                     String did_aid = tmpApp.PGetAID();
-                    String backStr = WebSetScanHd(did_aid,did_tmp);
+                    String backStr = WebSetScanHd(did_aid,shdbh);
                     if(backStr.equals("2")) {
                         Toast.makeText(T3scansetedt.this, "保存成功", Toast.LENGTH_LONG).show();
                         finish();
