@@ -57,8 +57,7 @@ public class T6totalscanlist extends AppCompatActivity {
 
         try {
             {
-                String[] textl = "今天,昨天,本周,上周,本月,上月".split(",");
-                s_date = textl;
+                s_date = "今天,昨天,本周,上周,本月,上月".split(",");
                 t3_date = findViewById(R.id.t3_sl_date);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.font_spinner, s_date);
                 t3_date.setAdapter(adapter);
@@ -66,8 +65,7 @@ public class T6totalscanlist extends AppCompatActivity {
 
             {
                 String sp_x = WebGetType();
-                String[] textl = ("全部,"+sp_x).split(",");
-                s_time = textl;
+                s_time = ("全部,"+sp_x).split(",");
                 t3_time = findViewById(R.id.t3_sl_time);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.font_spinner, s_time);
                 t3_time.setAdapter(adapter);
@@ -75,8 +73,7 @@ public class T6totalscanlist extends AppCompatActivity {
 
             {
                 String sp_x = WebGetDevid(); //移动设备
-                String[] textl = ("全部,"+sp_x).split(",");
-                s_devid = textl;
+                s_devid = ("全部,"+sp_x).split(",");
                 t3_devid = findViewById(R.id.t3_sl_devid);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.font_spinner, s_devid);
                 t3_devid.setAdapter(adapter);
@@ -84,8 +81,7 @@ public class T6totalscanlist extends AppCompatActivity {
 
             {
                 String sp_x = WebGetAction();   //活动编号
-                String[] textl = ("全部,"+sp_x).split(",");
-                s_hdbh = textl;
+                s_hdbh = ("全部,"+sp_x).split(",");
                 t3_hdbh = findViewById(R.id.t3_sl_hdbh);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.font_spinner, s_hdbh);
                 t3_hdbh.setAdapter(adapter);
@@ -95,8 +91,7 @@ public class T6totalscanlist extends AppCompatActivity {
                 String uCon = "0";
                 String uSel = "0";
                 String sp_x = WebGetDep(uCon,uSel);   //所属分公司
-                String[] textl = ("全部,"+sp_x).split(",");
-                s_depart = textl;
+                s_depart = ("全部,"+sp_x).split(",");
                 t3_depart = findViewById(R.id.t3_sl_depart);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.font_spinner, s_depart);
                 t3_depart.setAdapter(adapter);
@@ -125,12 +120,12 @@ public class T6totalscanlist extends AppCompatActivity {
         }
         cuslv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 if(msgnum.equals("0")){
                     return true;
                 }
-                final String rowsid = list[arg2];
+                final String rowsid = list[position];
                 tmpApp.PSetAID(rowsid);
 
                 cuslv.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
@@ -180,11 +175,11 @@ public class T6totalscanlist extends AppCompatActivity {
                     Devid = tmpDevid.split("_")[1];
                 }
 
-                String trnhd = s_hdbh[t3_hdbh.getSelectedItemPosition()];
-                if(trnhd.equals("全部")){
+                String tmpHdbh = s_hdbh[t3_hdbh.getSelectedItemPosition()];
+                if(tmpHdbh.equals("全部")){
                     hdBh = "";
                 }else{
-                    hdBh = trnhd.split("_")[1];
+                    hdBh = tmpHdbh.split("_")[1];
                 }
                 tmpDevid = t3_depart.getSelectedItem().toString();
                 if(tmpDevid.equals("全部")){
@@ -676,11 +671,11 @@ public class T6totalscanlist extends AppCompatActivity {
                     Devid = tmpDevid.split("_")[1];
                 }
 
-                String trnhd = s_hdbh[t3_hdbh.getSelectedItemPosition()];
-                if(trnhd.equals("全部")){
+                String tmpHdbh = s_hdbh[t3_hdbh.getSelectedItemPosition()];
+                if(tmpHdbh.equals("全部")){
                     hdBh = "";
                 }else{
-                    hdBh = trnhd.split("_")[1];
+                    hdBh = tmpHdbh.split("_")[1];
                 }
                 tmpDevid = t3_depart.getSelectedItem().toString();
                 if(tmpDevid.equals("全部")){
