@@ -109,14 +109,14 @@ public class T6totalscanlistedt extends AppCompatActivity {
         String stmp="";
         String sdcode= tmpApp.PGetDCODE();
         String stuid= tmpApp.PGetPcode();
-        String bw= tmpApp.PGetUrl();
+        String surl= tmpApp.PGetUrl();
         //站点加密参数
         String sck = tmpApp.PGetSecond();
         String utok = tmpApp.PGetDTOK();
         if (stuid.length()>9){
             stuid=stuid.substring(8);
         }
-        String smurl="http://"+bw+"/mp/T3ScanHD.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&RndID="+Integer.toString(new Random().nextInt(10000));
+        String smurl="http://"+surl+"/mp/T3ScanHD.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&RndID="+Integer.toString(new Random().nextInt(10000));
         try {
             //新建URL类的对象
             URL url = new URL(smurl);
@@ -160,18 +160,18 @@ public class T6totalscanlistedt extends AppCompatActivity {
         return stmp;
     }
 
-    private String WebSetHd(String sourse,String shdbh){
+    private String WebSetHd(String shlst,String shdbh){
         String stmp="";
         String sdcode= tmpApp.PGetDCODE();
         String stuid= tmpApp.PGetPcode();
-        String bw= tmpApp.PGetUrl();
+        String surl= tmpApp.PGetUrl();
         //站点加密参数
         String sck = tmpApp.PGetSecond();
         String utok = tmpApp.PGetDTOK();
         if (stuid.length()>9){
             stuid=stuid.substring(8);
         }
-        String smurl="http://"+bw+"/mp/T3scanlistudp.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&HLST="+sourse+"&HDBH="+shdbh+"&RndID="+Integer.toString(new Random().nextInt(10000));
+        String smurl="http://"+surl+"/mp/T3scanlistudp.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&HLST="+shlst+"&HDBH="+shdbh+"&RndID="+Integer.toString(new Random().nextInt(10000));
         try {
             //新建URL类的对象
             URL url = new URL(smurl);

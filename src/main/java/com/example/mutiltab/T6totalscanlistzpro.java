@@ -109,14 +109,14 @@ public class T6totalscanlistzpro extends AppCompatActivity {
         String stmp="";
         String sdcode= tmpApp.PGetDCODE();
         String stuid= tmpApp.PGetPcode();
-        String bw= tmpApp.PGetUrl();
+        String surl= tmpApp.PGetUrl();
         //站点加密参数
         String sck = tmpApp.PGetSecond();
         String utok = tmpApp.PGetDTOK();
         if (stuid.length()>9){
             stuid=stuid.substring(8);
         }
-        String smurl="http://"+bw+"/mp/T3ScanZpro.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&HLST="+sitem+"&RndID="+Integer.toString(new Random().nextInt(10000));
+        String smurl="http://"+surl+"/mp/T3ScanZpro.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&HLST="+sitem+"&RndID="+Integer.toString(new Random().nextInt(10000));
         try {
             //新建URL类的对象
             URL url = new URL(smurl);
@@ -160,18 +160,18 @@ public class T6totalscanlistzpro extends AppCompatActivity {
         return stmp;
     }
 
-    private String WebSetZpro(String shlst,String sstr){
+    private String WebSetZpro(String shlst,String szpro){
         String stmp="";
         String sdcode= tmpApp.PGetDCODE();
         String stuid= tmpApp.PGetPcode();
-        String bw= tmpApp.PGetUrl();
+        String surl= tmpApp.PGetUrl();
         //站点加密参数
         String sck = tmpApp.PGetSecond();
         String utok = tmpApp.PGetDTOK();
         if (stuid.length()>9){
             stuid=stuid.substring(8);
         }
-        String smurl="http://"+bw+"/mp/T3scanlistzpro.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&HLST="+shlst+"&ZPRO="+GetURLCode(sstr)+"&RndID="+Integer.toString(new Random().nextInt(10000));
+        String smurl="http://"+surl+"/mp/T3scanlistzpro.aspx?DCODE="+sdcode+"&UID="+stuid+"&UCHK="+sck+"&UTOK="+utok+"&HLST="+shlst+"&ZPRO="+GetURLCode(szpro)+"&RndID="+Integer.toString(new Random().nextInt(10000));
         try {
             //新建URL类的对象
             URL url = new URL(smurl);
