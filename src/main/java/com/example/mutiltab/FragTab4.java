@@ -261,7 +261,7 @@ public class FragTab4 extends Fragment {
 
     }
     
-    private String WebGetList(String s1,String s2) {
+    private String WebGetList(String sj_date,String sj_hsta) {
         String dcode,uid,uuid ;
         String uchk,utok;
         String retcus="";
@@ -278,7 +278,7 @@ public class FragTab4 extends Fragment {
         utok=tmpApp.PGetDTOK();
 
         String Url = tmpApp.PGetUrl();
-        String path = "http://"+Url+"/mp/T3List.aspx?DCODE="+dcode+"&UID="+uuid+"&UCHK="+uchk+"&UTOK="+utok+"&UION="+s1+"&UITW="+s2+"&RndID="+Integer.toString(new Random().nextInt(10000)) ;
+        String path = "http://"+Url+"/mp/T3List.aspx?DCODE="+dcode+"&UID="+uuid+"&UCHK="+uchk+"&UTOK="+utok+"&UION="+sj_date+"&UITW="+sj_hsta+"&RndID="+Integer.toString(new Random().nextInt(10000)) ;
 
         HttpURLConnection conn;
         try {  
