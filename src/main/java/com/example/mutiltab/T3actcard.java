@@ -72,8 +72,8 @@ public class T3actcard extends AppCompatActivity {
                 String tmps = slist;
                 String[] cusarr = tmps.split(",");
                 // 空列表时显示的占位行比cusarr多
-                String curname = position < cusarr.length ? cusarr[position] : "";
-                tmpApp.PSetSEL(curname);
+                String curcard = position < cusarr.length ? cusarr[position] : "";
+                tmpApp.PSetSEL(curcard);
                 cuslv.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                     @Override
                     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -270,12 +270,12 @@ public class T3actcard extends AppCompatActivity {
         switch (id){
             //这边就是点击某个item的时候会调用的方法，在这里就是删除
             case 0:
-                String curname = tmpApp.PGetSEL();
+                String curcard = tmpApp.PGetSEL();
                 if (!slist.equals("")) {
                     String[] cusarr = slist.split(",");
                     slist = "";
                     for (int i = 0; i < cusarr.length; i++) {
-                        if (!curname.equals(cusarr[i])) {
+                        if (!curcard.equals(cusarr[i])) {
                             if(slist.equals(""))
                                 slist = cusarr[i];
                             else
