@@ -15,9 +15,9 @@ public class T3azlAdapter extends BaseAdapter {
     private Context context;
     private static HashMap<Integer,Boolean> isSelected;
 
-    public T3azlAdapter(Context x,String[] l,boolean bsel){
-        context=x;
-        list=l;
+    public T3azlAdapter(Context context,String[] list,boolean bsel){
+        this.context=context;
+        this.list=list;
         isSelected=new HashMap<Integer,Boolean>();
         initDate(bsel);
     }

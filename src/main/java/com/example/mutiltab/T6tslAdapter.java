@@ -15,16 +15,16 @@ public class T6tslAdapter extends BaseAdapter {
 	private Context context;
 	private static HashMap<Integer, Boolean> isSelected;
 
-	public T6tslAdapter(Context context, String[] list,boolean ss) {
+	public T6tslAdapter(Context context, String[] list,boolean isAllSelect) {
 		this.context = context;
 		this.list = list;
 		isSelected = new HashMap<Integer, Boolean>();
-		this.initDate(ss);
+		this.initDate(isAllSelect);
 	}
 
-	private void initDate(boolean ss) {
+	private void initDate(boolean isAllSelect) {
 		for (int i = 0; i < list.length; i++) {
-			getIsSelected().put(i, ss);
+			getIsSelected().put(i, isAllSelect);
 		}
 	}
 	@Override
