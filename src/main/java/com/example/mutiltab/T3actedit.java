@@ -172,12 +172,12 @@ public class T3actedit extends AppCompatActivity {
     } // end WebActSet
 
     private String GetUID() {
-        String ID_ = tmpApp.PGetPcode();
-        return ID_.length()>9 ? ID_.substring(8): ID_;
+        String pcode = tmpApp.PGetPcode();
+        return pcode.length()>9 ? pcode.substring(8): pcode;
     }
 
     private String WebGet(String mypath) {
-        String RResult = "";
+        String retstr = "";
         String url = "http://" + tmpApp.PGetUrl() + mypath;
         try {
             URL realUrl = new URL(url);
@@ -205,20 +205,20 @@ public class T3actedit extends AppCompatActivity {
                 int i=result.indexOf("]}",0);
                 if (i >0){
                     result = result.substring(1,i+1);
-                    RResult = result.substring(1,result.length()-1);
+                    retstr = result.substring(1,result.length()-1);
                 }
             }
         } catch(Exception e){
             Toast.makeText(T3actedit.this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
         }
-        return RResult;
+        return retstr;
     } // end WebGet
 
     //---------日期处理
-    private void setDate(int id, String dat_) {
+    private void setDate(int id, String sdate) {
         Calendar ca = Calendar.getInstance();
         try {
-            if (!dat_.equals("")) ca.setTime(new SimpleDateFormat("yyyy-M-d").parse(dat_));
+            if (!sdate.equals("")) ca.setTime(new SimpleDateFormat("yyyy-M-d").parse(sdate));
         } catch (Exception e) {
             e.printStackTrace();
         }
