@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.sql.PreparedStatement;
 import java.time.LocalDate;
 
-/** The rules the events jobs rest on: permission gates, refusals of incomplete input, computed filters. */
+/** The rules the events screens rest on: permission gates, refusals of incomplete input, computed filters. */
 @RunWith(RobolectricTestRunner.class)
 public class T3RulesTest extends T3BaseTest {
     private static void hasOnly(Menu m, int... ids) {
