@@ -235,9 +235,8 @@ public class T6totalact extends AppCompatActivity {
 		}
 		String t3 = t2 + huid + "&UCHK=";
 		String t4 = t3 + hfrlen + "&UTOK=" + hftoken;
-		String t51 = t4;
 
-		String url = "http://" + hurl + "/mp/T6ActGet.aspx?DCODE=" + t51 + "&RndID=" + Integer.toString(rdm) ;
+		String url = "http://" + hurl + "/mp/T6ActGet.aspx?DCODE=" + t4 + "&RndID=" + Integer.toString(rdm) ;
 
 		HttpURLConnection conn = null;
 		StringBuilder content = new StringBuilder ();
