@@ -112,7 +112,7 @@ public class T6totalact extends AppCompatActivity {
 				String hcode = tmpApp.PGetDCODE();
 				String huid = tmpApp.PGetPcode();
 				String hurl = tmpApp.PGetUrl();
-				String hfrlen = tmpApp.PGetSecond();
+				String hsecond = tmpApp.PGetSecond();
 				String hftoken = tmpApp.PGetDTOK();
 
 				Random ran = new Random();
@@ -124,7 +124,7 @@ public class T6totalact extends AppCompatActivity {
 					huid = huid.substring(8);
 				}
 				String t3 = t2 + huid + "&UCHK=" ;
-				String t4 = t3 + hfrlen + "&UTOK=" + hftoken;
+				String t4 = t3 + hsecond + "&UTOK=" + hftoken;
 				String t5 = t4 + "&UDAT=" + rec +  "&UDEP=" + sel + "&UHDBH=" + sel_hdbh;
 				String t51 = t5 + "&RndID=";
 
@@ -155,7 +155,7 @@ public class T6totalact extends AppCompatActivity {
 		String hcode = tmpApp.PGetDCODE();
 		String huid = tmpApp.PGetPcode();
 		String hurl = tmpApp.PGetUrl();
-		String hfrlen = tmpApp.PGetSecond();
+		String hsecond = tmpApp.PGetSecond();
 		String hftoken = tmpApp.PGetDTOK();
 
 		Random ran = new Random();
@@ -167,7 +167,7 @@ public class T6totalact extends AppCompatActivity {
 			huid = huid.substring(8);
 		}
 		String t3 = t2 + huid + "&UCHK=" ;
-		String t4 = t3 + hfrlen + "&UTOK=" + hftoken;
+		String t4 = t3 + hsecond + "&UTOK=" + hftoken;
 		String t5 = t4 + "&UCON=" + scon +  "&USEL=" + usel;
 		String t51 = t5 + "&RndID=";
 
@@ -222,7 +222,7 @@ public class T6totalact extends AppCompatActivity {
 		String hcode = tmpApp.PGetDCODE();
 		String huid = tmpApp.PGetPcode();
 		String hurl = tmpApp.PGetUrl();
-		String hfrlen = tmpApp.PGetSecond();
+		String hsecond = tmpApp.PGetSecond();
 		String hftoken = tmpApp.PGetDTOK();
 
 		Random ran = new Random();
@@ -234,7 +234,7 @@ public class T6totalact extends AppCompatActivity {
 			huid = huid.substring(8);
 		}
 		String t3 = t2 + huid + "&UCHK=";
-		String t4 = t3 + hfrlen + "&UTOK=" + hftoken;
+		String t4 = t3 + hsecond + "&UTOK=" + hftoken;
 
 		String url = "http://" + hurl + "/mp/T6ActGet.aspx?DCODE=" + t4 + "&RndID=" + Integer.toString(rdm) ;
 

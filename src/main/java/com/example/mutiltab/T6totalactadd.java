@@ -90,7 +90,7 @@ public class T6totalactadd extends AppCompatActivity {
 				String hcode = tmpApp.PGetDCODE();
 				String huid = tmpApp.PGetPcode();
 				String hurl = tmpApp.PGetUrl();
-				String hfrlen = tmpApp.PGetSecond();
+				String hsecond = tmpApp.PGetSecond();
 				String hftoken = tmpApp.PGetDTOK();
 
 				Random ran = new Random();
@@ -102,7 +102,7 @@ public class T6totalactadd extends AppCompatActivity {
 					huid = huid.substring(8);
 				}
 				String t3 = t2 + huid + "&UCHK=" ;
-				String t4 = t3 + hfrlen + "&UTOK=" + hftoken;
+				String t4 = t3 + hsecond + "&UTOK=" + hftoken;
 				String t5 = t4 + "&UDAT=" + rec +  "&UDEP=" + sel;
 				String t51 = t5 + "&RndID=";
 
@@ -133,7 +133,7 @@ public class T6totalactadd extends AppCompatActivity {
 		String hcode = tmpApp.PGetDCODE();
 		String huid = tmpApp.PGetPcode();
 		String hurl = tmpApp.PGetUrl();
-		String hfrlen = tmpApp.PGetSecond();
+		String hsecond = tmpApp.PGetSecond();
 		String hftoken = tmpApp.PGetDTOK();
 
 		Random ran = new Random();
@@ -145,7 +145,7 @@ public class T6totalactadd extends AppCompatActivity {
 			huid = huid.substring(8);
 		}
 		String t3 = t2 + huid + "&UCHK=" ;
-		String t4 = t3 + hfrlen + "&UTOK=" + hftoken;
+		String t4 = t3 + hsecond + "&UTOK=" + hftoken;
 		String t5 = t4 + "&UCON=" + scon +  "&USEL=" + usel;
 		String t51 = t5 + "&RndID=";
 
