@@ -11,7 +11,7 @@ import org.junit.Before;
 import java.time.LocalDate;
 
 /** The statistics tab's tests: a department 二店 of their own (02) with its staff, customers, sales and records,
- *  so that the figures don't move with the other parts' seed; the reports opened through FragTab5's buttons. */
+ *  so that the figures don't move with the data of seed.sql; the reports opened through FragTab5's buttons. */
 abstract class T6Base {
     static final LocalDate TODAY = LocalDate.now();
     Mymain main;
