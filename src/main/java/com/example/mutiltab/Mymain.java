@@ -270,7 +270,7 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
     		+ "&UTOK="+ DTOK
     		+ "&HDBH="+ HDBH;
         
-        String valueToJSONObject = "";
+        String retstr = "";
     	 
 	 	try {
 			URL url = new URL(HttpURL);
@@ -289,11 +289,11 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
 				while((str=br.readLine())!=null){
 				    sb.append(str);
 				}
-				valueToJSONObject=sb.toString(); 
-				int hh = valueToJSONObject.indexOf("]}", 0) ;  //未查找到字符-1，否则返回位置
+				retstr=sb.toString(); 
+				int hh = retstr.indexOf("]}", 0) ;  //未查找到字符-1，否则返回位置
 				if (hh>0) {
-			    	 String Msg2 = valueToJSONObject.substring(1,hh+1);
-			    	 valueToJSONObject = Msg2.substring(1, Msg2.length()-1);
+			    	 String Msg2 = retstr.substring(1,hh+1);
+			    	 retstr = Msg2.substring(1, Msg2.length()-1);
 	 		    } else {
 					return "";
 				}
@@ -302,7 +302,7 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
 		    Toast.makeText(this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
 		    return "";
 		}   
-	    return valueToJSONObject;
+	    return retstr;
     }	
     
    @Override
@@ -454,7 +454,7 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
         		+ "&UCHK="+ SCODE
         		+ "&UTOK="+ DTOK
         		+ "&RndID="+Integer.toString(new Random().nextInt(10000));
-         String valueToJSONObject = "";
+         String retstr = "";
   	 
 	 	try {
 			URL url = new URL(HttpURL);
@@ -473,11 +473,11 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
 				while((str=br.readLine())!=null){
 				    sb.append(str);
 				}
-				valueToJSONObject=sb.toString(); 
-				int hh = valueToJSONObject.indexOf("]}", 0) ;  //未查找到字符-1，否则返回位置
+				retstr=sb.toString(); 
+				int hh = retstr.indexOf("]}", 0) ;  //未查找到字符-1，否则返回位置
 				if (hh>0) {
-			    	 String Msg2 = valueToJSONObject.substring(1,hh+1);
-			    	 valueToJSONObject = Msg2.substring(1, Msg2.length()-1);
+			    	 String Msg2 = retstr.substring(1,hh+1);
+			    	 retstr = Msg2.substring(1, Msg2.length()-1);
 	 		    } else {
 					return "";
 				}
@@ -486,7 +486,7 @@ public class Mymain extends AppCompatActivity implements View.OnClickListener {
 		    Toast.makeText(this,"网络故障，请检查后继续",Toast.LENGTH_LONG).show();
 		    return "";
 		}   
-	    return valueToJSONObject;
+	    return retstr;
 
     }	
 }
