@@ -19,10 +19,10 @@ public class T3acAdapter extends BaseAdapter {
         this.context=context;
         this.list=list;
         isSelected = new HashMap<Integer,Boolean>();
-        initDate(isAllSelect);
+        initData(isAllSelect);
     }
     // 初始化isSelected的数据
-    private void initDate(boolean isAllSelect){
+    private void initData(boolean isAllSelect){
         for (int i=0; i<list.length;i++) {
             getIsSelected().put(i,isAllSelect);
         }

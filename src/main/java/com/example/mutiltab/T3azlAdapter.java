@@ -19,10 +19,10 @@ public class T3azlAdapter extends BaseAdapter {
         this.context=context;
         this.list=list;
         isSelected=new HashMap<Integer,Boolean>();
-        initDate(bsel);
+        initData(bsel);
     }
 
-    private void initDate(boolean bsel){
+    private void initData(boolean bsel){
         for(int i=0;i<list.length;i++){
             this.getIsSelected().put(i,bsel);
         }

@@ -19,10 +19,10 @@ public class T6tslAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		isSelected = new HashMap<Integer, Boolean>();
-		this.initDate(isAllSelect);
+		this.initData(isAllSelect);
 	}
 
-	private void initDate(boolean isAllSelect) {
+	private void initData(boolean isAllSelect) {
 		for (int i = 0; i < list.length; i++) {
 			getIsSelected().put(i, isAllSelect);
 		}
